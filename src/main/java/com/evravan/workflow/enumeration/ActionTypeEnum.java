@@ -1,0 +1,12 @@
+package com.evravan.workflow.enumeration;
+
+/**
+ * Renaming or reordering constants changes their name() and ordinal() values.
+ */
+public enum ActionTypeEnum {
+
+	EMAIL,
+	PUSH,
+	USER,
+	INVOKE;
+}
