@@ -92,7 +92,7 @@ public class ConditionParser {
 		variableVO.setValue("Delta");
 		variableMap.put(variableVO.getVariableName(), variableVO);
 
-		con = "&apos;Y&apos;!=&apos;Y&apos;";
+		con = "'Y'!='Y'";
 		
 		System.out.println(conditionParser.parseCondition(con, variableMap));
 	}
