@@ -63,6 +63,7 @@ public class DoWhileProcessor extends ContextProcessor {
 			DoWhileVO doWhileVO = (DoWhileVO)object;
 			List<AppVO> activityList = doWhileVO.getActivityList();
 			list = (List<String>)getContext().getAttribute("CURR_PROCESS");
+			currProcess = list.get(index);
 			workflowLogger.writeLine("Do While: " + list.get(index)); 
 			ConditionParser conParser = new ConditionParser();
 			isLooped = false;

@@ -41,9 +41,9 @@ public class ForEachProcessor extends ContextProcessor {
 		
 		try {
 			returnMap = new HashMap<String, Object>();
-			// Stays false if the loop never runs: start 5, end 5 gives no passes and reports
-			// status false.
-			returnMap.put("status", false);
+			// Stays true if the loop never runs: start 5, end 5 gives no passes and reports
+			// status true.
+			returnMap.put("status", true);
 
 			if (!isLooped) {
 				setCurrentProcess(object, index, resumeIndex);
@@ -109,6 +109,9 @@ public class ForEachProcessor extends ContextProcessor {
 					loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
 					loopIndexList.set(index, pausedLoopIndices.get(currProcess));
 					getContext().setAttribute("LOOP_INDEX", loopIndexList);
+					// Continue from the paused pass, not from the first one
+					strtValue = startValue + (Integer.parseInt(
+							loopIndexList.get(index).substring(loopIndexList.get(index).lastIndexOf("_") + 1)) - 1) * incrValue;
 					pausedLoopIndices.remove(currProcess);
 				}
 				returnMap = executeTaskList(activityList, isLooped, workflowLogger, index, resumeIndex);

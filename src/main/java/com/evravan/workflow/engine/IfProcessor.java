@@ -31,8 +31,8 @@ public class IfProcessor extends ContextProcessor {
 		try {
 			returnMap = new HashMap<String, Object>();
 			// These defaults are returned when no condition matches and there is no else branch,
-			// so the status is false.
-			returnMap.put("status", false);
+			// so the status is true.
+			returnMap.put("status", true);
 			returnMap.put("isPaused", false);
 
 			if (!isLooped) {

@@ -102,7 +102,11 @@ public class WorkflowEngine implements WorkflowEngineContract {
 			} else if (contextObject != null) {
 				context = (WorkflowContext) contextObject;
 			} else {
-				context = new WorkflowContext();
+				String pfmObjectName = new Workflow().fetch(workflowId, orgId).getPfmObjectName();
+				context = contextGeneration(pfmObjectName, null, workflowId, callerExecutionId, callerObjectType,
+						userProfileVO.getUserId(), orgId, null);
+				context.setAttribute("OBJECT_NAME", pfmObjectName);
+				returnMap.put("executionId", context.getAttribute("EXEC_ID"));
 			}
 
 			workflowExecutionId = inputParamMap.containsKey("workflowExecutionId")
@@ -129,10 +133,10 @@ public class WorkflowEngine implements WorkflowEngineContract {
 
 					Entry<String, Object> inputParam = iterator.next();
 					if (processVO.getVariableMap()
-							.containsKey("@" + inputParam.getKey())) {
+							.containsKey("@" + inputParam.getKey().replace("@", ""))) {
 
 						variableVO = processVO.getVariableMap()
-								.get("@" + inputParam.getKey());
+								.get("@" + inputParam.getKey().replace("@", ""));
 
 						if (inputParam.getValue() instanceof ParameterVO) {
 							parameterVO = (ParameterVO) inputParam.getValue();
@@ -1478,6 +1482,7 @@ public class WorkflowEngine implements WorkflowEngineContract {
 			processVO = this.getProcessObject(workflowId, orgId);
 
 			variableMap = (Map<String, VariableVO>) context.getAttribute("VARIABLES");
+			context.setAttribute("OBJECT_NAME", new Workflow().fetch(workflowId, orgId).getPfmObjectName());
 
 			variableVO = variableMap.get("@workflowExecutionId");
 			variableVO.setValue(executionId);

@@ -5,6 +5,7 @@ import com.evravan.core.contract.Executable;
 import com.evravan.core.vo.JobExecutionStatusVO;
 import com.evravan.core.vo.ParameterVO;
 import com.evravan.core.vo.UserProfileVO;
+import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.contract.WorkflowEngineContract;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.entity.WorkflowExecutionEO;
@@ -21,8 +22,8 @@ import org.hibernate.Session;
 
 /**
  * Executable adapter over WorkflowEngine. The fields are filled by initialize and read by the
- * other methods, so initialize must run first. Only the int overload sets executableId, which
- * every engine call here reads.
+ * other methods, so initialize must run first. Both overloads set executableId, which every
+ * engine call here reads; the name overload looks it up by name (and sprint, when given).
  */
 public class WorkflowEngineExecutor
   implements Executable
@@ -53,6 +54,8 @@ public class WorkflowEngineExecutor
   {
     this.userId = userId;
     this.executableName = executableName;
+    this.executableId = (sprintName == null ? new Workflow().fetch(executableName, orgId)
+      : new Workflow().fetch(executableName, orgId, sprintName)).getWorkflowId();
     this.callerExecutionId = callerExecutionId;
     this.callerObjectType = callerObjectType;
     this.orgId = orgId;
@@ -74,8 +77,8 @@ public class WorkflowEngineExecutor
       workflowExecutionContract = new WorkflowEngine();
       processInputParamMap = new HashMap<>();
       // The caller's map keys are ignored. Entries are re-keyed by getParameterName, which keeps
-      // any '@', so the engine sees the original variable names. A repeated name keeps the last
-      // entry.
+      // any '@'; the engine drops it before looking the variable up. A repeated name keeps the
+      // last entry.
       for (ParameterVO parameterVO : inputParameterMap.values()) {
         processInputParamMap.put(parameterVO.getParameterName(), parameterVO);
       }
@@ -268,7 +271,6 @@ public class WorkflowEngineExecutor
       userProfileVO.setOrgId(orgId);
       returnMap = workflowExecutionContract.startProcess(this.executableId, processInputParamMap, true, this.callerExecutionId, this.callerObjectType, userProfileVO);
       
-      this.executableId = (Integer)returnMap.get("executionId");
       for (Map.Entry<String, Object> returnMapEntry : returnMap.entrySet())
       {
         key = returnMapEntry.getKey();

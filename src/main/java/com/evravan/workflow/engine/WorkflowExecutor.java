@@ -283,10 +283,10 @@ public class WorkflowExecutor extends ContextProcessor {
 						break;
 					}
 
-					// Inactive activities continue before the counter increment below, so counter
-					// numbers only the active activities.
+					// Inactive activities are counted too, as the sequence numbers count them.
 					if (!((SequenceVO) object).isActive()) {
 						workflowLogger.writeLine("Activity " + ((SequenceVO) object).getName() + " is inactive");
+						counter++;
 						continue;
 					} else {
 						if (objectSequence != null) {

@@ -106,14 +106,13 @@ public class WorkflowThread extends PlatformThread {
 			// a set object sequence means a previously started run is resumed
 			if(objectSequence==null) {
 			returnMap= executor.executeWorkFlow();	
-			// "status" must map to a non-null Boolean. Otherwise the cast throws, and the previous
-			// status is kept.
-			this.executionStatus = (boolean)returnMap.get("status");	
+			// A missing map or status counts as false.
+			this.executionStatus = returnMap != null && Boolean.TRUE.equals(returnMap.get("status"));	
 			}
 			else
 			{
 				returnMap= executor.resumeWorkFlow();
-				this.executionStatus = (boolean)returnMap.get("status");	
+				this.executionStatus = returnMap != null && Boolean.TRUE.equals(returnMap.get("status"));	
 			}
 			System.out.println("Run Completed");
 			workflowLogger.writeDeepLog("WorkFlowThread----Logger----End");
