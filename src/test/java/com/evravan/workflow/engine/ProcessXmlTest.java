@@ -22,7 +22,7 @@ import com.evravan.workflow.vo.VariableVO;
 
 public class ProcessXmlTest {
 
-	static VariableVO variable(String name, Object value) {
+	public static VariableVO variable(String name, Object value) {
 		VariableVO variableVO = new VariableVO();
 		variableVO.setVariableName(name);
 		variableVO.setValue(value);
@@ -31,7 +31,7 @@ public class ProcessXmlTest {
 		return variableVO;
 	}
 
-	static AssignVO assign(String name, String from, String to) {
+	public static AssignVO assign(String name, String from, String to) {
 		AssignVO assignVO = new AssignVO();
 		assignVO.setName(name);
 		assignVO.setActive(true);

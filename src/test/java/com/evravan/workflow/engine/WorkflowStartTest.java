@@ -3,6 +3,7 @@ package com.evravan.workflow.engine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,8 @@ import com.evravan.core.vo.UserProfileVO;
 import com.evravan.workflow.business.WorkFlowContextUtil;
 import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
-import com.evravan.workflow.entity.ActivityExecutionEO;
+import com.evravan.workflow.contract.ContextContract;
+import com.evravan.workflow.vo.ETLProcessVO;
 import com.evravan.workflow.vo.ProcessVO;
 import com.evravan.workflow.vo.VariableVO;
 import com.evravan.workflow.vo.WorkflowVO;
@@ -53,21 +55,53 @@ class WorkflowStartTest {
 	}
 
 	@Test
-	void syncStartRunsToTheEnd() throws Exception {
+	void syncStartRunsToTheEndAndWritesItsLog() throws Exception {
 		int workflowId = save(ProcessXmlTest.sampleProcess("start"));
-		HashMap<String, Object> inputs = new HashMap<String, Object>();
-		inputs.put("result", "given");
+		HashMap<String, Object> inputs = new HashMap<String, Object>(Map.of("@result", "given"));
 
 		Map<String, Object> returnMap = new WorkflowEngine().startProcess(workflowId, inputs, true, 0, "", ADMIN);
 
 		int executionId = (Integer) returnMap.get("executionId");
 		assertEquals(true, returnMap.get("executionStatus"));
 		assertEquals("COMPLETED", status(executionId));
+		assertEquals("7", variables(executionId).get("@count").getValue());
 		assertEquals("big", variables(executionId).get("@result").getValue());
-		for (ActivityExecutionEO eo : new WorkflowExecutionDAO().fetch(executionId, 1).getActivityExecutionSet()) {
-			System.out.println(eo.getActivityName() + " " + eo.getActivityType() + " " + eo.getCurrentProcess() + " " + eo.getStatus() + " " + eo.getLoopIndex());
-		}
-		System.out.println(new WorkflowEngine().getLog(executionId, ADMIN));
+		assertTrue(new File("node/logs/INTF_PROCESS_FLOWS/1/Execution/" + executionId + ".log").isFile());
 		assertTrue(new WorkflowEngine().getLog(executionId, ADMIN).contains("Run Completed"));
+	}
+
+	@Test
+	void asyncStartAnswersItsExecutionAndCompletes() throws Exception {
+		int workflowId = save(ProcessXmlTest.sampleProcess("async"));
+
+		Map<String, Object> returnMap = new WorkflowEngine().startProcess(workflowId, new HashMap<String, Object>(),
+				false, 0, "", ADMIN);
+
+		assertEquals("COMPLETED", awaitEnd((Integer) returnMap.get("executionId")));
+	}
+
+	@Test
+	void etlStepPassesThrough() throws Exception {
+		ProcessVO processVO = ProcessXmlTest.sampleProcess("etl");
+		ETLProcessVO etlProcessVO = new ETLProcessVO();
+		etlProcessVO.setActive(true);
+		processVO.getActivityList().add(0, etlProcessVO);
+		ContextContract context = new WorkflowEngine().contextGeneration("WF_WORKFLOWS", null, 0, 0, "", 1, 1, null);
+		context.setAttribute("OBJECT_NAME", "WF_WORKFLOWS");
+		context.setAttribute("VARIABLES", processVO.getVariableMap());
+		WorkflowThread workflowThread = new WorkflowThread(context, processVO);
+
+		workflowThread.doRun();
+
+		assertTrue(workflowThread.isExecutionStatus());
+		assertEquals("big", processVO.getVariableMap().get("@result").getValue());
+	}
+
+	/** Polls the execution's status for up to ten seconds until it leaves START. */
+	static String awaitEnd(int executionId) throws Exception {
+		for (int i = 0; i < 100 && "START".equals(status(executionId)); i++) {
+			Thread.sleep(100);
+		}
+		return status(executionId);
 	}
 }
