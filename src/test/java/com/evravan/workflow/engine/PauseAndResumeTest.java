@@ -1,0 +1,105 @@
+package com.evravan.workflow.engine;
+
+import static com.evravan.workflow.engine.ControlFlowTest.process;
+import static com.evravan.workflow.engine.ProcessXmlTest.assign;
+import static com.evravan.workflow.engine.WorkflowStartTest.ADMIN;
+import static com.evravan.workflow.engine.WorkflowStartTest.save;
+import static com.evravan.workflow.engine.WorkflowStartTest.status;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.evravan.workflow.dao.WorkflowExecutionDAO;
+import com.evravan.workflow.entity.ActivityExecutionEO;
+import com.evravan.workflow.vo.AssignVO;
+import com.evravan.workflow.vo.DoWhileVO;
+import com.evravan.workflow.vo.ForEachVO;
+import com.evravan.workflow.vo.ProcessVO;
+import com.evravan.workflow.vo.ReceiveVO;
+
+/** Runs that pause at a receive step and are resumed. */
+class PauseAndResumeTest {
+
+	/** A receive step of a type that calls nobody: it only pauses the run. */
+	static ReceiveVO receive(String webServiceType) {
+		ReceiveVO receiveVO = new ReceiveVO();
+		receiveVO.setName("wait");
+		receiveVO.setActive(true);
+		receiveVO.setWebServiceType(webServiceType);
+		receiveVO.setInputMap(new LinkedHashMap<String, String>());
+		receiveVO.setOutputMap(new LinkedHashMap<String, String>());
+		return receiveVO;
+	}
+
+	/** Starts the saved process, resumes it while it pauses, and answers how often it paused. */
+	static int pausesUntilCompleted(ProcessVO processVO, int executionId[]) throws Exception {
+		int workflowId = save(processVO);
+		WorkflowEngine engine = new WorkflowEngine();
+		executionId[0] = (Integer) engine.startProcess(workflowId, new HashMap<String, Object>(), true, 0, "", ADMIN)
+				.get("executionId");
+		int pauses = 0;
+		while ("PAUSED".equals(status(executionId[0])) && pauses++ < 5) {
+			engine.resumeProcess(workflowId, executionId[0], new HashMap<String, Object>(), true, 0, ADMIN);
+		}
+		assertEquals("COMPLETED", status(executionId[0]));
+		for (ActivityExecutionEO eo : new WorkflowExecutionDAO().fetch(executionId[0], 1).getActivityExecutionSet()) {
+			assertEquals("COMPLETED", eo.getStatus(), eo.getLoopIndex());
+		}
+		return pauses;
+	}
+
+	@Test
+	void doWhilePausedInItsFirstPassResumes() throws Exception {
+		DoWhileVO doWhileVO = new DoWhileVO();
+		doWhileVO.setName("once");
+		doWhileVO.setActive(true);
+		doWhileVO.setCondition("@state; == 'again'");
+		doWhileVO.getActivityList().add(receive("NONE"));
+		doWhileVO.getActivityList().add(assign("mark", "ran", "@trace"));
+
+		assertEquals(1, pausesUntilCompleted(process(doWhileVO), new int[1]));
+	}
+
+	@Test
+	void resumedForEachDoesNotRepeatItsEarlierPasses() throws Exception {
+		ForEachVO forEachVO = new ForEachVO();
+		forEachVO.setName("each");
+		forEachVO.setActive(true);
+		forEachVO.setStartValue("@zero");
+		forEachVO.setEndValue("@three");
+		forEachVO.setIncrValue("@one");
+		forEachVO.getActivityList().add(receive("NONE"));
+		forEachVO.getActivityList().add(assign("mark", "ran", "@trace"));
+
+		assertEquals(3, pausesUntilCompleted(process(forEachVO), new int[1]));
+	}
+
+	@Test
+	void stepAfterAnInactiveOneIsResumed() throws Exception {
+		AssignVO inactive = assign("skipped", "skipped", "@trace");
+		inactive.setActive(false);
+		int[] executionId = new int[1];
+
+		pausesUntilCompleted(process(inactive, receive("NONE"), assign("after", "after", "@trace")), executionId);
+
+		assertEquals("after", WorkflowStartTest.variables(executionId[0]).get("@trace").getValue());
+	}
+
+	@Test
+	void runWhoseLastStepAnswersNoStatusEndsItsThread() throws Exception {
+		ReceiveVO failing = receive("REST");
+		failing.setSessionIdRequired(true);
+
+		Map<String, Object> returnMap = new WorkflowEngine().startProcess(save(process(failing)),
+				new HashMap<String, Object>(), true, 0, "", ADMIN);
+
+		assertFalse((Boolean) returnMap.get("executionStatus"));
+		assertTrue(new WorkflowEngine().getLog((Integer) returnMap.get("executionId"), ADMIN).contains("Run Completed"));
+	}
+}
