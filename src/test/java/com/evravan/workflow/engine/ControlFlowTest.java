@@ -192,4 +192,22 @@ class ControlFlowTest {
 
 		assertEquals("before", value(executionId, "@trace"));
 	}
+
+	@Test
+	void falseIfWithoutElseAndForEachWithoutPassLetTheRunGoOn() throws Exception {
+		IfVO ifVO = new IfVO();
+		ifVO.setName("never");
+		ifVO.setActive(true);
+		ifVO.setCondition("@state; == 'stop'");
+		ForEachVO forEachVO = new ForEachVO();
+		forEachVO.setName("none");
+		forEachVO.setActive(true);
+		forEachVO.setStartValue("@three");
+		forEachVO.setEndValue("@three");
+		forEachVO.setIncrValue("@one");
+		ProcessVO processVO = process(ifVO, forEachVO, assign("last", "after", "@trace"));
+
+		assertTrue(WorkflowStartTest.runDirect(processVO).isExecutionStatus());
+		assertEquals("after", processVO.getVariableMap().get("@trace").getValue());
+	}
 }

@@ -80,20 +80,24 @@ class WorkflowStartTest {
 		assertEquals("COMPLETED", awaitEnd((Integer) returnMap.get("executionId")));
 	}
 
+	/** Runs a process built in code, as no loading is needed, on a context the engine generates. */
+	static WorkflowThread runDirect(ProcessVO processVO) throws Exception {
+		ContextContract context = new WorkflowEngine().contextGeneration("WF_WORKFLOWS", null, 0, 0, "", 1, 1, null);
+		context.setAttribute("OBJECT_NAME", "WF_WORKFLOWS");
+		context.setAttribute("VARIABLES", processVO.getVariableMap());
+		WorkflowThread workflowThread = new WorkflowThread(context, processVO);
+		workflowThread.doRun();
+		return workflowThread;
+	}
+
 	@Test
 	void etlStepPassesThrough() throws Exception {
 		ProcessVO processVO = ProcessXmlTest.sampleProcess("etl");
 		ETLProcessVO etlProcessVO = new ETLProcessVO();
 		etlProcessVO.setActive(true);
 		processVO.getActivityList().add(0, etlProcessVO);
-		ContextContract context = new WorkflowEngine().contextGeneration("WF_WORKFLOWS", null, 0, 0, "", 1, 1, null);
-		context.setAttribute("OBJECT_NAME", "WF_WORKFLOWS");
-		context.setAttribute("VARIABLES", processVO.getVariableMap());
-		WorkflowThread workflowThread = new WorkflowThread(context, processVO);
 
-		workflowThread.doRun();
-
-		assertTrue(workflowThread.isExecutionStatus());
+		assertTrue(runDirect(processVO).isExecutionStatus());
 		assertEquals("big", processVO.getVariableMap().get("@result").getValue());
 	}
 
