@@ -190,7 +190,7 @@ public class WorkflowAPIGenerator {
 				errorList.add("activity name should not empty");
 			}if(activityVO.getType() == null || activityVO.getType().equals("")) {
 				errorList.add("activity type should not empty");
-			}else if(activityVO.getType().equals(ActivityTypeEnum.NOTIFICATION)) {
+			}else if(activityVO.getType().equals(ActivityTypeEnum.NOTIFICATION.toString())) {
 				// The action is dereferenced without a null check, so a notification, approval or
 				// confirm activity must carry an action. A missing action raises an exception that
 				// is caught and printed below.
@@ -216,7 +216,7 @@ public class WorkflowAPIGenerator {
 				}else {
 					errorList.add("action type should not empty");
 				}
-		      }else if(activityVO.getType().equals(ActivityTypeEnum.APPROVAL)) {
+		      }else if(activityVO.getType().equals(ActivityTypeEnum.APPROVAL.toString())) {
 			    actionVO = activityVO.getAction();
 			    if(actionVO.getType() != null) {
 				// Splitting on "\\," gives the same result as splitting on ",".
@@ -236,7 +236,7 @@ public class WorkflowAPIGenerator {
 			}else {
 				errorList.add("action type should not empty");
 			}
-		     }else if(activityVO.getType().equals(ActivityTypeEnum.CONFIRM)) {
+		     }else if(activityVO.getType().equals(ActivityTypeEnum.CONFIRM.toString())) {
 			    actionVO = activityVO.getAction();
 			    if(actionVO.getType() != null) {
 				List<String> actionType = Arrays.asList(activityVO.getAction().getType().split("\\,"));
@@ -255,14 +255,16 @@ public class WorkflowAPIGenerator {
 			}else {
 				errorList.add("action type should not empty");
 			}
-		      }else if(activityVO.getType().equals(ActivityTypeEnum.SUBPROCESS)) {
+		      }else if(activityVO.getType().equals(ActivityTypeEnum.SUBPROCESS.toString())
+		    		  || activityVO.getType().equals(ActivityTypeEnum.DATAFLOW.toString())) {
+			    // A data flow runs through its sub-process, as the generator saves it.
 			    subProcessVO = activityVO.getSubProcessVO();
 			    if(subProcessVO.getProcessName() == null || subProcessVO.getProcessName().equals("")) {
 					errorList.add("subProcess name should not empty");
 				}
 		      }else {
-		    	// Types not handled above go to invokeAction, which checks only the method, Spring
-		    	// integration and dataflow types.
+		    	// Types not handled above go to invokeAction, which checks only the method and Spring
+		    	// integration types.
 		    	invokeAction(activityVO);
 		      }
 			// This check also reports messages added by email, push, user and invokeAction during
@@ -327,7 +329,7 @@ public class WorkflowAPIGenerator {
 		try {
 			if(userNotifyVO == null) {
 				throw new Exception("Null userNotification vo");				
-			}if(userNotifyVO.getUserList() == null || userNotifyVO.getUserList().size() == 0) {
+			}if(userNotifyVO.getToList() == null || userNotifyVO.getToList().size() == 0) {
 				errorList.add("atleast have one user list");
 			}
 		}catch(Exception e) {
@@ -342,34 +344,27 @@ public class WorkflowAPIGenerator {
 		ActionVO actionVO = null;
 		
 		try {
-		   // These three types all require a non-empty action object and at least one method
+		   // These two types both require a non-empty action object and at least one method
 		   // parameter. The other types add no messages.
-		   if(activityVO.getType().equals(ActivityTypeEnum.METHOD_INVOKE)) {
+		   if(activityVO.getType().equals(ActivityTypeEnum.METHOD_INVOKE.toString())) {
 			actionVO = activityVO.getAction();
 			if(actionVO.getObject() == null || actionVO.getObject().equals("")) {
 				errorList.add("Action object should not empty");
 			}if(actionVO.getMethodParamMap() == null || actionVO.getMethodParamMap().size() == 0) {
 			    errorList.add("Method Parameter should not empty");
 			}
-		   }else if(activityVO.getType().equals(ActivityTypeEnum.SPRING_INTEGRATION)) {
+		   }else if(activityVO.getType().equals(ActivityTypeEnum.SPRING_INTEGRATION.toString())) {
 			actionVO = activityVO.getAction();
 			if(actionVO.getObject() == null || actionVO.getObject().equals("")) {
 				errorList.add("Action object should not empty");
 			}if(actionVO.getMethodParamMap() == null || actionVO.getMethodParamMap().size() == 0) {
 				errorList.add("Method Parameter should not empty");
 			}
-		   }else if(activityVO.getType().equals(ActivityTypeEnum.DATAFLOW)) {
-			actionVO = activityVO.getAction();
-			if(actionVO.getObject() == null || actionVO.getObject().equals("")) {
-				errorList.add("Action object should not empty");
-			}if(actionVO.getMethodParamMap() == null || actionVO.getMethodParamMap().size() == 0) {
-				errorList.add("Method Parameter should not empty");
-			}
-		   }else if(activityVO.getType().equals(ActivityTypeEnum.INTEGRATION)) {
+		   }else if(activityVO.getType().equals(ActivityTypeEnum.INTEGRATION.toString())) {
 			// Logic need to write
-		   }else if(activityVO.getType().equals(ActivityTypeEnum.MESSAGE)) {
+		   }else if(activityVO.getType().equals(ActivityTypeEnum.MESSAGE.toString())) {
 			// logic need to write
-		   }else if(activityVO.getType().equals(ActivityTypeEnum.SERVICE)) {
+		   }else if(activityVO.getType().equals(ActivityTypeEnum.SERVICE.toString())) {
 			// logic need to write
 		   }
 		}catch(Exception e) {
@@ -377,56 +372,53 @@ public class WorkflowAPIGenerator {
 		}
 	}
 	
-	// Check for approval object is null or it should have atleast
-	// one activity/task in his list otherwise adding exception 
-	// into error list
+	// Check for approval object is null or it should have its
+	// activity/task otherwise adding exception into error list
 	
 	public ApprovalVO approvalActivity(ApprovalVO approvalVO) {
-		ActivityVO activityVO = null;
 		try {
 			if(approvalVO == null) {
 				throw new Exception("Null approval vo");
 			}
-			// Each child goes through activity, which reports and clears only that child's
-			// messages.
-			if(approvalVO.getActivityList() != null && approvalVO.getActivityList().size()!=0) {
-				for(Object activityObj : approvalVO.getActivityList()) {
-				  activityVO = (ActivityVO)activityObj;
-				  // activity clears the shared buffer after each child, so nothing is thrown for
-				  // the approval itself here.
-				  activity(activityVO);
-				}
+			// The approval's task is its activityVO: the generator saves that one and the engine
+			// runs it. activity reports and clears that task's own messages.
+			if(approvalVO.getActivityVO() != null) {
+				activity(approvalVO.getActivityVO());
 			}else {
 				errorList.add("Approval activity list should have atleast one task/activity");
 			}
+			if(errorList.size()>0) {
+				throw new Exception(errorList.toString());
+			}
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			errorList.clear();
 		}
 		return approvalVO;
 	}
 	
-	// Check for User Confirmation object is null or it should have atleast
-	// one activity/task in his list otherwise adding exception 
-	// into error list
+	// Check for User Confirmation object is null or it should have its
+	// activity/task otherwise adding exception into error list
 	
 	public UserConfirmationVO userConfirmationActivity(UserConfirmationVO userConfirmationVO) {
-		ActivityVO activityVO = null;
 		try {
 			if(userConfirmationVO == null) {
 				throw new Exception("Null approval vo");
+			}
+			// The task is validated the same way as in approvalActivity.
+			if(userConfirmationVO.getActivityVO() != null) {
+				activity(userConfirmationVO.getActivityVO());
 			}else {
-				if(userConfirmationVO.getActivityList() != null && userConfirmationVO.getActivityList().size()!=0) {
-					// Children are validated the same way as in approvalActivity.
-					for(Object activityObj : userConfirmationVO.getActivityList()) {
-						activityVO = (ActivityVO)activityObj;
-						activity(activityVO);
-					}
-				}else {
-					errorList.add("Approval activity list should have atleast one task/activity");
-				}
+				errorList.add("Approval activity list should have atleast one task/activity");
+			}
+			if(errorList.size()>0) {
+				throw new Exception(errorList.toString());
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			errorList.clear();
 		}
 		return userConfirmationVO;
 	}
@@ -455,17 +447,13 @@ public class WorkflowAPIGenerator {
 							new ConditionParser().parseCondition(elseIfVO.getCondition(), processVO.getVariableMap());
 					}
 					}
-					// getElseVO is not null-checked, so an if construct must always carry an else
-					// part. Without one, the exception is caught and printed like any other
-					// validation failure.
-					if(ifVO.getElseVO().getActivityList() == null || ifVO.getElseVO().getActivityList().size() == 0) {
+					// The else part is optional; when present it needs its own activities.
+					if(ifVO.getElseVO() != null && (ifVO.getElseVO().getActivityList() == null || ifVO.getElseVO().getActivityList().size() == 0)) {
 						errorList.add("Else activity list should have atleast one task/activity");
 					}
 				// condition validation
 				new ConditionParser().parseCondition(ifVO.getCondition(), processVO.getVariableMap());	
 				
-				// This method does not clear the shared buffer, so its messages stay in place for
-				// whichever validator checks the buffer next.
 				if(errorList != null && errorList.size()>0) {
 					throw new Exception(errorList.toString());
 				} 
@@ -473,6 +461,10 @@ public class WorkflowAPIGenerator {
 		}catch(Exception e) {
 			System.out.println("exception");
 			e.printStackTrace();
+		}finally {
+			// Cleared like the other validators, so these messages are not reported again by the
+			// next one.
+			errorList.clear();
 		}
 		return ifVO;
 	}

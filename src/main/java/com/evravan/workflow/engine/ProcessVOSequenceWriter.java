@@ -5,7 +5,6 @@ import com.evravan.workflow.vo.ActivityVO;
 import com.evravan.workflow.vo.ApprovalVO;
 import com.evravan.workflow.vo.AssignVO;
 import com.evravan.workflow.vo.DoWhileVO;
-import com.evravan.workflow.vo.ETLProcessVO;
 import com.evravan.workflow.vo.ElseIfVO;
 import com.evravan.workflow.vo.ExitVO;
 import com.evravan.workflow.vo.ForEachVO;
@@ -15,6 +14,7 @@ import com.evravan.workflow.vo.NotificationVO;
 import com.evravan.workflow.vo.ParallelizeVO;
 import com.evravan.workflow.vo.ReceiveVO;
 import com.evravan.workflow.vo.SeriesVO;
+import com.evravan.workflow.vo.SequenceVO;
 import com.evravan.workflow.vo.UserConfirmationVO;
 import com.evravan.workflow.vo.WhileVO;
 
@@ -99,8 +99,8 @@ public class ProcessVOSequenceWriter {
 					((JsonProcessorVO) obj).setSeqId(String.format("%02d", seqId));
 				}
 				else {
-					// ETLProcessVO
-					((ETLProcessVO) obj).setSeqId(String.format("%02d", seqId));
+					// ETLProcessVO and any other node
+					((SequenceVO) obj).setSeqId(String.format("%02d", seqId));
 				}
 
 				seqId++;
@@ -172,10 +172,13 @@ public class ProcessVOSequenceWriter {
 							}
 							seriesId++;
 						}
+						// Each parallelize numbers its series from 1, as ParallelizeProcessor resumes them.
+						seriesId = 1;
 					}
 				} 
 				else {
-					((ETLProcessVO) obj).setSeqId(String.valueOf(seqId));
+					// ETLProcessVO, JsonProcessorVO and any other node
+					((SequenceVO) obj).setSeqId(String.valueOf(seqId));
 				}
 				seqId++;
 			}

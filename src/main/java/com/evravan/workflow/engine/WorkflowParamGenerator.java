@@ -1,6 +1,7 @@
 package com.evravan.workflow.engine;
 
 import com.evravan.appplatform.vo.AppVO;
+import com.evravan.workflow.enumeration.ActivityTypeEnum;
 import com.evravan.workflow.vo.ActivityVO;
 import com.evravan.workflow.vo.IfVO;
 import com.evravan.workflow.vo.ProcessVO;
@@ -31,11 +32,13 @@ public class WorkflowParamGenerator {
     }
 
     /**
-     * processVO must be set first. Results accumulate across calls and keep insertion order;
-     * fileName is not read.
+     * Reads the process set with setProcessVO or, when none is set, the saved workflow named
+     * fileName (organisation 1). Results accumulate across calls and keep insertion order.
      */
     public Map<String, Object> getDataFlows(String fileName) throws Exception {
-        setProcessVO(processVO);
+        if (processVO == null) {
+            setProcessVO(new WorkflowEngine().getProcessObject(fileName, 1));
+        }
         List<AppVO> activityList = processVO.getActivityList();
         for (Object object : activityList) {
 
@@ -59,7 +62,7 @@ public class WorkflowParamGenerator {
     public void getActivityProcess(Object object) {
         ActivityVO activityVO = (ActivityVO) object;
         // getType must not be null.
-        if (activityVO.getType().equals("subprocess")) {
+        if (activityVO.getType().equals(ActivityTypeEnum.SUBPROCESS.toString())) {
             SubProcessVO subProcessVO = activityVO.getSubProcessVO();
             if (subProcessVO.getInputParamMap() != null && subProcessVO.getInputParamMap().size() > 0) {
                 inputParamMap = new HashMap<>();
@@ -86,8 +89,9 @@ public class WorkflowParamGenerator {
 
     }
 
+    /** Prints the pairs of the saved workflow named by the first argument (default Link_Process). */
     public static void main(String[] args) throws Exception {
         WorkflowParamGenerator workflowParamGenerator = new WorkflowParamGenerator();
-        workflowParamGenerator.getDataFlows("Link_Process");
+        workflowParamGenerator.getDataFlows(args.length > 0 ? args[0] : "Link_Process");
     }
 }

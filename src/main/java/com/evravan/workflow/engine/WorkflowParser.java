@@ -100,8 +100,9 @@ public final class WorkflowParser extends DefaultHandler {
 	private final Stack<Object> elseIfStack = new Stack<Object>();
 	private final Stack<Object> elseStack = new Stack<Object>();
 	private final Stack<VariableVO> variableStack = new Stack<VariableVO>();
-	private boolean forEachFlag=false;
-	private boolean doWhileFlag=false;
+	private final Stack<ForEachVO> forEachStack = new Stack<ForEachVO>();
+	private final Stack<DoWhileVO> doWhileStack = new Stack<DoWhileVO>();
+	private final Stack<ExitVO> exitStack = new Stack<ExitVO>();
 
 	private boolean approvalFlag = false;
 	private boolean notificationFlag = false;
@@ -109,7 +110,6 @@ public final class WorkflowParser extends DefaultHandler {
 	private boolean email = false;
 	private boolean push = false;
 	private boolean user = false;
-	private boolean exitFlag = false;
 	private DataTypeConversion dataTypeConversion;
 	private final Stack<String> whileElement = new Stack<String>();
 	private final Stack<Object> whileStack = new Stack<Object>();
@@ -270,6 +270,8 @@ public final class WorkflowParser extends DefaultHandler {
 			ifElseElement.push(qName);
 			ifStack.push(ifVO);
 			elseIfStack.push(elseIfList);
+			// An if without an else keeps this null; an else replaces it.
+			elseStack.push(null);
 
 		}
 		if(qName.equals("elseif"))
@@ -298,15 +300,13 @@ public final class WorkflowParser extends DefaultHandler {
 
 			currentElement.push(qName);
 			ifElseElement.push(qName);
-			// elseStack is pushed only here, but the end of every if pops it. Each if therefore
-			// expects exactly one else child, or the pop throws EmptyStackException.
-			elseStack.push(elseVO);
+			// Replaces the null its if pushed, so the end of the if finds this else.
+			elseStack.set(elseStack.size() - 1, elseVO);
 
 		}
-		// A single field and flag hold the open forEach, not a stack. The end of any forEach
-		// clears the flag.
+		// forEach, doWhile and exit are stacked like while, so each one keeps its own children.
 		if(qName.equals("forEach"))
-		{	forEachFlag = true;
+		{
 		forEachVO = new ForEachVO();
 		forEachVO.setWorkflowId(att.getValue("workflowId"));
 		forEachVO.setSeqId(att.getValue("seqId"));
@@ -316,6 +316,8 @@ public final class WorkflowParser extends DefaultHandler {
 		forEachVO.setStartValue(att.getValue("startValue"));
 		forEachVO.setEndValue(att.getValue("endValue"));
 		forEachVO.setIncrValue(att.getValue("incrValue"));
+		currentElement.push(qName);
+		forEachStack.push(forEachVO);
 		}
 		if(qName.equals("while"))
 		{
@@ -333,10 +335,8 @@ public final class WorkflowParser extends DefaultHandler {
 			whileElement.push(qName);
 			whileStack.push(whileVO);
 		}
-		// Like forEach, doWhile uses one field and one flag.
 		if(qName.equals("doWhile"))
 		{
-			doWhileFlag = true;
 			doWhileVO = new DoWhileVO();
 			doWhileVO.setWorkflowId(att.getValue("workflowId"));
 			doWhileVO.setSeqId(att.getValue("seqId"));
@@ -344,6 +344,8 @@ public final class WorkflowParser extends DefaultHandler {
 			doWhileVO.setCondition(att.getValue("condition"));
 			doWhileVO.setDescription(att.getValue("description"));
 			doWhileVO.setActive(Boolean.parseBoolean(att.getValue("active")));
+			currentElement.push(qName);
+			doWhileStack.push(doWhileVO);
 		}
 		if(qName.equals("activity"))
 		{
@@ -395,6 +397,8 @@ public final class WorkflowParser extends DefaultHandler {
 			pushNotificationVO.setObject(att.getValue("object"));
 			// push reuses copyList, so copy elements inside push go to the push VO when push ends.
 			copyList = new LinkedList<CopyVO>();
+			// Its recipients are the toid elements inside it, not those of an earlier channel.
+			toList = new LinkedList<String>();
 		}
 		if(qName.equals("user"))
 		{
@@ -516,13 +520,14 @@ public final class WorkflowParser extends DefaultHandler {
 		}
 		if(qName.equals("exit"))
 		{
-			exitFlag = true;
 			exitVO = new ExitVO();
 			exitVO.setWorkflowId(att.getValue("workflowId"));
 			exitVO.setSeqId(att.getValue("seqId"));
 			exitVO.setName(att.getValue("name"));
 			exitVO.setDescription(att.getValue("description"));
 			exitVO.setActive(Boolean.parseBoolean(att.getValue("active")));
+			currentElement.push(qName);
+			exitStack.push(exitVO);
 		}
 		if(qName.equals("series"))
 		{
@@ -530,6 +535,8 @@ public final class WorkflowParser extends DefaultHandler {
 			seriesVO.setWorkflowId(att.getValue("workflowId"));
 			seriesVO.setSeqId(att.getValue("seqId"));
 			seriesVO.setName(att.getValue("name"));
+			seriesVO.setDescription(att.getValue("description"));
+			seriesVO.setActive(Boolean.parseBoolean(att.getValue("active")));
 			seriesVO.setReferenceId(att.getValue("referenceId"));
 			seriesVO.setReferenceType(att.getValue("referenceType"));
 
@@ -804,8 +811,8 @@ public final class WorkflowParser extends DefaultHandler {
 		}
 		if(qName.equals("exit"))
 		{
-			exitFlag = false;
-			addToActivityList(exitVO);
+			currentElement.pop();
+			addToActivityList(exitStack.pop());
 		}
 		if(qName.equals("userConfirmation"))
 		{
@@ -838,8 +845,8 @@ public final class WorkflowParser extends DefaultHandler {
 		}
 		if(qName.equals("forEach"))
 		{
-			forEachFlag=false;
-			addToActivityList(forEachVO);
+			currentElement.pop();
+			addToActivityList(forEachStack.pop());
 		}
 		if(qName.equals("while"))
 		{
@@ -851,8 +858,8 @@ public final class WorkflowParser extends DefaultHandler {
 		}
 		if(qName.equals("doWhile"))
 		{
-			doWhileFlag=false;
-			addToActivityList(doWhileVO);
+			currentElement.pop();
+			addToActivityList(doWhileStack.pop());
 		}
 		if(qName.equals("etlprocess"))
 		{
@@ -946,17 +953,17 @@ public final class WorkflowParser extends DefaultHandler {
 			IfVO ifVO =  (IfVO)ifStack.peek();
 			ifVO.getActivityList().add(object);
 		}
-		else if(forEachFlag)//adding within forEach block...
-			forEachVO.getActivityList().add(object);
+		else if(currentElement().equals("forEach"))
+			forEachStack.peek().getActivityList().add(object);
 		else if (currentElement().equals("while"))
 		{
 			WhileVO whileVO = (WhileVO)whileStack.peek();
 			whileVO.getActivityList().add(object);
 		}
-		else if(doWhileFlag)//adding within dowhile block...
-			doWhileVO.getActivityList().add(object);
-		else if(exitFlag)//adding within exit block...
-			exitVO.getActivityList().add(object);
+		else if(currentElement().equals("doWhile"))
+			doWhileStack.peek().getActivityList().add(object);
+		else if(currentElement().equals("exit"))
+			exitStack.peek().getActivityList().add(object);
 		else
 			processVO.getActivityList().add(object);
 	}

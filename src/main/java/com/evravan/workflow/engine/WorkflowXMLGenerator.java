@@ -25,6 +25,7 @@ import com.evravan.workflow.vo.WhileVO;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -46,11 +47,13 @@ public class WorkflowXMLGenerator {
 	private StringBuffer buffer;
 
 	/**
-	 * A null value stays null, and string concatenation then writes the four letters null into the
-	 * output.
+	 * A null value is written as empty text. Line breaks and tabs are written as character
+	 * references, because a parser turns them into spaces inside an attribute value.
 	 */
 	private static String xmlEscape(Object value) {
-		return value == null ? null : StringEscapeUtils.escapeXml(value.toString());
+		return value == null ? ""
+				: StringEscapeUtils.escapeXml(value.toString()).replace("\r", "&#13;").replace("\n", "&#10;")
+						.replace("\t", "&#9;");
 	}
 
 	private static String cdataText(Object value) {
@@ -58,7 +61,7 @@ public class WorkflowXMLGenerator {
 		// result is "a]]]]><![CDATA[>b", which a parser reads as two sections holding "a]]" and
 		// ">b", giving back "a]]>b". Callers must write "<![CDATA[" before this value and "]]>"
 		// after it.
-		return value == null ? null : value.toString().replace("]]>", "]]]]><![CDATA[>");
+		return value == null ? "" : value.toString().replace("]]>", "]]]]><![CDATA[>");
 	}
 
 	public String generateWorkflowProcessXml(ProcessVO processVO, String fileName) {
@@ -71,7 +74,7 @@ public class WorkflowXMLGenerator {
 				// already in place when their seqId values are read.
 				sequenceWriter.overWriteSeqId(processVO.getActivityList());
 				buffer.append("<?xml version= \"1.0\" encoding= \"UTF-8\"?> \n");
-				buffer.append("<process name=\"" + StringEscapeUtils.escapeXml(processVO.getName()) + "\">" + "\n");
+				buffer.append("<process name=\"" + xmlEscape(processVO.getName()) + "\">" + "\n");
 				// A null map omits the variables element; an empty map writes an empty one.
 				if (processVO.getVariableMap() != null) {
 					buffer.append("<variables> \n");
@@ -82,7 +85,6 @@ public class WorkflowXMLGenerator {
 				activityListObjectGeneration(processVO.getActivityList());
 				buffer.append("</process> \n");
 				xmlString = buffer.toString();
-				xmlString.replaceAll("null", "");
 				writeProcessXMLFile(xmlString, fileName);
 			}
 		} catch (Exception e) {
@@ -104,25 +106,22 @@ public class WorkflowXMLGenerator {
 		}
 		Iterator<Map.Entry<String, VariableVO>> iterator = variableVOMap.entrySet().iterator();
 		VariableVO variableVO = null;
-		String value = "";
 		while (iterator.hasNext()) {
 			Map.Entry<String, VariableVO> mapEntry = iterator.next();
 			variableVO = (VariableVO) variableVOMap.get(mapEntry.getKey());
-			// A non-empty value keeps only the text before its first dot, and the shortened value
-			// is written back into the VO, so the caller's map changes too. For example "12.50"
-			// becomes "12" and "a.b.c" becomes "a".
-			if (variableVO != null && variableVO.getValue() != null && !variableVO.getValue().equals("")
-					&& !variableVO.getValue().equals(null)) {
-				value = variableVO.getValue().toString();
-				String[] wholeValue = value.split("\\.");
-				value = wholeValue[0];
-				variableVO.setValue(value);
+			// A number value is written in its shortest plain form and written back into the VO,
+			// so the caller's map changes too: Gson reads the designer's 5 as 5.0, which is written
+			// as 5. Text values, such as "12.50" or "ops@example.com", are written as they are.
+			if (variableVO.getValue() instanceof Number) {
+				variableVO.setValue(new BigDecimal(variableVO.getValue().toString()).stripTrailingZeros().toPlainString());
 			}
 			buffer.append("\n <variable name= \"" + xmlEscape(variableVO.getVariableName()) + "\"");
-			buffer.append(" displayName=\"" + StringEscapeUtils.escapeXml(variableVO.getDisplayName()) + "\"");
+			buffer.append(" displayName=\"" + xmlEscape(variableVO.getDisplayName()) + "\"");
 			buffer.append(" required=\"" + variableVO.isMandatory() + "\"");
 
-			buffer.append(" dataType=\"" + xmlEscape(variableVO.getDataType()) + "\"" + " value=\"" + xmlEscape(variableVO.getValue()) + "\""
+			// An unset value is left out, so it loads back unset (null) rather than as empty text.
+			buffer.append(" dataType=\"" + xmlEscape(variableVO.getDataType()) + "\""
+					+ (variableVO.getValue() == null ? "" : " value=\"" + xmlEscape(variableVO.getValue()) + "\"")
 					+ " type=\"" + xmlEscape(variableVO.getType()) + "\"" + " sourceType=\"" + xmlEscape(variableVO.getSourceType()) + "\""
 					+ " sourceName=\"" + xmlEscape(variableVO.getSourceName()) + "\"" + " parameter=\""
 					+ variableVO.isParameter() + "\"" + " displayStructure=\"" + xmlEscape(variableVO.getDisplayStructure()) + "\""
@@ -142,10 +141,10 @@ public class WorkflowXMLGenerator {
 	private void receiveXmlGeneration(ReceiveVO receiveVO) {
 		Iterator<Map.Entry<String, String>> iterator;
 		try {
-			buffer.append("<receive workflowId=\"" + receiveVO.getWorkflowId() + "\"" + " seqId=\""
-					+ receiveVO.getSeqId() + "\"" + " name= \"" + xmlEscape(receiveVO.getName()) + "\"" + " active=\""
+			buffer.append("<receive workflowId=\"" + xmlEscape(receiveVO.getWorkflowId()) + "\"" + " seqId=\""
+					+ xmlEscape(receiveVO.getSeqId()) + "\"" + " name= \"" + xmlEscape(receiveVO.getName()) + "\"" + " active=\""
 					+ receiveVO.isActive() + "\"" + " description=\""
-					+ StringEscapeUtils.escapeXml(receiveVO.getDescription()) + "\"" + " webServiceType=\""
+					+ xmlEscape(receiveVO.getDescription()) + "\"" + " webServiceType=\""
 					+ xmlEscape(receiveVO.getWebServiceType()) + "\"" + " url=\"" + xmlEscape(receiveVO.getUrl()) + "\"" + " wsdl=\""
 					+ xmlEscape(receiveVO.getWsdl()) + "\"" + " serviceName=\"" + xmlEscape(receiveVO.getServiceName()) + "\""
 					+ " operationName=\"" + xmlEscape(receiveVO.getOperationName()) + "\"" + " portName=\""
@@ -183,9 +182,9 @@ public class WorkflowXMLGenerator {
 	private void assignXmlGeneration(AssignVO assignVO) {
 		CopyVO copyVO = null;
 		try {
-			buffer.append("<assign workflowId=\"" + assignVO.getWorkflowId() + "\"" + " seqId=\"" + assignVO.getSeqId()
+			buffer.append("<assign workflowId=\"" + xmlEscape(assignVO.getWorkflowId()) + "\"" + " seqId=\"" + xmlEscape(assignVO.getSeqId())
 					+ "\"" + " name= \"" + xmlEscape(assignVO.getName()) + "\"" + " active=\"" + assignVO.isActive() + "\""
-					+ " description=\"" + StringEscapeUtils.escapeXml(assignVO.getDescription()) + "\"> \n");
+					+ " description=\"" + xmlEscape(assignVO.getDescription()) + "\"> \n");
 			if (assignVO.getCopyList() != null) {
 				for (int j = 0; j < assignVO.getCopyList().size(); j++) {
 					copyVO = (CopyVO) assignVO.getCopyList().get(j);
@@ -209,20 +208,20 @@ public class WorkflowXMLGenerator {
 
 		ElseIfVO elseIfVO = null;
 		try {
-			buffer.append("<if workflowId=\"" + ifVo.getWorkflowId() + "\"" + " seqId=\"" + ifVo.getSeqId() + "\""
+			buffer.append("<if workflowId=\"" + xmlEscape(ifVo.getWorkflowId()) + "\"" + " seqId=\"" + xmlEscape(ifVo.getSeqId()) + "\""
 					+ " name= \"" + xmlEscape(ifVo.getName()) + "\"" + " active=\"" + ifVo.isActive() + "\"" + " description=\""
-					+ StringEscapeUtils.escapeXml(ifVo.getDescription()) + "\"" + " condition=\""
-					+ StringEscapeUtils.escapeXml(ifVo.getCondition()) + "\"> \n");
+					+ xmlEscape(ifVo.getDescription()) + "\"" + " condition=\""
+					+ xmlEscape(ifVo.getCondition()) + "\"> \n");
 
 			activityListObjectGeneration(ifVo.getActivityList());
 			if (ifVo.getElseIfList() != null) {
 				for (int i = 0; i < ifVo.getElseIfList().size(); i++) {
 					elseIfVO = (ElseIfVO) ifVo.getElseIfList().get(i);
-					buffer.append("<elseif workflowId=\"" + elseIfVO.getWorkflowId() + "\"" + " seqId=\""
-							+ elseIfVO.getSeqId() + "\"" + " name=\"" + xmlEscape(elseIfVO.getName()) + "\"" + " active=\""
+					buffer.append("<elseif workflowId=\"" + xmlEscape(elseIfVO.getWorkflowId()) + "\"" + " seqId=\""
+							+ xmlEscape(elseIfVO.getSeqId()) + "\"" + " name=\"" + xmlEscape(elseIfVO.getName()) + "\"" + " active=\""
 							+ elseIfVO.isActive() + "\"" + " description=\""
-							+ StringEscapeUtils.escapeXml(elseIfVO.getDescription()) + "\"" + " condition=\""
-							+ StringEscapeUtils.escapeXml(elseIfVO.getCondition()) + "\"> \n");
+							+ xmlEscape(elseIfVO.getDescription()) + "\"" + " condition=\""
+							+ xmlEscape(elseIfVO.getCondition()) + "\"> \n");
 					activityListObjectGeneration(elseIfVO.getActivityList());
 					buffer.append("</elseif> \n");
 				}
@@ -230,10 +229,10 @@ public class WorkflowXMLGenerator {
 			if (ifVo.getElseVO() != null) {
 				// The else element takes its workflowId from the enclosing if, while its other
 				// attributes come from the else VO.
-				buffer.append(" <else workflowId=\"" + ifVo.getWorkflowId() + "\"" + " seqId=\""
-						+ ifVo.getElseVO().getSeqId() + "\"" + " name=\"" + xmlEscape(ifVo.getElseVO().getName()) + "\""
+				buffer.append(" <else workflowId=\"" + xmlEscape(ifVo.getWorkflowId()) + "\"" + " seqId=\""
+						+ xmlEscape(ifVo.getElseVO().getSeqId()) + "\"" + " name=\"" + xmlEscape(ifVo.getElseVO().getName()) + "\""
 						+ " active=\"" + ifVo.getElseVO().isActive() + "\"" + " description=\""
-						+ StringEscapeUtils.escapeXml(ifVo.getElseVO().getDescription()) + "\"> \n");
+						+ xmlEscape(ifVo.getElseVO().getDescription()) + "\"> \n");
 				activityListObjectGeneration(ifVo.getElseVO().getActivityList());
 				buffer.append("</else> \n");
 			}
@@ -284,40 +283,40 @@ public class WorkflowXMLGenerator {
 							ifXmlGeneration(ifVO);
 					} else if (processObject instanceof WhileVO) {
 						whileVO = (WhileVO) processObject;
-						buffer.append("<while workflowId=\"" + whileVO.getWorkflowId() + "\"" + " seqId=\""
-								+ whileVO.getSeqId() + "\"" + " name=\"" + xmlEscape(whileVO.getName()) + "\"" + " active=\""
+						buffer.append("<while workflowId=\"" + xmlEscape(whileVO.getWorkflowId()) + "\"" + " seqId=\""
+								+ xmlEscape(whileVO.getSeqId()) + "\"" + " name=\"" + xmlEscape(whileVO.getName()) + "\"" + " active=\""
 								+ whileVO.isActive() + "\"" + " description=\""
-								+ StringEscapeUtils.escapeXml(whileVO.getDescription()) + "\"" + " condition=\""
-								+ StringEscapeUtils.escapeXml(whileVO.getCondition()) + "\"" + " type=\""
+								+ xmlEscape(whileVO.getDescription()) + "\"" + " condition=\""
+								+ xmlEscape(whileVO.getCondition()) + "\"" + " type=\""
 								+ xmlEscape(whileVO.getType()) + "\"" + " appIteratorVariable=\"" + xmlEscape(whileVO.getAppIteratorVariable())
 								+ "\"> \n");
 						activityListObjectGeneration(whileVO.getActivityList());
 						buffer.append("</while> \n");
 					} else if (processObject instanceof ForEachVO) {
 						forEachVO = (ForEachVO) processObject;
-						buffer.append("<forEach workflowId=\"" + forEachVO.getWorkflowId() + "\"" + " seqId=\""
-								+ forEachVO.getSeqId() + "\"" + " name=\"" + xmlEscape(forEachVO.getName()) + "\"" + " active=\""
+						buffer.append("<forEach workflowId=\"" + xmlEscape(forEachVO.getWorkflowId()) + "\"" + " seqId=\""
+								+ xmlEscape(forEachVO.getSeqId()) + "\"" + " name=\"" + xmlEscape(forEachVO.getName()) + "\"" + " active=\""
 								+ forEachVO.isActive() + "\"" + " description=\""
-								+ StringEscapeUtils.escapeXml(forEachVO.getDescription()) + "\"" + " startValue=\""
+								+ xmlEscape(forEachVO.getDescription()) + "\"" + " startValue=\""
 								+ xmlEscape(forEachVO.getStartValue()) + "\"" + " endValue=\"" + xmlEscape(forEachVO.getEndValue()) + "\""
 								+ " incrValue=\"" + xmlEscape(forEachVO.getIncrValue()) + "\"> \n");
 						activityListObjectGeneration(forEachVO.getActivityList());
 						buffer.append("</forEach> \n");
 					} else if (processObject instanceof DoWhileVO) {
 						doWhileVO = (DoWhileVO) processObject;
-						buffer.append("<doWhile workflowId=\"" + doWhileVO.getWorkflowId() + "\"" + " seqId=\""
-								+ doWhileVO.getSeqId() + "\"" + " name=\"" + xmlEscape(doWhileVO.getName()) + "\"" + " active=\""
+						buffer.append("<doWhile workflowId=\"" + xmlEscape(doWhileVO.getWorkflowId()) + "\"" + " seqId=\""
+								+ xmlEscape(doWhileVO.getSeqId()) + "\"" + " name=\"" + xmlEscape(doWhileVO.getName()) + "\"" + " active=\""
 								+ doWhileVO.isActive() + "\"" + " description=\""
-								+ StringEscapeUtils.escapeXml(doWhileVO.getDescription()) + "\"" + " condition=\""
-								+ StringEscapeUtils.escapeXml(doWhileVO.getCondition()) + "\"> \n");
+								+ xmlEscape(doWhileVO.getDescription()) + "\"" + " condition=\""
+								+ xmlEscape(doWhileVO.getCondition()) + "\"> \n");
 						activityListObjectGeneration(doWhileVO.getActivityList());
 						buffer.append("</doWhile> \n");
 					} else if (processObject instanceof ParallelizeVO) {
 						parallelizeVO = (ParallelizeVO) processObject;
-						buffer.append("<parallelize workflowId=\"" + parallelizeVO.getWorkflowId() + "\"" + " seqId = \""
-								+ parallelizeVO.getSeqId() + "\"" + " name =\"" + xmlEscape(parallelizeVO.getName()) + "\""
+						buffer.append("<parallelize workflowId=\"" + xmlEscape(parallelizeVO.getWorkflowId()) + "\"" + " seqId = \""
+								+ xmlEscape(parallelizeVO.getSeqId()) + "\"" + " name =\"" + xmlEscape(parallelizeVO.getName()) + "\""
 								+ " active=\"" + parallelizeVO.isActive() + "\"" + " description=\""
-								+ StringEscapeUtils.escapeXml(parallelizeVO.getDescription()) + "\""
+								+ xmlEscape(parallelizeVO.getDescription()) + "\""
 								+ " referenceId=\"" + xmlEscape(parallelizeVO.getReferenceId()) + "\"" + " referenceType=\""
 								+ xmlEscape(parallelizeVO.getReferenceType()) + "\"> \n");
 						// Series inside a parallelize carry referenceType and referenceId, which a
@@ -325,10 +324,10 @@ public class WorkflowXMLGenerator {
 						if (parallelizeVO.getSeriesActivityList() != null) {
 							for (int j = 0; j < parallelizeVO.getSeriesActivityList().size(); j++) {
 								seriesVO = (SeriesVO) parallelizeVO.getSeriesActivityList().get(j);
-								buffer.append("<series workflowId=\"" + seriesVO.getWorkflowId() + "\"" + " seqId=\""
-										+ seriesVO.getSeqId() + "\"" + " name =\"" + xmlEscape(seriesVO.getName()) + "\""
+								buffer.append("<series workflowId=\"" + xmlEscape(seriesVO.getWorkflowId()) + "\"" + " seqId=\""
+										+ xmlEscape(seriesVO.getSeqId()) + "\"" + " name =\"" + xmlEscape(seriesVO.getName()) + "\""
 										+ " active=\"" + seriesVO.isActive() + "\"" + " description=\""
-										+ StringEscapeUtils.escapeXml(seriesVO.getDescription()) + "\""
+										+ xmlEscape(seriesVO.getDescription()) + "\""
 										+ " referenceType=\"" + xmlEscape(seriesVO.getReferenceType()) + "\"" + " referenceId=\""
 										+ xmlEscape(seriesVO.getReferenceId()) + "\"> \n");
 								activityListObjectGeneration(seriesVO.getActivityList());
@@ -338,10 +337,10 @@ public class WorkflowXMLGenerator {
 						buffer.append("</parallelize> \n");
 					} else if (processObject instanceof SeriesVO) {
 						seriesVO = (SeriesVO) processObject;
-						buffer.append("<series workflowId=\"" + seriesVO.getWorkflowId() + "\"" + " seqId=\""
-								+ seriesVO.getSeqId() + "\"" + " name =\"" + xmlEscape(seriesVO.getName()) + "\"" + " active=\""
+						buffer.append("<series workflowId=\"" + xmlEscape(seriesVO.getWorkflowId()) + "\"" + " seqId=\""
+								+ xmlEscape(seriesVO.getSeqId()) + "\"" + " name =\"" + xmlEscape(seriesVO.getName()) + "\"" + " active=\""
 								+ seriesVO.isActive() + "\"" + " description=\""
-								+ StringEscapeUtils.escapeXml(seriesVO.getDescription()) + "\"> \n");
+								+ xmlEscape(seriesVO.getDescription()) + "\"> \n");
 						activityListObjectGeneration(seriesVO.getActivityList());
 						buffer.append("</series> \n");
 					} else if (processObject instanceof JsonProcessorVO) {
@@ -349,13 +348,13 @@ public class WorkflowXMLGenerator {
 						// A JSON processor has no child content, so it is opened and closed at
 						// once.
 						buffer.append(
-								"<jsonProcessor workflowId=\"" + jsonProcessorVO.getWorkflowId() + "\"" + " seqId=\""
-										+ jsonProcessorVO.getSeqId() + "\"" + " name =\"" + xmlEscape(jsonProcessorVO.getName())
+								"<jsonProcessor workflowId=\"" + xmlEscape(jsonProcessorVO.getWorkflowId()) + "\"" + " seqId=\""
+										+ xmlEscape(jsonProcessorVO.getSeqId()) + "\"" + " name =\"" + xmlEscape(jsonProcessorVO.getName())
 										+ "\"" + " active=\"" + jsonProcessorVO.isActive() + "\"" + " description=\""
-										+ StringEscapeUtils.escapeXml(jsonProcessorVO.getDescription()) + "\""
+										+ xmlEscape(jsonProcessorVO.getDescription()) + "\""
 										+ " jsonIteratorVariable=\"" + xmlEscape(jsonProcessorVO.getJsonIteratorVariable()) + "\""
 										+ " jsonStructure=\""
-										+ StringEscapeUtils.escapeXml(jsonProcessorVO.getJsonStructure()) + "\""
+										+ xmlEscape(jsonProcessorVO.getJsonStructure()) + "\""
 										+ " recordsPerBatch=\"" + xmlEscape(jsonProcessorVO.getRecordsPerBatch()) + "\""
 										+ " outputJsonAs=\"" + xmlEscape(jsonProcessorVO.getOutputJsonAs()) + "\"> \n");
 						buffer.append("</jsonProcessor> \n");
@@ -365,10 +364,10 @@ public class WorkflowXMLGenerator {
 							activityVOXmlGeneration(activityVO);
 					} else if (processObject instanceof NotificationVO) {
 						notificationVO = (NotificationVO) processObject;
-						buffer.append("<notification workflowId=\"" + notificationVO.getWorkflowId() + "\"" + " seqId=\""
-								+ notificationVO.getSeqId() + "\"" + " name=\"" + xmlEscape(notificationVO.getName()) + "\""
+						buffer.append("<notification workflowId=\"" + xmlEscape(notificationVO.getWorkflowId()) + "\"" + " seqId=\""
+								+ xmlEscape(notificationVO.getSeqId()) + "\"" + " name=\"" + xmlEscape(notificationVO.getName()) + "\""
 								+ " active=\"" + notificationVO.isActive() + "\"" + " description=\""
-								+ StringEscapeUtils.escapeXml(notificationVO.getDescription()) + "\""
+								+ xmlEscape(notificationVO.getDescription()) + "\""
 								+ " referenceType=\"" + xmlEscape(notificationVO.getReferenceType()) + "\"" + " referenceId=\""
 								+ xmlEscape(notificationVO.getReferenceId()) + "\"> \n");
 						// A null activity VO writes nothing, leaving the notification element
@@ -377,10 +376,10 @@ public class WorkflowXMLGenerator {
 						buffer.append("</notification> \n");
 					} else if (processObject instanceof ApprovalVO) {
 						approvalVO = (ApprovalVO) processObject;
-						buffer.append("<approval workflowId=\"" + approvalVO.getWorkflowId() + "\"" + " seqId=\""
-								+ approvalVO.getSeqId() + "\"" + " name=\"" + xmlEscape(approvalVO.getName()) + "\"" + " active=\""
+						buffer.append("<approval workflowId=\"" + xmlEscape(approvalVO.getWorkflowId()) + "\"" + " seqId=\""
+								+ xmlEscape(approvalVO.getSeqId()) + "\"" + " name=\"" + xmlEscape(approvalVO.getName()) + "\"" + " active=\""
 								+ approvalVO.isActive() + "\"" + " description=\""
-								+ StringEscapeUtils.escapeXml(approvalVO.getDescription()) + "\"" + "  type=\""
+								+ xmlEscape(approvalVO.getDescription()) + "\"" + "  type=\""
 								+ xmlEscape(approvalVO.getType()) + "\"" + " level=\"" + xmlEscape(approvalVO.getLevel()) + "\""
 								+ " referenceType=\"" + xmlEscape(approvalVO.getReferenceType()) + "\"" + " referenceId=\""
 								+ xmlEscape(approvalVO.getReferenceId()) + "\"" + " executionId=\"" + xmlEscape(approvalVO.getExecutionId())
@@ -391,20 +390,20 @@ public class WorkflowXMLGenerator {
 						buffer.append("</approval> \n");
 					} else if (processObject instanceof UserConfirmationVO) {
 						userConfirmationVO = (UserConfirmationVO) processObject;
-						buffer.append("<userConfirmation workflowId=\"" + userConfirmationVO.getWorkflowId() + "\""
-								+ " seqId=\"" + userConfirmationVO.getSeqId() + "\"" + " name=\""
+						buffer.append("<userConfirmation workflowId=\"" + xmlEscape(userConfirmationVO.getWorkflowId()) + "\""
+								+ " seqId=\"" + xmlEscape(userConfirmationVO.getSeqId()) + "\"" + " name=\""
 								+ xmlEscape(userConfirmationVO.getName()) + "\"" + " active=\"" + userConfirmationVO.isActive()
 								+ "\"" + " executionId=\"" + xmlEscape(userConfirmationVO.getExecutionId()) + "\"" + " description=\""
-								+ StringEscapeUtils.escapeXml(userConfirmationVO.getDescription()) + "\"" + "  type=\""
+								+ xmlEscape(userConfirmationVO.getDescription()) + "\"" + "  type=\""
 								+ xmlEscape(userConfirmationVO.getType()) + "\"> \n");
 						activityVOXmlGeneration(userConfirmationVO.getActivityVO());
 						buffer.append("</userConfirmation> \n");
 					} else if (processObject instanceof ExitVO) {
 						exitVO = (ExitVO) processObject;
-						buffer.append("<exit workflowId=\"" + exitVO.getWorkflowId() + "\"" + " seqId=\""
-								+ exitVO.getSeqId() + "\"" + " name=\"" + xmlEscape(exitVO.getName()) + "\"" + " active=\""
+						buffer.append("<exit workflowId=\"" + xmlEscape(exitVO.getWorkflowId()) + "\"" + " seqId=\""
+								+ xmlEscape(exitVO.getSeqId()) + "\"" + " name=\"" + xmlEscape(exitVO.getName()) + "\"" + " active=\""
 								+ exitVO.isActive() + "\"" + " description=\""
-								+ StringEscapeUtils.escapeXml(exitVO.getDescription()) + "\"> \n");
+								+ xmlEscape(exitVO.getDescription()) + "\"> \n");
 						activityListObjectGeneration(exitVO.getActivityList());
 						buffer.append("</exit> \n");
 					}
@@ -422,10 +421,10 @@ public class WorkflowXMLGenerator {
 		Iterator<Map.Entry<String, String>> iterator;
 		try {
 			if (activityVO != null) {
-				buffer.append("<activity workflowId=\"" + activityVO.getWorkflowId() + "\"" + " seqId=\""
-						+ activityVO.getSeqId() + "\"" + " name=\"" + xmlEscape(activityVO.getName()) + "\"" + " active=\""
+				buffer.append("<activity workflowId=\"" + xmlEscape(activityVO.getWorkflowId()) + "\"" + " seqId=\""
+						+ xmlEscape(activityVO.getSeqId()) + "\"" + " name=\"" + xmlEscape(activityVO.getName()) + "\"" + " active=\""
 						+ activityVO.isActive() + "\"" + " description=\""
-						+ StringEscapeUtils.escapeXml(activityVO.getDescription()) + "\"" + " type=\""
+						+ xmlEscape(activityVO.getDescription()) + "\"" + " type=\""
 						+ xmlEscape(activityVO.getType()) + "\"" + " referenceType=\"" + xmlEscape(activityVO.getReferenceType()) + "\""
 						+ " referenceId=\"" + xmlEscape(activityVO.getReferenceId()) + "\"> \n");
 				// SUBPROCESS and DATAFLOW activities get no action element. Every other type opens
@@ -435,7 +434,7 @@ public class WorkflowXMLGenerator {
 							+ xmlEscape(activityVO.getAction().getObject()) + "\"" + " objectName=\""
 							+ xmlEscape(activityVO.getAction().getObjectName()) + "\"" + " objectSprintName=\""
 							+ xmlEscape(activityVO.getAction().getObjectSprintName()) + "\"" + " objectDisplayName=\""
-							+ StringEscapeUtils.escapeXml(activityVO.getAction().getObjectDisplayName()) + "\""
+							+ xmlEscape(activityVO.getAction().getObjectDisplayName()) + "\""
 							+ " beanId=\"" + xmlEscape(activityVO.getAction().getBeanId()) + "\"" + " appShortCode=\""
 							+ xmlEscape(activityVO.getAction().getAppShortCode()) + "\"" + "");
 					// enableIterator is written only for data object and data extract references,
@@ -462,15 +461,15 @@ public class WorkflowXMLGenerator {
 				} else if(activityVO.getType().equals(ActivityTypeEnum.CONFIRM.toString())){
 					generateNotificationXML(activityVO);	
 				}else if (activityVO.getType().equals(ActivityTypeEnum.SUBPROCESS.toString()) || activityVO.getType().equals(ActivityTypeEnum.DATAFLOW.toString())) {
-					buffer.append("	<subprocess workflowId=\"" + activityVO.getWorkflowId() + "\"" + " seqId=\""
-							+ activityVO.getSubProcessVO().getSeqId() + "\" name = \""
+					buffer.append("	<subprocess workflowId=\"" + xmlEscape(activityVO.getWorkflowId()) + "\"" + " seqId=\""
+							+ xmlEscape(activityVO.getSubProcessVO().getSeqId()) + "\" name = \""
 							+ xmlEscape(activityVO.getSubProcessVO().getName()) + "\" " + "active=\""
 							+ activityVO.getSubProcessVO().isActive() + "\" description=\""
-							+ StringEscapeUtils.escapeXml(activityVO.getSubProcessVO().getDescription()) + "\""
+							+ xmlEscape(activityVO.getSubProcessVO().getDescription()) + "\""
 							+ " processId=\"" + xmlEscape(activityVO.getSubProcessVO().getProcessId()) + "\"" + " processName=\""
 							+ xmlEscape(activityVO.getSubProcessVO().getProcessName()) + "\"" + " sprintName=\""
 							+ xmlEscape(activityVO.getSubProcessVO().getSprintName()) + "\"" + " processDisplayName=\""
-							+ StringEscapeUtils.escapeXml(activityVO.getSubProcessVO().getProcessDisplayName()) + "\""
+							+ xmlEscape(activityVO.getSubProcessVO().getProcessDisplayName()) + "\""
 							+ " executableId=\"" + xmlEscape(activityVO.getSubProcessVO().getExecutableId()) + "\""
 							+ " processType=\"" + xmlEscape(activityVO.getSubProcessVO().getProcessType()) + "\""
 							+ " > \n");
@@ -534,7 +533,7 @@ public class WorkflowXMLGenerator {
 			
 			if (actionType.contains(ActionTypeEnum.EMAIL.toString())) {
 				buffer.append("	<email>\n");
-				buffer.append("	<account_name>" + xmlEscape(activityVO.getAction().getEmailVO().getAccount()) + "</account_name>\n");
+				buffer.append("	<account_name>" + xmlEscape(activityVO.getAction().getEmailVO().getName()) + "</account_name>\n");
 				buffer.append("	<account>" + xmlEscape(activityVO.getAction().getEmailVO().getAccount()) + "</account>\n");
 				buffer.append("	<replyTo>" + xmlEscape(activityVO.getAction().getEmailVO().getReplyTo()) + "</replyTo>\n");
 				buffer.append("	<subject>" + xmlEscape(activityVO.getAction().getEmailVO().getSubject()) + "</subject>\n");
@@ -551,20 +550,9 @@ public class WorkflowXMLGenerator {
 					buffer.append("	<isAsync>N</isAsync>\n");
 				}
 				
-				// Only the empty string takes the empty CDATA branch.
-				if(!"".equals(activityVO.getAction().getEmailVO().getExtraEmailProperties())) {
-					buffer.append("	<extraEmailProperties> <![CDATA[" + cdataText(activityVO.getAction().getEmailVO().getExtraEmailProperties()) + "]]> </extraEmailProperties>\n");
-				}else {
-					buffer.append("	<extraEmailProperties> <![CDATA[]]> </extraEmailProperties>\n");
-				}
-				
-				// Both branches write the same text. With a template id above zero, the CDATA is
-				// padded by a space on each side inside the element.
-				if(activityVO.getAction().getEmailVO().getMessageTemplateId() > 0){
-					buffer.append("	<messageText> <![CDATA[" + cdataText(activityVO.getAction().getEmailVO().getMessageText()) + "]]> </messageText>\n");
-				}else{
-					buffer.append("	<messageText><![CDATA[" + cdataText(activityVO.getAction().getEmailVO().getMessageText()) + "]]></messageText>\n");
-				}			
+				// No space around the CDATA sections: the parser keeps every character of the element.
+				buffer.append("	<extraEmailProperties><![CDATA[" + cdataText(activityVO.getAction().getEmailVO().getExtraEmailProperties()) + "]]></extraEmailProperties>\n");
+				buffer.append("	<messageText><![CDATA[" + cdataText(activityVO.getAction().getEmailVO().getMessageText()) + "]]></messageText>\n");
 				
 				buffer.append("	<messageType>" + xmlEscape(activityVO.getAction().getEmailVO().getMessageType()) + "</messageType>\n");
 				buffer.append("	<messageTemplate>" + xmlEscape(activityVO.getAction().getEmailVO().getMessageTemplate()) + "</messageTemplate>\n");
@@ -597,7 +585,7 @@ public class WorkflowXMLGenerator {
 			}
 				if (actionType.contains(ActionTypeEnum.PUSH.toString())) {
 					CopyVO copyVO = null;
-					buffer.append("	<push>\n");
+					buffer.append("	<push object=\"" + xmlEscape(activityVO.getAction().getPushNotificationVO().getObject()) + "\">\n");
 					    buffer.append("	<messageText>" + xmlEscape(activityVO.getAction().getPushNotificationVO().getMessageText())+"</messageText>\n");
 						buffer.append("	<messageTemplate>" + xmlEscape(activityVO.getAction().getPushNotificationVO().getMessageTemplate())+"</messageTemplate>\n");
 						if (activityVO.getAction().getPushNotificationVO().getCopyList() != null) {
@@ -608,6 +596,9 @@ public class WorkflowXMLGenerator {
 								buffer.append("	<to>" + xmlEscape(copyVO.getTo()) + "</to>\n");
 								buffer.append(" </copy> \n");
 							}
+						}
+						if (activityVO.getAction().getPushNotificationVO().getUserList() != null) {
+							recipientListXml("tolist", "toid", activityVO.getAction().getPushNotificationVO().getUserList());
 						}
 						buffer.append("	</push>\n");
 				}
@@ -620,94 +611,9 @@ public class WorkflowXMLGenerator {
 					buffer.append("	<messageTemplate>" + xmlEscape(activityVO.getAction().getUserNotificationVO().getMessageTemplate()) + "</messageTemplate> \n");					
 					buffer.append("	<messageTemplateId>" + activityVO.getAction().getUserNotificationVO().getMessageTemplateId()	+ "</messageTemplateId> \n");
 					
-					// The list is built in its own buffer so the group-name check below searches
-					// only this list's output, not the whole document.
-					StringBuffer toListBuffer = new StringBuffer();
-					toListBuffer.append("	<tolist>\n");
-					String nextToId[] = null;
-					for (int i = 0; i < activityVO.getAction().getUserNotificationVO().getToList().size(); i++) {
-						// Each entry is split on ":". Three parts, group:x:y, are written as x:y
-						// inside a userGroup element named after the first part. Two parts, x:y,
-						// are written as a plain toid. Entries of one group must sit next to each
-						// other, because a group is closed as soon as the following entry names a
-						// different group. For "g1:u:1" then "g2:u:3", g1 closes right after u:1.
-						String[] toId = activityVO.getAction().getUserNotificationVO().getToList().get(i).split(":");
-						if (i + 1 != activityVO.getAction().getUserNotificationVO().getToList().size()) {
-							nextToId = activityVO.getAction().getUserNotificationVO().getToList().get(i + 1).split(":");
-						} else if (toId.length == 3) {
-							toListBuffer.append("	</userGroup>\n");
-							break;
-						}
-						if (toId.length == 3) {
-							// A group element is opened only when its escaped name does not yet
-							// appear anywhere in this list's text.
-							if (!toListBuffer.toString().contains(xmlEscape(toId[0]))) {
-								toListBuffer.append("	<userGroup name=\"" + xmlEscape(toId[0]) + "\">\n");
-							}
-							toListBuffer.append("	<toid>" + xmlEscape(toId[1]) + ":" + xmlEscape(toId[2]) + "</toid>\n");
-							if (nextToId != null && !nextToId[0].equals(toId[0])) {
-								toListBuffer.append("	</userGroup>\n");
-							}
-						} else {
-							toListBuffer.append("	<toid>" + xmlEscape(toId[0]) + ":" + xmlEscape(toId[1]) + "</toid>\n");
-						}
-					}
-					toListBuffer.append("	</tolist>\n");
-					buffer.append(toListBuffer);
-					
-					StringBuffer ccListBuffer = new StringBuffer();
-					ccListBuffer.append("	<cclist>\n");
-					String nextCcId[] = null;
-					for (int i = 0; i < activityVO.getAction().getUserNotificationVO().getCcList().size(); i++) {
-						// Uses the same colon format and grouping rule as the to list.
-						String[] ccId = activityVO.getAction().getUserNotificationVO().getCcList().get(i).split(":");
-						if (i + 1 != activityVO.getAction().getUserNotificationVO().getCcList().size()) {
-							nextCcId = activityVO.getAction().getUserNotificationVO().getCcList().get(i + 1).split(":");
-						} else if (ccId.length == 3) {
-							ccListBuffer.append("	</userGroup>\n");
-							break;
-						}
-						if (ccId.length == 3) {
-							if (!ccListBuffer.toString().contains(xmlEscape(ccId[0]))) {
-								ccListBuffer.append("	<userGroup name=\"" + xmlEscape(ccId[0]) + "\">\n");
-							}
-							ccListBuffer.append("	<ccid>" + xmlEscape(ccId[1]) + ":" + xmlEscape(ccId[2]) + "</ccid>\n");
-							if (nextCcId != null && !nextCcId[0].equals(ccId[0])) {
-								ccListBuffer.append("	</userGroup>\n");
-							}
-						} else {
-							ccListBuffer.append("	<ccid>" + xmlEscape(ccId[0]) + ":" + xmlEscape(ccId[1]) + "</ccid>\n");
-						}
-					}
-					ccListBuffer.append("	</cclist>\n");
-					buffer.append(ccListBuffer);
-					
-					StringBuffer bccListBuffer = new StringBuffer();
-					bccListBuffer.append("	<bcclist>\n");
-					String nextBccId[] = null;
-					for (int i = 0; i < activityVO.getAction().getUserNotificationVO().getBccList().size(); i++) {
-						// Uses the same colon format and grouping rule as the to list.
-						String[] bccId = activityVO.getAction().getUserNotificationVO().getBccList().get(i).split(":");
-						if (i + 1 != activityVO.getAction().getUserNotificationVO().getBccList().size()) {
-							nextBccId = activityVO.getAction().getUserNotificationVO().getBccList().get(i + 1).split(":");
-						} else if (bccId.length == 3) {
-							bccListBuffer.append("	</userGroup>\n");
-							break;
-						}
-						if (bccId.length == 3) {
-							if (!bccListBuffer.toString().contains(xmlEscape(bccId[0]))) {
-								bccListBuffer.append("	<userGroup name=\"" + xmlEscape(bccId[0]) + "\">\n");
-							}
-							bccListBuffer.append("	<bccid>" + xmlEscape(bccId[1]) + ":" + xmlEscape(bccId[2]) + "</bccid>\n");
-							if (nextBccId != null && !nextBccId[0].equals(bccId[0])) {
-								bccListBuffer.append("	</userGroup>\n");
-							}
-						} else {
-							bccListBuffer.append("	<bccid>" + xmlEscape(bccId[0]) + ":" + xmlEscape(bccId[1]) + "</bccid>\n");
-						}
-					}
-					bccListBuffer.append("	</bcclist>\n");
-					buffer.append(bccListBuffer);
+					recipientListXml("tolist", "toid", activityVO.getAction().getUserNotificationVO().getToList());
+					recipientListXml("cclist", "ccid", activityVO.getAction().getUserNotificationVO().getCcList());
+					recipientListXml("bcclist", "bccid", activityVO.getAction().getUserNotificationVO().getBccList());
 					buffer.append("	</user>\n");
 				}
 		} catch (Exception e) {
@@ -715,6 +621,34 @@ public class WorkflowXMLGenerator {
 		}
 	}
 	
+
+	/**
+	 * Writes one list of user-notification recipients. An entry of three parts, group:x:y, is
+	 * written as x:y inside a userGroup element named after the group; any other entry is written
+	 * as it is. Neighbouring entries of one group share one userGroup element.
+	 */
+	private void recipientListXml(String listTag, String idTag, List<String> recipients) {
+		String openGroup = null;
+		buffer.append("	<" + listTag + ">\n");
+		for (String recipient : recipients) {
+			String[] parts = recipient.split(":");
+			String group = parts.length == 3 ? parts[0] : null;
+			if (openGroup != null && !openGroup.equals(group)) {
+				buffer.append("	</userGroup>\n");
+				openGroup = null;
+			}
+			if (group != null && openGroup == null) {
+				buffer.append("	<userGroup name=\"" + xmlEscape(group) + "\">\n");
+				openGroup = group;
+			}
+			String id = group == null ? recipient : parts[1] + ":" + parts[2];
+			buffer.append("	<" + idTag + ">" + xmlEscape(id) + "</" + idTag + ">\n");
+		}
+		if (openGroup != null) {
+			buffer.append("	</userGroup>\n");
+		}
+		buffer.append("	</" + listTag + ">\n");
+	}
 
 	/**
 	 * Writes to workflow/xml under NODE_INSTALL_PATH, creating the folders when absent, with
