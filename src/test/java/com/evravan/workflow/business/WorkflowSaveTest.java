@@ -25,9 +25,9 @@ import com.evravan.workflow.vo.ProcessVO;
 import com.evravan.workflow.vo.VariableVO;
 import com.evravan.workflow.vo.WorkflowVO;
 
-class WorkflowSaveTest {
+public class WorkflowSaveTest {
 
-	static WorkflowVO workflowVO(String name, ProcessVO processVO) {
+	public static WorkflowVO workflowVO(String name, ProcessVO processVO) {
 		WorkflowVO workflowVO = new WorkflowVO();
 		workflowVO.setName(name);
 		workflowVO.setDisplayName(name);

@@ -1,6 +1,6 @@
 package com.evravan.workflow.engine;
 
-import static com.evravan.workflow.engine.ProcessXmlTest.assign;
+import static com.evravan.workflow.engine.ProcessSamples.assign;
 import static com.evravan.workflow.engine.ProcessXmlTest.variable;
 import static com.evravan.workflow.engine.WorkflowStartTest.ADMIN;
 import static com.evravan.workflow.engine.WorkflowStartTest.save;

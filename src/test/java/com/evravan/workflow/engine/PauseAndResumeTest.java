@@ -1,7 +1,7 @@
 package com.evravan.workflow.engine;
 
 import static com.evravan.workflow.engine.ControlFlowTest.process;
-import static com.evravan.workflow.engine.ProcessXmlTest.assign;
+import static com.evravan.workflow.engine.ProcessSamples.assign;
 import static com.evravan.workflow.engine.WorkflowStartTest.ADMIN;
 import static com.evravan.workflow.engine.WorkflowStartTest.save;
 import static com.evravan.workflow.engine.WorkflowStartTest.status;

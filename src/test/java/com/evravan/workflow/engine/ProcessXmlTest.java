@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import com.evravan.appplatform.vo.AppVO;
 import com.evravan.workflow.vo.AssignVO;
-import com.evravan.workflow.vo.CopyVO;
 import com.evravan.workflow.vo.ElseVO;
 import com.evravan.workflow.vo.IfVO;
 import com.evravan.workflow.vo.ProcessVO;
@@ -31,19 +30,6 @@ public class ProcessXmlTest {
 		return variableVO;
 	}
 
-	public static AssignVO assign(String name, String from, String to) {
-		AssignVO assignVO = new AssignVO();
-		assignVO.setName(name);
-		assignVO.setActive(true);
-		CopyVO copyVO = new CopyVO();
-		copyVO.setFrom(from);
-		copyVO.setTo(to);
-		List<CopyVO> copyList = new LinkedList<CopyVO>();
-		copyList.add(copyVO);
-		assignVO.setCopyList(copyList);
-		return assignVO;
-	}
-
 	/** A process with two variables, an assign and an if/else, as the designer saves it. */
 	public static ProcessVO sampleProcess(String name) {
 		Map<String, VariableVO> variables = new LinkedHashMap<String, VariableVO>();
@@ -53,14 +39,14 @@ public class ProcessXmlTest {
 		ifVO.setName("check");
 		ifVO.setActive(true);
 		ifVO.setCondition("@count; > 3");
-		ifVO.getActivityList().add(assign("big", "big", "@result"));
+		ifVO.getActivityList().add(ProcessSamples.assign("big", "big", "@result"));
 		ElseVO elseVO = new ElseVO();
 		elseVO.setName("otherwise");
 		elseVO.setActive(true);
-		elseVO.getActivityList().add(assign("small", "small", "@result"));
+		elseVO.getActivityList().add(ProcessSamples.assign("small", "small", "@result"));
 		ifVO.setElseVO(elseVO);
 		List<AppVO> activities = new LinkedList<AppVO>();
-		activities.add(assign("start", "7", "@count"));
+		activities.add(ProcessSamples.assign("start", "7", "@count"));
 		activities.add(ifVO);
 		ProcessVO processVO = new ProcessVO();
 		processVO.setName(name);

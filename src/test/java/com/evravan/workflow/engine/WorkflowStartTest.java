@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.evravan.core.vo.UserProfileVO;
 import com.evravan.workflow.business.WorkFlowContextUtil;
 import com.evravan.workflow.business.Workflow;
+import com.evravan.workflow.business.WorkflowSaveTest;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.contract.ContextContract;
 import com.evravan.workflow.vo.ETLProcessVO;
@@ -33,16 +34,7 @@ class WorkflowStartTest {
 	/** Saves the process under a unique name and answers its workflow id. */
 	static int save(ProcessVO processVO) throws Exception {
 		String name = processVO.getName() + System.nanoTime();
-		WorkflowVO workflowVO = new WorkflowVO();
-		workflowVO.setName(name);
-		workflowVO.setDisplayName(name);
-		workflowVO.setSprintName("S1");
-		workflowVO.setIsActive("Y");
-		workflowVO.setType("DYNAMIC");
-		workflowVO.setPfmObjectName("INTF_PROCESS_FLOWS");
-		workflowVO.setLoggedUserId(1);
-		workflowVO.setProcessVO(processVO);
-		return new Workflow().save(workflowVO, 1).getWorkflowId();
+		return new Workflow().save(WorkflowSaveTest.workflowVO(name, processVO), 1).getWorkflowId();
 	}
 
 	static String status(int executionId) throws Exception {
