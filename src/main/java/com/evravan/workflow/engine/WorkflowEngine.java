@@ -1229,6 +1229,9 @@ public class WorkflowEngine implements WorkflowEngineContract {
 				}
 
 			}
+			session.beginTransaction();
+			session.merge(workflowExecutionEO);
+			session.getTransaction().commit();
 
 			workflowStatusUpdater.processComplete("TERMINATED");
 
@@ -1437,8 +1440,8 @@ public class WorkflowEngine implements WorkflowEngineContract {
 			parentContext = this.getContextFromFile(parentWorkflowExecId, userProfileVO);
 
 			context.setAttribute("VARIABLES", parentContext.getAttribute("VARIABLES"));
-			context.setAttribute("ENABLE_DEEP_LOG",
-					parentContext.getAttribute("ENABLE_DEEP_LOG"));
+			if (parentContext.getAttribute("ENABLE_DEEP_LOG") != null)
+				context.setAttribute("ENABLE_DEEP_LOG", parentContext.getAttribute("ENABLE_DEEP_LOG"));
 			context.setAttribute("WORKFLOW_ID", parentContext.getAttribute("WORKFLOW_ID"));
 			context.setAttribute("PARENT_EXEC_ID", parentContext.getAttribute("EXEC_ID"));
 
