@@ -8,6 +8,7 @@ import com.evravan.workflow.vo.VariableVO;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -21,14 +22,14 @@ import org.apache.commons.beanutils.MethodUtils;
  */
 public class InvokeAction implements ActionContract {
 	/**
-	 * Calls a no-argument or all-String method named in the action object. Always returns null,
-	 * whether or not the call succeeds.
+	 * Calls a no-argument or all-String method named in the action object. Always returns status
+	 * true, whether or not the call succeeds.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public Map<String, Object> doAction(ContextContract context, ActionVO actionVO, AppLogger workflowLogger, int index,
 			String activityExecutionId) {
-		Map<String, Object> returnMap = null;
+		Map<String, Object> returnMap = new HashMap<>(Map.of("status", true));
 
 		String object = actionVO.getObject();
 		String className = null;
