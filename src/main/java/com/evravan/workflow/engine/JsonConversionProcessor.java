@@ -295,11 +295,11 @@ public class JsonConversionProcessor extends ContextProcessor {
 						if (attributeDtl.getKey()
 								.equals(jsonElement.getAsJsonObject().get("attributeName").getAsString())) {
 							if (count == 0) {
-								if (appResultSet.get(columnName.toUpperCase()) != null)
-									validataingData = appResultSet.get(columnName.toUpperCase()).toString();
-							} else if (appResultSet.get(columnName.toUpperCase()) != null)
+								if (appResultSet.get(columnName) != null)
+									validataingData = appResultSet.get(columnName).toString();
+							} else if (appResultSet.get(columnName) != null)
 								validataingData = validataingData + "_"
-										+ appResultSet.get(columnName.toUpperCase()).toString();
+										+ appResultSet.get(columnName).toString();
 							count++;
 						}
 					}

@@ -1,0 +1,84 @@
+package com.evravan.workflow.engine;
+
+import static com.evravan.workflow.engine.ProcessXmlTest.variable;
+import static com.evravan.workflow.engine.WorkflowStartTest.ADMIN;
+import static com.evravan.workflow.engine.WorkflowStartTest.save;
+import static com.evravan.workflow.engine.WorkflowStartTest.status;
+import static com.evravan.workflow.engine.WorkflowStartTest.variables;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.evravan.appplatform.vo.AppVO;
+import com.evravan.core.business.AppIterator;
+import com.evravan.workflow.vo.JsonProcessorVO;
+import com.evravan.workflow.vo.ProcessVO;
+import com.evravan.workflow.vo.VariableVO;
+
+/** Job 9: a saved workflow turns the rows of an iterator variable into JSON files. */
+class JsonConversionTest {
+
+	/** Order lines, one row each, keyed by column label as PostgreSQL gives them. */
+	static class Lines implements AppIterator {
+		private final LinkedList<Map<String, Object>> rows = new LinkedList<Map<String, Object>>(List.of(
+				Map.of("order_no", 1, "item", "pen"), Map.of("order_no", 1, "item", "ink"),
+				Map.of("order_no", 2, "item", "pad")));
+
+		@Override
+		public Map<String, Object> next() {
+			return rows.poll();
+		}
+	}
+
+	static ProcessVO process(String outputJsonAs) {
+		Map<String, VariableVO> variables = new LinkedHashMap<String, VariableVO>();
+		VariableVO lines = variable("@lines", null);
+		lines.setChildVariableVOMap(new LinkedHashMap<String, VariableVO>());
+		for (String column : new String[] { "order_no", "item" }) {
+			VariableVO child = variable(column, "");
+			child.setDisplayName(column.toUpperCase());
+			lines.getChildVariableVOMap().put(column, child);
+		}
+		variables.put("@lines", lines);
+		variables.put("@orders.JsonData", variable("@orders.JsonData", ""));
+		JsonProcessorVO jsonVO = new JsonProcessorVO();
+		jsonVO.setName("orders");
+		jsonVO.setActive(true);
+		jsonVO.setJsonIteratorVariable("@lines");
+		jsonVO.setJsonStructure("[{\"GroupEnabledAttributes\": [{\"attributeName\": \"order\"}],"
+				+ " \"order\": \"order_no\", \"lines\": [{\"item\": \"item\"}]}]");
+		jsonVO.setRecordsPerBatch(1);
+		jsonVO.setOutputJsonAs(outputJsonAs);
+		ProcessVO processVO = new ProcessVO();
+		processVO.setName("json");
+		processVO.setVariableMap(variables);
+		processVO.setActivityList(new LinkedList<AppVO>(List.of(jsonVO)));
+		return processVO;
+	}
+
+	/** The group key was recorded from upper-cased column labels and looked up by the labels as they are. */
+	@Test
+	void rowsGroupedByOrderAreWrittenOneOrderPerFile() throws Exception {
+		Map<String, Object> returnMap = new WorkflowEngine().startProcess(save(process("File")),
+				new HashMap<String, Object>(Map.of("lines", new Lines())), true, 0, "", ADMIN);
+
+		int executionId = (Integer) returnMap.get("executionId");
+		assertEquals("COMPLETED", status(executionId));
+		String folder = "JC_1_" + executionId;
+		assertEquals("{\"filePath\":\"" + folder + "\"}", variables(executionId).get("@orders.JsonData").getValue());
+		Path files = Path.of("node/files/workflow", folder);
+		assertEquals("[{\"lines\":[{\"item\":\"pen\"},{\"item\":\"ink\"}],\"order\":\"1\"}]",
+				Files.readString(files.resolve("JC_1.json"), StandardCharsets.UTF_8));
+		assertEquals("[{\"lines\":[{\"item\":\"pad\"}],\"order\":\"2\"}]",
+				Files.readString(files.resolve("JC_2.json"), StandardCharsets.UTF_8));
+	}
+}
