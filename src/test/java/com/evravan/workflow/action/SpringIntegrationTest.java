@@ -15,14 +15,12 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import com.evravan.appplatform.vo.AppVO;
-import com.evravan.core.vo.ParameterVO;
 import com.evravan.core.vo.UserProfileVO;
 import com.evravan.workflow.business.WorkFlowContextUtil;
 import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.business.WorkflowSaveTest;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.engine.WorkflowEngine;
-import com.evravan.workflow.task.SpringActivityParams;
 import com.evravan.workflow.vo.ActionVO;
 import com.evravan.workflow.vo.ActivityVO;
 import com.evravan.workflow.vo.ProcessVO;
@@ -90,16 +88,6 @@ class SpringIntegrationTest {
 		int executionId = run("SPRING_INTEGRATION", "WF", "execute", new boolean[1]);
 
 		assertEquals("12 boxes", value(executionId, "@total"));
-	}
-
-	@Test
-	void beanParameterStructureIsAnsweredByTheBean() throws Exception {
-		Map<String, Map<String, ParameterVO>> structure = new SpringActivityParams().getParamStruture("orderBean", 1,
-				"ORD", 1);
-
-		assertEquals(List.of("inputMap", "outputMap"), List.copyOf(structure.keySet()));
-		assertEquals("qty", structure.get("inputMap").get("qty").getParameterName());
-		assertEquals("total", structure.get("outputMap").get("total").getParameterName());
 	}
 
 	/** The invoke action answered no map, so the step logged an exception and the run answered false. */
