@@ -2,6 +2,8 @@ package com.evravan.appplatform.node;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -13,7 +15,7 @@ import com.evravan.base.constants.BaseConstants;
 
 /**
  * The beans of the platform's applications by application short code and bean id, as listed in
- * /node-beans.properties ("<appShortCode>.<beanId>=<class>"). Every application runs on this one
+ * the node-beans.properties files on the classpath ("<appShortCode>.<beanId>=<class>"). Every application runs on this one
  * node, so a bean asked of another node is the local one.
  */
 public class NodeContext {
@@ -53,10 +55,14 @@ public class NodeContext {
 
 	private static Properties beanClasses() throws AppException {
 		Properties properties = new Properties();
-		try (InputStream inputStream = NodeContext.class.getResourceAsStream("/node-beans.properties")) {
-			properties.load(inputStream);
-		} catch (IOException | NullPointerException exception) {
-			throw new AppException("NodeContext", "beanClasses", "node-beans.properties is missing", exception);
+		try {
+			for (URL url : Collections.list(NodeContext.class.getClassLoader().getResources("node-beans.properties"))) {
+				try (InputStream inputStream = url.openStream()) {
+					properties.load(inputStream);
+				}
+			}
+		} catch (IOException exception) {
+			throw new AppException("NodeContext", "beanClasses", exception.getMessage(), exception);
 		}
 		return properties;
 	}
