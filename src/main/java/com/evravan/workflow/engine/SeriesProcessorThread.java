@@ -170,7 +170,7 @@ public class SeriesProcessorThread extends PlatformThread
 			// CALLER_EXECUTION_ID must be set, otherwise the int cast throws and no node is
 			// created.
 			callerExecutionId=(int) context.getAttribute("CALLER_EXECUTION_ID"); // CALLER_PROCESS_ID
-			appLogTreeVO.setProcessType("INTF_PROCESS_FLOWS"+"index"); // PROCESS_TYPE
+			appLogTreeVO.setProcessType("INTF_PROCESS_FLOWS"+index); // PROCESS_TYPE
 			appLogTreeVO.setLastCallerProcessId(String.valueOf(this.executionId));
 			appLogTreeVO.setLastCallerProcessType("INTF_PROCESS_FLOWS"+"_"+this.ParallelizeactivityName+"Threads");
 			// A scheduler-started run links to the scheduler's execution id; any other caller is
