@@ -18,7 +18,15 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
 import org.glassfish.jersey.server.ResourceConfig;
@@ -26,9 +34,12 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.evravan.base.constants.BaseConstants;
 import com.evravan.base.db.DatabaseUtilities;
+import com.evravan.base.fileserver.service.ConfigurationService;
+import com.evravan.base.security.StringEncrypter;
 import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.client.RestClient;
 import com.evravan.workflow.vo.ProcessVO;
@@ -138,6 +149,50 @@ class ReceiveTest {
 		RestClient.main(new String[0]);
 
 		assertResumedWithTheAnswer(executionId);
+	}
+
+	/** The file server's SFTP peer on the node's port, user and password; its host key is known to the test's home. */
+	@Test
+	void restReceiveWithSessionIdReadsItsSessionFileOverSftp(@TempDir Path home) throws Exception {
+		Properties settings = BaseConstants.APPPLATFORM_PROPERTIES;
+		String password = settings.getProperty("sftp.password");
+		String userHome = System.getProperty("user.home");
+		settings.setProperty("sftp.password", StringEncrypter.encrypt("sftp-secret", settings.getProperty("encryption.key")));
+		String secret = StringEncrypter.decrypt(settings.getProperty("sftp.password"));
+		SimpleGeneratorHostKeyProvider hostKeys = new SimpleGeneratorHostKeyProvider(home.resolve("host-key"));
+		hostKeys.setAlgorithm(KeyUtils.EC_ALGORITHM);
+		SshServer sshd = SshServer.setUpDefaultServer();
+		sshd.setPort(Integer.parseInt(settings.getProperty("sftp.port")));
+		sshd.setKeyPairProvider(hostKeys);
+		sshd.setPasswordAuthenticator((user, given, session) -> user.equals(settings.getProperty("sftp.user"))
+				&& given.equals(secret));
+		sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+		sshd.start();
+		Files.createDirectories(home.resolve(".ssh"));
+		Files.writeString(home.resolve(".ssh/known_hosts"), "[localhost]:" + sshd.getPort() + " "
+				+ PublicKeyEntry.toString(hostKeys.loadKeys(null).iterator().next().getPublic()) + "\n");
+		System.setProperty("user.home", home.toString());
+		try {
+			JSONObject receiveMap = new Workflow().getWorkFlowRestReceiveMap(base + "/receive", "token-7", ADMIN);
+			ReceiveVO receiveVO = receive("REST", outputs(receiveMap));
+			receiveVO.setUrl(base + "/receive");
+			receiveVO.setSessionIdRequired(true);
+
+			int executionId = startPaused(receiveVO);
+			Properties sessionFile = new Properties();
+			sessionFile.load(new java.io.ByteArrayInputStream(
+					new ConfigurationService().readFile("workflow/sessionId.properties")));
+			assertEquals("token-7", sessionFile.getProperty("sessionId"));
+			assertEquals(sessionFile.getProperty("url"), recorded()[0]);
+			new ReceiveResumeService().resume(new JSONObject().put("globalId", recorded()[1]).put("args01", "WORKFLOW")
+					.put("args02", "RESUME").toString().getBytes());
+
+			assertResumedWithTheAnswer(executionId);
+		} finally {
+			System.setProperty("user.home", userHome);
+			settings.setProperty("sftp.password", password);
+			sshd.stop(true);
+		}
 	}
 
 	@Test
