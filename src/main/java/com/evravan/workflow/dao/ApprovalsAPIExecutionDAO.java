@@ -232,11 +232,11 @@ public class ApprovalsAPIExecutionDAO {
 				approvalDetailsJSON.put("approvalStatus", resultSet.getString("APPROVAL_STATUS"));
 
 				startTime = DateUtilities.getTimeAsUserTimeZone(resultSet.getLong("START_TIME"),
-						userProfileVO.getTimeZoneId(), "dd-MMM-YYYY' 'HH:mm:ss");
+						userProfileVO.getTimeZoneId(), "dd-MMM-yyyy' 'HH:mm:ss");
 
 				if (resultSet.getLong("END_TIME") > 0) {
 					endTime = DateUtilities.getTimeAsUserTimeZone(resultSet.getLong("END_TIME"),
-							userProfileVO.getTimeZoneId(), "dd-MMM-YYYY' 'HH:mm:ss");
+							userProfileVO.getTimeZoneId(), "dd-MMM-yyyy' 'HH:mm:ss");
 				}
 
 				approvalDetailsJSON.put("startTime", startTime);
