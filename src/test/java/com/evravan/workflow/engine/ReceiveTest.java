@@ -158,14 +158,13 @@ class ReceiveTest {
 		String password = settings.getProperty("sftp.password");
 		String userHome = System.getProperty("user.home");
 		settings.setProperty("sftp.password", StringEncrypter.encrypt("sftp-secret", settings.getProperty("encryption.key")));
-		String secret = StringEncrypter.decrypt(settings.getProperty("sftp.password"));
 		SimpleGeneratorHostKeyProvider hostKeys = new SimpleGeneratorHostKeyProvider(home.resolve("host-key"));
 		hostKeys.setAlgorithm(KeyUtils.EC_ALGORITHM);
 		SshServer sshd = SshServer.setUpDefaultServer();
 		sshd.setPort(Integer.parseInt(settings.getProperty("sftp.port")));
 		sshd.setKeyPairProvider(hostKeys);
 		sshd.setPasswordAuthenticator((user, given, session) -> user.equals(settings.getProperty("sftp.user"))
-				&& given.equals(secret));
+				&& given.equals("sftp-secret"));
 		sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
 		sshd.start();
 		Files.createDirectories(home.resolve(".ssh"));
