@@ -186,7 +186,8 @@ public class WorkflowExecutor extends ContextProcessor {
 				}
 			}
 			// While a parallel branch is still RUNNING, no final status is recorded and nothing is
-			// uploaded. Only the local context file is written.
+			// uploaded. The local context file is written first, so the upload carries the last step.
+			writeContextFile();
 			if(!parallelStatus.equals("RUNNING")){
 			if (returnMap!=null && returnMap.containsKey("isPaused") && (boolean) returnMap.get("isPaused") && (parallelStatus == "" || parallelStatus == "PAUSED")) {
 				workflowStatusUpdater.processComplete("PAUSED");
@@ -216,7 +217,6 @@ public class WorkflowExecutor extends ContextProcessor {
 			}
 			}
 			
-			writeContextFile();
 			workflowLogger.writeLine(" WorkflowExecutor --- executeWorkFlow -- completed");
 		} catch (Exception exception) {
 			workflowStatusUpdater = new WorkflowStatusUpdater(context);
@@ -411,9 +411,10 @@ public class WorkflowExecutor extends ContextProcessor {
 					}
 				}
 			}
-			// Same final status decision as executeWorkFlow. Here the context file is written only
-			// when no branch is RUNNING.
+			// Same final status decision as executeWorkFlow. Here the context file is written, before
+			// its upload, only when no branch is RUNNING.
 			if(!parallelStatus.equals("RUNNING")){
+			writeContextFile();
 			if (returnMap!=null && returnMap.containsKey("isPaused") && (boolean) returnMap.get("isPaused") && (parallelStatus == "" || parallelStatus == "PAUSED")) {
 				workflowStatusUpdater.processComplete("PAUSED");
 				writeContextToFileServer("PAUSED");
@@ -438,7 +439,6 @@ public class WorkflowExecutor extends ContextProcessor {
 					writeContextToFileServer("COMPLETED");
 				}
 			}
-			writeContextFile();
 			workflowLogger.writeLine("Resume Process completed");
 		}
 		}catch (Exception exception) {

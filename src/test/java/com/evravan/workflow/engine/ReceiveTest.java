@@ -87,9 +87,9 @@ class ReceiveTest {
 		return outputs;
 	}
 
-	/** Starts the process, which pauses at its receive step, and answers the execution id. */
+	/** Starts the process, which pauses at its receive step (its last step), and answers the execution id. */
 	static int startPaused(ReceiveVO receiveVO) throws Exception {
-		ProcessVO processVO = process(receiveVO, ProcessSamples.assign("after", "@state", "@one"));
+		ProcessVO processVO = process(receiveVO);
 		int executionId = (Integer) new WorkflowEngine()
 				.startProcess(save(processVO), new HashMap<String, Object>(), true, 0, "", ADMIN)
 				.get("executionId");
@@ -108,11 +108,11 @@ class ReceiveTest {
 
 	static void assertResumedWithTheAnswer(int executionId) throws Exception {
 		// The resumed run goes on in its own thread; its context is stored just after its status.
-		for (int i = 0; i < 100 && !"WORKFLOW".equals(value(executionId, "@one")); i++) {
+		for (int i = 0; i < 100 && !"WORKFLOW".equals(value(executionId, "@state")); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("COMPLETED", status(executionId));
-		assertEquals("WORKFLOW", value(executionId, "@one"));
+		assertEquals("WORKFLOW", value(executionId, "@state"));
 		assertEquals("RESUME", value(executionId, "@trace"));
 	}
 
