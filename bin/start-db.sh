@@ -34,6 +34,8 @@ if [ -z "$(psql_pg -tAc "SELECT 1 FROM pg_database WHERE datname = 'workflow'")"
     psql_pg -c "CREATE DATABASE workflow OWNER workflow"
 fi
 
+# A reloaded database numbers executions from 1 again: clear the node's run files (logs, contexts, file store).
+find "$DB_DIR/../../../../node" -mindepth 1 -maxdepth 1 ! -name i18n ! -name .gitignore -exec rm -rf {} +
 for f in schema.sql seed.sql; do
     PGPASSWORD=workflow "$BIN/psql" -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -p "$PORT" -U workflow -d workflow -f "$DB_DIR/$f"
 done
