@@ -1,10 +1,8 @@
 package com.evravan.core.business;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
+import java.util.Map;
 
-import com.evravan.base.db.DatabaseUtilities;
+import com.evravan.base.db.SpringUtils;
 import com.evravan.core.contract.EmailTemplateContract;
 import com.evravan.core.vo.EmailTemplateVO;
 
@@ -16,16 +14,10 @@ public class EmailTemplate implements EmailTemplateContract {
 	@Override
 	public Object fetch(int emailTemplateId, int orgId) throws Exception {
 		EmailTemplateVO emailTemplateVO = null;
-		try (Connection connection = DatabaseUtilities.getDBConnection(orgId);
-				PreparedStatement statement = connection
-						.prepareStatement("SELECT TEMPLATE FROM COR_EMAIL_TEMPLATES WHERE EMAIL_TEMPLATE_ID = ?")) {
-			statement.setInt(1, emailTemplateId);
-			try (ResultSet resultSet = statement.executeQuery()) {
-				if (resultSet.next()) {
-					emailTemplateVO = new EmailTemplateVO();
-					emailTemplateVO.setEmailTemplateObject(resultSet.getBytes("TEMPLATE"));
-				}
-			}
+		for (Map<String, Object> row : new SpringUtils(orgId).queryForList(
+				"SELECT TEMPLATE FROM COR_EMAIL_TEMPLATES WHERE EMAIL_TEMPLATE_ID = ?", new Object[] { emailTemplateId })) {
+			emailTemplateVO = new EmailTemplateVO();
+			emailTemplateVO.setEmailTemplateObject((byte[]) row.get("template"));
 		}
 		return emailTemplateVO;
 	}

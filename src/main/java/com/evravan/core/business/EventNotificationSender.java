@@ -1,8 +1,5 @@
 package com.evravan.core.business;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -11,7 +8,7 @@ import java.util.Set;
 
 import com.evravan.appplatform.colloborate.notify.NotificationSender;
 import com.evravan.appplatform.vo.MailVO;
-import com.evravan.base.db.DatabaseUtilities;
+import com.evravan.base.db.SpringUtils;
 import com.evravan.core.contract.EventNotificationSenderContract;
 import com.evravan.core.vo.EventNotificationVO;
 import com.evravan.core.vo.NotificationRuleVO;
@@ -29,24 +26,17 @@ public class EventNotificationSender implements EventNotificationSenderContract 
 		UserProfileVO userProfileVO = (UserProfileVO) params.get("userProfileVO");
 		Set<String> recipients = new LinkedHashSet<String>();
 		Set<NotificationRuleVO> rules = new LinkedHashSet<NotificationRuleVO>();
-		try (Connection connection = DatabaseUtilities.getDBConnection(userProfileVO.getOrgId());
-				PreparedStatement statement = connection.prepareStatement(
-						"SELECT RECIPIENT_EMAIL_ID, RULE_IDENTIFIER, RULE_VALUE FROM COR_EVENT_NOTIFICATIONS"
-								+ " WHERE ORGANIZATION_ID = ? AND OBJECT_NAME = ? AND EVENT_IDENTIFIER = ? AND OBJECT_DATA_ID = ?")) {
-			statement.setInt(1, userProfileVO.getOrgId());
-			statement.setString(2, (String) params.get("objectName"));
-			statement.setString(3, (String) params.get("eventIdentifier"));
-			statement.setInt(4, (Integer) params.get("objectDataId"));
-			try (ResultSet resultSet = statement.executeQuery()) {
-				while (resultSet.next()) {
-					recipients.add(resultSet.getString("RECIPIENT_EMAIL_ID"));
-					if (resultSet.getString("RULE_IDENTIFIER") != null) {
-						NotificationRuleVO rule = new NotificationRuleVO();
-						rule.setIdentifier(resultSet.getString("RULE_IDENTIFIER"));
-						rule.setFieldValue(resultSet.getString("RULE_VALUE"));
-						rules.add(rule);
-					}
-				}
+		for (Map<String, Object> row : new SpringUtils(userProfileVO.getOrgId()).queryForList(
+				"SELECT RECIPIENT_EMAIL_ID, RULE_IDENTIFIER, RULE_VALUE FROM COR_EVENT_NOTIFICATIONS"
+						+ " WHERE ORGANIZATION_ID = ? AND OBJECT_NAME = ? AND EVENT_IDENTIFIER = ? AND OBJECT_DATA_ID = ?",
+				new Object[] { userProfileVO.getOrgId(), params.get("objectName"), params.get("eventIdentifier"),
+						params.get("objectDataId") })) {
+			recipients.add((String) row.get("recipient_email_id"));
+			if (row.get("rule_identifier") != null) {
+				NotificationRuleVO rule = new NotificationRuleVO();
+				rule.setIdentifier((String) row.get("rule_identifier"));
+				rule.setFieldValue((String) row.get("rule_value"));
+				rules.add(rule);
 			}
 		}
 		if (recipients.isEmpty()) {

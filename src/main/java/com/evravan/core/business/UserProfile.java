@@ -1,10 +1,8 @@
 package com.evravan.core.business;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
+import java.util.Map;
 
-import com.evravan.base.db.DatabaseUtilities;
+import com.evravan.base.db.SpringUtils;
 import com.evravan.core.vo.UserProfileVO;
 
 /**
@@ -14,24 +12,17 @@ public class UserProfile {
 
 	public Object fetch(int userId, int orgId) throws Exception {
 		UserProfileVO userProfileVO = null;
-		try (Connection connection = DatabaseUtilities.getDBConnection(orgId);
-				PreparedStatement statement = connection.prepareStatement(
-						"SELECT USR.USERNAME, USR.TIME_ZONE_ID, USR.USER_LOCALE, UUP.APPLICATION_NAME FROM COR_USERS USR"
-								+ " LEFT JOIN COR_USER_PROFILES UUP ON UUP.USER_ID = USR.USER_ID"
-								+ " WHERE USR.USER_ID = ? AND USR.ORGANIZATION_ID = ?")) {
-			statement.setInt(1, userId);
-			statement.setInt(2, orgId);
-			try (ResultSet resultSet = statement.executeQuery()) {
-				if (resultSet.next()) {
-					userProfileVO = new UserProfileVO();
-					userProfileVO.setUserId(userId);
-					userProfileVO.setOrgId(orgId);
-					userProfileVO.setUserName(resultSet.getString("USERNAME"));
-					userProfileVO.setTimeZoneId(resultSet.getString("TIME_ZONE_ID"));
-					userProfileVO.setUserLocale(resultSet.getString("USER_LOCALE"));
-					userProfileVO.setApplicationName(resultSet.getString("APPLICATION_NAME"));
-				}
-			}
+		for (Map<String, Object> row : new SpringUtils(orgId).queryForList(
+				"SELECT USR.USERNAME, USR.TIME_ZONE_ID, USR.USER_LOCALE, UUP.APPLICATION_NAME FROM COR_USERS USR"
+						+ " LEFT JOIN COR_USER_PROFILES UUP ON UUP.USER_ID = USR.USER_ID"
+						+ " WHERE USR.USER_ID = ? AND USR.ORGANIZATION_ID = ?", new Object[] { userId, orgId })) {
+			userProfileVO = new UserProfileVO();
+			userProfileVO.setUserId(userId);
+			userProfileVO.setOrgId(orgId);
+			userProfileVO.setUserName((String) row.get("username"));
+			userProfileVO.setTimeZoneId((String) row.get("time_zone_id"));
+			userProfileVO.setUserLocale((String) row.get("user_locale"));
+			userProfileVO.setApplicationName((String) row.get("application_name"));
 		}
 		return userProfileVO;
 	}
