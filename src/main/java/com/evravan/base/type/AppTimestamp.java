@@ -27,4 +27,9 @@ public class AppTimestamp implements Serializable {
 	public int hashCode() {
 		return Long.hashCode(time);
 	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(time);
+	}
 }

@@ -143,12 +143,12 @@ public class ApprovalsAPI {
 				// Any unknown user marks the approval inactive. The VO's user list is rebuilt
 				// without invalid names and re-pointed at newApprovalId.
 				approvalsAPIVO.setIsActive("N");
-				for (String invalidUserName : userNameListMap.get("invalidUserNameList")) {
-					for (ApprovalsAPIUserVO approvalsAPIUserVO : approvalsAPIVO.getApprovalsAPIUserVOList()) {
-						approvalsAPIUserVO.setApprovalId(newApprovalId);
-						if (!invalidUserName.equalsIgnoreCase(approvalsAPIUserVO.getUserName())) {
-							newApprovalUserVOList.add(approvalsAPIUserVO);
-						}
+				List<String> invalidUserNameList = userNameListMap.get("invalidUserNameList");
+				for (ApprovalsAPIUserVO approvalsAPIUserVO : approvalsAPIVO.getApprovalsAPIUserVOList()) {
+					approvalsAPIUserVO.setApprovalId(newApprovalId);
+					if (invalidUserNameList.stream()
+							.noneMatch(invalidUserName -> invalidUserName.equalsIgnoreCase(approvalsAPIUserVO.getUserName()))) {
+						newApprovalUserVOList.add(approvalsAPIUserVO);
 					}
 				}
 				approvalsAPIVO.setApprovalsAPIUserVOList(newApprovalUserVOList);

@@ -440,7 +440,7 @@ public class Workflow implements WorkflowContract {
 				responseString = callRestService(sessionId, url);
 				prop = new Properties();
 				prop.setProperty("sessionId", sessionId);
-				prop.setProperty("url", "https://dev.appconnect-host.example/appconnect/rest/wf/resume");
+				prop.setProperty("url", getEndpointUrl("REST") + "/wfc/resume");
 				outputStream = new FileOutputStream(new File(BaseConstants.NODE_INSTALL_PATH + "/" + "sessionId.properties"));
 				if (outputStream != null) {
 					prop.store(outputStream, null);

@@ -207,6 +207,7 @@ public abstract class ContextProcessor implements ProcessorContract{
 					}
 					if(object instanceof ExitVO){
 						workflowLogger.writeLine("Exit the Process");
+						returnMap.put("status", false);
 						break;
 					}else{
 						if(!((SequenceVO)object).isActive()){

@@ -173,7 +173,7 @@ public class JsonConversionProcessor extends ContextProcessor {
 						+ getContext().getAttribute("EXEC_ID").toString();
 				// The final write uses the next index, so after two flushed files it writes
 				// JC_3.json.
-				writeJsonFile(batchArray.toString(), fileCount);
+				writeJsonFile(arrayFlag ? batchArray.toString() : initializeObj.toString(), fileCount);
 				JsonObject jsonFileDetail = new JsonObject();
 				jsonFileDetail.addProperty("filePath", filePath);
 				// "@<name>.JsonData" must exist in variableMap, or the exception sets status

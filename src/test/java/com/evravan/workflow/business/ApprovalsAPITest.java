@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -13,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import com.evravan.appinterface.vo.ApprovalsAPIUserVO;
 import com.evravan.appinterface.vo.ApprovalsAPIVO;
 import com.evravan.appplatform.json.JSONUtils;
 import com.evravan.base.db.DatabaseUtilities;
@@ -63,6 +65,7 @@ public class ApprovalsAPITest {
 		assertEquals("REF-" + approvalId, saved.getString("objectReferenceId"));
 		assertEquals(List.of("manager", "employee"), saved.getJSONArray("userIdList").toList());
 
+		long resavedAfter = System.currentTimeMillis();
 		Session session = HibernateUtils.getHibernateSession(1);
 		Transaction transaction = session.beginTransaction();
 		JSONObject details = new JSONObject().put("name", "Renamed").put("type", "SINGLE").put("messageType", "Text")
@@ -76,6 +79,8 @@ public class ApprovalsAPITest {
 		JSONObject resaved = fetch(approvalId);
 		assertEquals("Renamed", resaved.getString("name"));
 		assertEquals(saved.getString("GUID"), resaved.getString("GUID"));
+		assertEquals(1L, resaved.getLong("createdOn"));
+		assertTrue(resaved.getLong("lastModifiedOn") >= resavedAfter);
 		assertEquals(List.of("employee"), resaved.getJSONArray("userIdList").toList());
 	}
 
@@ -84,7 +89,8 @@ public class ApprovalsAPITest {
 		String approvalId = "APR" + System.nanoTime();
 		ApprovalsAPIVO approvalsAPIVO = new JSONUtils(null).jsonToObject(new JSONObject().put("approvalId", approvalId)
 				.put("name", "Ported").put("isActive", "Y").put("type", "SINGLE").put("approvalsAPIUserVOList",
-						new JSONArray().put(Map.of("userName", "manager")).put(Map.of("userName", "nobody" + approvalId)))
+						new JSONArray().put(Map.of("userName", "manager")).put(Map.of("userName", "nobody" + approvalId))
+								.put(Map.of("userName", "ghost" + approvalId)))
 				.toString(), ApprovalsAPIVO.class);
 		Session session = HibernateUtils.getHibernateSession(1);
 		Transaction transaction = session.beginTransaction();
@@ -94,7 +100,9 @@ public class ApprovalsAPITest {
 		transaction.commit();
 		session.close();
 
-		assertEquals(List.of("nobody" + approvalId), names.get("invalidUserNameList"));
+		assertEquals(List.of("nobody" + approvalId, "ghost" + approvalId), names.get("invalidUserNameList"));
+		assertEquals(List.of("manager"), approvalsAPIVO.getApprovalsAPIUserVOList().stream()
+				.map(ApprovalsAPIUserVO::getUserName).collect(Collectors.toList()));
 		JSONObject ported = fetch(approvalId);
 		assertEquals("N", ported.getString("isActive"));
 		assertEquals(List.of("manager"), ported.getJSONArray("userIdList").toList());

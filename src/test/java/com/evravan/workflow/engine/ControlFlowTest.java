@@ -191,6 +191,13 @@ class ControlFlowTest {
 				new HashMap<String, Object>());
 
 		assertEquals("before", value(executionId, "@trace"));
+
+		// Inside a branch, after a step that succeeded, the exit ends the run as well.
+		executionId = run(process(ProcessSamples.ifVO("branch", "@state; == 'go'", assign("a", "set", "@state"), exitVO),
+				assign("c", "after", "@trace")), new HashMap<String, Object>());
+
+		assertEquals("set", value(executionId, "@state"));
+		assertEquals("go", value(executionId, "@trace"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.evravan.workflow.engine.WorkflowStartTest.save;
 import static com.evravan.workflow.engine.WorkflowStartTest.status;
 import static com.evravan.workflow.engine.WorkflowStartTest.variables;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,7 +40,10 @@ class JsonConversionTest {
 		}
 	}
 
-	static ProcessVO process(String outputJsonAs) {
+	static final String GROUPED = "[{\"GroupEnabledAttributes\": [{\"attributeName\": \"order\"}],"
+			+ " \"order\": \"order_no\", \"lines\": [{\"item\": \"item\"}]}]";
+
+	static ProcessVO process(String outputJsonAs, String jsonStructure) {
 		Map<String, VariableVO> variables = new LinkedHashMap<String, VariableVO>();
 		VariableVO lines = variable("@lines", null);
 		lines.setChildVariableVOMap(new LinkedHashMap<String, VariableVO>());
@@ -54,8 +58,7 @@ class JsonConversionTest {
 		jsonVO.setName("orders");
 		jsonVO.setActive(true);
 		jsonVO.setJsonIteratorVariable("@lines");
-		jsonVO.setJsonStructure("[{\"GroupEnabledAttributes\": [{\"attributeName\": \"order\"}],"
-				+ " \"order\": \"order_no\", \"lines\": [{\"item\": \"item\"}]}]");
+		jsonVO.setJsonStructure(jsonStructure);
 		jsonVO.setRecordsPerBatch(1);
 		jsonVO.setOutputJsonAs(outputJsonAs);
 		ProcessVO processVO = new ProcessVO();
@@ -68,7 +71,7 @@ class JsonConversionTest {
 	/** The group key was recorded from upper-cased column labels and looked up by the labels as they are. */
 	@Test
 	void rowsGroupedByOrderAreWrittenOneOrderPerFile() throws Exception {
-		Map<String, Object> returnMap = new WorkflowEngine().startProcess(save(process("File")),
+		Map<String, Object> returnMap = new WorkflowEngine().startProcess(save(process("File", GROUPED)),
 				new HashMap<String, Object>(Map.of("lines", new Lines())), true, 0, "", ADMIN);
 
 		int executionId = (Integer) returnMap.get("executionId");
@@ -80,5 +83,20 @@ class JsonConversionTest {
 				Files.readString(files.resolve("JC_1.json"), StandardCharsets.UTF_8));
 		assertEquals("[{\"lines\":[{\"item\":\"pad\"}],\"order\":\"2\"}]",
 				Files.readString(files.resolve("JC_2.json"), StandardCharsets.UTF_8));
+	}
+
+	/** An object structure written to a file holds what the variable form holds, not an empty array. */
+	@Test
+	void objectStructureFileHoldsTheObjectOfTheVariableForm() throws Exception {
+		String structure = "{\"order\": \"order_no\", \"lines\": [{\"item\": \"item\"}]}";
+		int inVariable = (Integer) new WorkflowEngine().startProcess(save(process("Variable", structure)),
+				new HashMap<String, Object>(Map.of("lines", new Lines())), true, 0, "", ADMIN).get("executionId");
+		int inFile = (Integer) new WorkflowEngine().startProcess(save(process("File", structure)),
+				new HashMap<String, Object>(Map.of("lines", new Lines())), true, 0, "", ADMIN).get("executionId");
+
+		String object = (String) variables(inVariable).get("@orders.JsonData").getValue();
+		assertTrue(object.contains("pad"), object);
+		assertEquals(object, Files.readString(Path.of("node/files/workflow", "JC_1_" + inFile, "JC_1.json"),
+				StandardCharsets.UTF_8));
 	}
 }

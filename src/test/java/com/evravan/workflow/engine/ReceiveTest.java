@@ -182,9 +182,9 @@ class ReceiveTest {
 			sessionFile.load(new java.io.ByteArrayInputStream(
 					new ConfigurationService().readFile("workflow/sessionId.properties")));
 			assertEquals("token-7", sessionFile.getProperty("sessionId"));
-			assertEquals(sessionFile.getProperty("url"), recorded()[0]);
-			new ReceiveResumeService().resume(new JSONObject().put("globalId", recorded()[1]).put("args01", "WORKFLOW")
-					.put("args02", "RESUME").toString().getBytes());
+			assertEquals(base + "/wfc/resume", sessionFile.getProperty("url"));
+			assertEquals(base + "/wfc/resume", recorded()[0]);
+			RestClient.main(new String[0]);
 
 			assertResumedWithTheAnswer(executionId);
 		} finally {

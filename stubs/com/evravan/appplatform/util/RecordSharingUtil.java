@@ -1,3 +1,4 @@
+// Stand-in for the platform's record sharing, which this node does not hold: it keeps no sharing rules.
 package com.evravan.appplatform.util;
 
 import java.util.HashMap;
