@@ -1,6 +1,7 @@
 package com.evravan.workflow.engine;
 
 import static com.evravan.workflow.engine.ProcessSamples.assign;
+import static com.evravan.workflow.engine.ProcessSamples.ifVO;
 import static com.evravan.workflow.engine.ProcessXmlTest.variable;
 import static com.evravan.workflow.engine.WorkflowStartTest.ADMIN;
 import static com.evravan.workflow.engine.WorkflowStartTest.save;
@@ -193,7 +194,7 @@ class ControlFlowTest {
 		assertEquals("before", value(executionId, "@trace"));
 
 		// Inside a branch, after a step that succeeded, the exit ends the run as well.
-		executionId = run(process(ProcessSamples.ifVO("branch", "@state; == 'go'", assign("a", "set", "@state"), exitVO),
+		executionId = run(process(ifVO("branch", "@state; == 'go'", assign("a", "set", "@state"), exitVO),
 				assign("c", "after", "@trace")), new HashMap<String, Object>());
 
 		assertEquals("set", value(executionId, "@state"));

@@ -68,13 +68,16 @@ class JsonConversionTest {
 		return processVO;
 	}
 
+	/** Saves the conversion and runs it synchronously over the order lines; answers its execution id. */
+	static int convert(String outputJsonAs, String jsonStructure) throws Exception {
+		return (Integer) new WorkflowEngine().startProcess(save(process(outputJsonAs, jsonStructure)),
+				new HashMap<String, Object>(Map.of("lines", new Lines())), true, 0, "", ADMIN).get("executionId");
+	}
+
 	/** The group key was recorded from upper-cased column labels and looked up by the labels as they are. */
 	@Test
 	void rowsGroupedByOrderAreWrittenOneOrderPerFile() throws Exception {
-		Map<String, Object> returnMap = new WorkflowEngine().startProcess(save(process("File", GROUPED)),
-				new HashMap<String, Object>(Map.of("lines", new Lines())), true, 0, "", ADMIN);
-
-		int executionId = (Integer) returnMap.get("executionId");
+		int executionId = convert("File", GROUPED);
 		assertEquals("COMPLETED", status(executionId));
 		String folder = "JC_1_" + executionId;
 		assertEquals("{\"filePath\":\"" + folder + "\"}", variables(executionId).get("@orders.JsonData").getValue());
@@ -89,10 +92,8 @@ class JsonConversionTest {
 	@Test
 	void objectStructureFileHoldsTheObjectOfTheVariableForm() throws Exception {
 		String structure = "{\"order\": \"order_no\", \"lines\": [{\"item\": \"item\"}]}";
-		int inVariable = (Integer) new WorkflowEngine().startProcess(save(process("Variable", structure)),
-				new HashMap<String, Object>(Map.of("lines", new Lines())), true, 0, "", ADMIN).get("executionId");
-		int inFile = (Integer) new WorkflowEngine().startProcess(save(process("File", structure)),
-				new HashMap<String, Object>(Map.of("lines", new Lines())), true, 0, "", ADMIN).get("executionId");
+		int inVariable = convert("Variable", structure);
+		int inFile = convert("File", structure);
 
 		String object = (String) variables(inVariable).get("@orders.JsonData").getValue();
 		assertTrue(object.contains("pad"), object);
