@@ -220,7 +220,7 @@ public abstract class WorkflowDAO {
 			groupUsersMap = new HashMap<Integer, List<String>>();
 			connection = DatabaseUtilities.getDBConnection(orgId);
 			String Query = "SELECT USERS.EMAIL_ID, USERS.USERNAME, USRG.USER_GROUP_ID FROM COR_USER_GROUPS USRG,COR_USER_USER_GROUP_A USRGASSIGN,COR_USERS USERS WHERE "
-					+ "USRGASSIGN.USER_ID_S = USERS.USER_ID AND USRG.IS_ACTIVE = ? ORDER BY USRG.USER_GROUP_ID ";
+					+ "USRGASSIGN.USER_ID_S = USERS.USER_ID AND USRGASSIGN.USER_GROUP_ID = USRG.USER_GROUP_ID AND USRG.IS_ACTIVE = ? ORDER BY USRG.USER_GROUP_ID ";
 			stmt = connection.prepareStatement(Query);
 			stmt.setString(1, "Y");
 			rs = stmt.executeQuery();

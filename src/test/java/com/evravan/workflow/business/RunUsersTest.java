@@ -73,6 +73,7 @@ class RunUsersTest {
 			assertTrue(withPhoto.contains(name + ":" + PHOTO + ":"), name);
 		}
 		assertEquals(List.of("manager:manager@localhost", "employee:employee@localhost"), workflow.getGroupUsers(1).get(1));
+		assertEquals(List.of("admin:admin@localhost"), workflow.getGroupUsers(1).get(2));
 		assertEquals(Map.of("CALLER_OBJECT_TYPE", "REPORT", "CALLER_EXECUTION_ID", 77),
 				workflow.fillCallerDetails(executionId, 1).toMap());
 	}
