@@ -60,6 +60,7 @@ import java.util.Set;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
@@ -455,7 +456,7 @@ public class Workflow implements WorkflowContract {
 			Iterator<String> keys = responseJson.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
-				String value = (String) responseJson.get(key);
+				String value = String.valueOf(responseJson.get(key));
 				if (value.equals("IN")) {
 					inputJson.put(key, "String");
 				} else if (value.equals("OUT")) {
@@ -792,6 +793,8 @@ public class Workflow implements WorkflowContract {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 		return endpointUrl;
 	}
@@ -960,7 +963,7 @@ public class Workflow implements WorkflowContract {
 					userConfirmationValidateKey, emailUserName, status, comment, index,userProfileVO);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}
 		return returnResponse;
 
@@ -979,7 +982,7 @@ public class Workflow implements WorkflowContract {
 					emailUserName, status, comment, index,userProfileVO);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}
 		return returnResponse;
 

@@ -241,7 +241,6 @@ public final class WorkflowStopProcessor implements WorkflowStopProcessorContrac
 			for (Map<String, String> stopKeyDetailMap : removeStopKeyToNodeList) {
 				appName = stopKeyDetailMap.get("APP_SHORT_CODE");
 				beanId = stopKeyDetailMap.get("BEAN_ID");
-				appName = "APDT".toLowerCase();
 					nodeName = orgId + "_" + appName;
 					roundRobin = (RoundRobinNode) NodeManager.getNodeMembers().get(nodeName);
 					nodes = new ArrayList<PfmNodeInfoVO>(roundRobin.getNodeList());

@@ -236,7 +236,7 @@ public abstract class WorkflowDAO {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowDAO", "fetchAll", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowDAO", "fetchAll", exception.getMessage(), exception);
 		}finally {
@@ -284,7 +284,7 @@ public abstract class WorkflowDAO {
 			sqlQuery.addEntity(UserDetailsEO.class);
 			listMap = sqlQuery.list();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowDAO", "fetctConfirmedUsers", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowDAO", "fetctConfirmedUsers", exception.getMessage(), exception);
 		}finally {
@@ -380,7 +380,7 @@ public abstract class WorkflowDAO {
 			sqlQuery.addEntity(UserDetailsEO.class);
 			listMap = sqlQuery.list();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowDAO", "fetchAllUsersWithPhoto", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowDAO", "fetchAllUsersWithPhoto", exception.getMessage(), exception);
 		}finally {
@@ -467,7 +467,7 @@ public abstract class WorkflowDAO {
 			jsonObject.put("CALLER_OBJECT_TYPE", CALLER_OBJECT_TYPE);
 			jsonObject.put("CALLER_EXECUTION_ID", CALLER_EXECUTION_ID);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowDao", "getCallerObjectDetails", e.getMessage(), e);
 		} finally {
 				try {
 					DatabaseUtilities.close(connection, preparedStatement, rs);
@@ -579,7 +579,7 @@ public abstract class WorkflowDAO {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowDAO", "fetchPFMObjectID", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowDAO", "fetchPFMObjectID", exception.getMessage(), exception);
 		}finally {
@@ -619,7 +619,7 @@ public abstract class WorkflowDAO {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowDAO", "fetchPFMObjectID", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowDAO", "fetchPFMObjectID", exception.getMessage(), exception);
 		}finally {
@@ -675,9 +675,10 @@ public abstract class WorkflowDAO {
 			deleteQuery = new StringBuffer();
 			// Existing rows for the workflow are deleted before the new list is inserted, so the
 			// list replaces what is stored. A null or empty list leaves the workflow with no
-			// activity rows at all.
+			// activity rows at all. Both run in one transaction: a failed insert keeps the old rows.
 			deleteQuery.append("DELETE FROM INTF_PROCESS_FLOW_ACTIVITES WHERE WORKFLOW_ID = " + workFlowId);
 			connection = DatabaseUtilities.getDBConnection(orgId);
+			connection.setAutoCommit(false);
 			deletePreparedStatement = connection.prepareStatement(deleteQuery.toString());
 			deletePreparedStatement.executeUpdate();
 			
@@ -707,6 +708,7 @@ public abstract class WorkflowDAO {
 				// All rows built in the loop are sent together in one batch.
 				insertPreparedStatement.executeBatch();
 			}
+			connection.commit();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			throw new AppException("WorkflowDAO", "dependentActivityEntry",

@@ -76,12 +76,12 @@ public class WorkflowExecutionDAO {
 			sqlQuery.setInteger(0, userId);
 			sqlQuery.setResultTransformer(Criteria.ALIAS_TO_ENTITY_MAP);
 			list = sqlQuery.list();
-			// Only the first matching row is used, and each value is stored as its toString text.
-			// No row leaves the map empty.
+			// Only the first matching row is used, and each value is stored as its toString text
+			// (a null column as null). No row leaves the map empty.
 			if(list != null && list.size() > 0){
 				returnMap = list.get(0);
 				for(Map.Entry<String, Object> domainEntry : returnMap.entrySet()){
-					domainMap.put(domainEntry.getKey(), domainEntry.getValue().toString());
+					domainMap.put(domainEntry.getKey(), domainEntry.getValue() == null ? null : domainEntry.getValue().toString());
 				}
 				return domainMap;
 			}
@@ -486,7 +486,7 @@ public List<Object> fetchActivity(int executionId, String loopIndex, int orgId, 
 			sqlQuery.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
 			stopNodeDetails = sqlQuery.list();
 		} catch(SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowExecutionDAO", "fetchStopNodeDetails", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowExecutionDAO", "fetchStopNodeDetails",exception.getMessage(),exception);
 		} finally {
@@ -598,9 +598,9 @@ public List<Object> fetchActivity(int executionId, String loopIndex, int orgId, 
 			updateQuery.append(" ,COMMENTS = ? ");
 			updateQuery.append(" ,RESPOND_TIME = ? ");
 			updateQuery.append(" WHERE EXECUTION_ID = ? AND STATUS = ? ");
-			// VALIDATE_KEY is compared here with no case folding, unlike the ignoreCase matches in
-			// fetchApprovalDetails and fetchApprovalExecutionEO.
-			updateQuery.append(" AND VALIDATE_KEY = ? ");
+			// VALIDATE_KEY is compared ignoring case, like the matches in fetchApprovalDetails and
+			// fetchApprovalExecutionEO.
+			updateQuery.append(" AND UPPER(VALIDATE_KEY) = UPPER(?) ");
 			
 			// The activity filter is appended and bound under the same test, which keeps the
 			// seventh placeholder in step with index 6.

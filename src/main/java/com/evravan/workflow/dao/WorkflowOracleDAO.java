@@ -18,6 +18,7 @@ import java.util.Set;
 
 import org.hibernate.Query;
 import org.hibernate.Session;
+import org.hibernate.type.IntegerType;
 
 /**
  * Oracle-dialect implementation of WorkflowDAO. It uses CONNECT BY for the manager hierarchy,
@@ -42,7 +43,8 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 			// NOCYCLE stops at a user already on the path. A manager loop therefore ends the walk
 			// instead of raising Oracle's CONNECT BY loop error.
 			query.append("CONNECT BY NOCYCLE PRIOR USR.MANAGER_USER_ID = USR.USER_ID");
-			sqlQuery = session.createSQLQuery(query.toString());
+			// Oracle answers NUMBER columns as BigDecimal, so the id is read as an Integer.
+			sqlQuery = session.createSQLQuery(query.toString()).addScalar("USER_ID", IntegerType.INSTANCE);
 			// Hibernate's positional parameters here are zero-based.
 			sqlQuery.setParameter(0, userName);
 			// LinkedHashSet keeps the first occurrence in row order and drops repeats.
@@ -105,8 +107,8 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 			query.append(" UUP.PHOTO , USR.EMAIL_ID , USR.FIRST_NAME , ");
 			query.append(" USR.LAST_NAME , UUP.DISPLAY_NAME  FROM COR_USERS USR ");
 			query.append(" JOIN COR_USER_PROFILES UUP ON (UUP.USER_ID = USR.USER_ID) ");
-			// The list exists before the connection is opened. A SQLException caught below
-			// therefore yields an empty or partial list, never null.
+			// The list exists before the connection is opened. A SQLException is thrown on as
+			// AppException.
 			listMap = new ArrayList<>();
 			connection = DatabaseUtilities.getDBConnection(orgId);
 			preparedStatement = connection.prepareStatement(query.toString());
@@ -127,7 +129,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 				listMap.add(userDetailsEO);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowOracleDAO", "fetchAllUsersWithPhoto", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowOracleDAO", "fetchAllUsersWithPhoto", exception.getMessage(), exception);
 		} finally {
@@ -180,7 +182,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 				listMap.add(userDetailsEO);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowOracleDAO", "fetctConfirmedUsers", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowOracleDAO", "fetctConfirmedUsers", exception.getMessage(), exception);
 		} finally {
@@ -230,7 +232,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 				listMap.add(userDetailsEO);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowDAO", "fetchApprovedUsers", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowDAO", "fetchApprovedUsers", exception.getMessage(), exception);
 		} finally {

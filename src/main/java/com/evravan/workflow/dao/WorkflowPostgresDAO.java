@@ -138,7 +138,7 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 				listMap.add(userDetailsEO);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new AppException("WorkflowDAO", "fetchApprovedUsers", e.getMessage(), e);
 		} catch (Exception exception) {
 			throw new AppException("WorkflowDAO", "fetchApprovedUsers", exception.getMessage(), exception);
 		} finally {

@@ -1,6 +1,7 @@
 package com.evravan.workflow.business;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.evravan.appplatform.exception.AppException;
 import com.evravan.base.db.DatabaseUtilities;
 import com.evravan.workflow.engine.ProcessSamples;
 
@@ -59,6 +61,9 @@ class DependentActivityTest {
 				"XTR_EXTRACTS DATA_EXTRACT data_extract 5 data5", "XTR_DATA_OBJECTS DATA_OBJECT data_object 4 data4",
 				"INTF_PROCESS_FLOWS SUBPROCESS subprocess 12 data12"), rows(workflowId));
 		workflow.insertDependentActivity(dependencies.subList(0, 1), 1, workflowId);
+		assertEquals(List.of("INTF_PROCESS_FLOWS SUBPROCESS subprocess 12 data12"), rows(workflowId));
+		assertThrows(AppException.class, () -> workflow.insertDependentActivity(
+				List.of(dependency("a6", "DATAFLOW", 9)), 1, workflowId), "no object id");
 		assertEquals(List.of("INTF_PROCESS_FLOWS SUBPROCESS subprocess 12 data12"), rows(workflowId));
 	}
 }

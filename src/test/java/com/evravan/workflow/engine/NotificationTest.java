@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -21,7 +23,9 @@ import javax.mail.internet.MimeMessage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
+import com.evravan.base.db.DatabaseUtilities;
 import com.evravan.workflow.contract.ContextContract;
+import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.vo.ActionVO;
 import com.evravan.workflow.vo.CopyVO;
 import com.evravan.workflow.vo.EmailVO;
@@ -116,5 +120,21 @@ class NotificationTest {
 		assertEquals(1, mails.length);
 		assertEquals("employee@localhost", mails[0].getAllRecipients()[0].toString());
 		assertEquals("Hi Bo", GreenMailUtil.getBody(mails[0]));
+	}
+
+	@Test
+	void mailSettingsKeepEveryColumnWhenOneIsEmpty() throws Exception {
+		try (Connection connection = DatabaseUtilities.getDBConnection(1);
+				PreparedStatement password = connection.prepareStatement(
+						"UPDATE COR_EMAIL_CONNECTIONS SET PASSWORD = ? WHERE APP_CONNECTION_ID = 1")) {
+			password.setString(1, null);
+			password.executeUpdate();
+			try {
+				assertEquals(6, new WorkflowExecutionDAO().getDomainDetails(1, 1).size());
+			} finally {
+				password.setString(1, "secret");
+				password.executeUpdate();
+			}
+		}
 	}
 }
