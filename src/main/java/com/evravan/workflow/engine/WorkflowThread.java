@@ -71,7 +71,7 @@ public class WorkflowThread extends PlatformThread {
 	public WorkflowThread(@SuppressWarnings("rawtypes") ContextContract context, ProcessVO processVO,int index,int finalExeId) {
 		super("WorkflowThread_" + context.getAttribute("ORG_ID") + "_" + finalExeId,(int)context.getAttribute("ORG_ID"));
 		
-		System.out.println("Workflow platform thread name - " + "WorkflowThread_" + context.getAttribute("ORG_ID") + "_" +context.getAttribute("EXEC_ID").toString());
+		System.out.println("Workflow platform thread name - " + "WorkflowThread_" + context.getAttribute("ORG_ID") + "_" + finalExeId);
 		
 		boolean enableDeepLog = true;
 		

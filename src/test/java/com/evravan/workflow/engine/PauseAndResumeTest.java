@@ -5,6 +5,7 @@ import static com.evravan.workflow.engine.ProcessSamples.assign;
 import static com.evravan.workflow.engine.WorkflowStartTest.ADMIN;
 import static com.evravan.workflow.engine.WorkflowStartTest.save;
 import static com.evravan.workflow.engine.WorkflowStartTest.status;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.evravan.workflow.contract.ContextContract;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.entity.ActivityExecutionEO;
 import com.evravan.workflow.vo.AssignVO;
@@ -101,5 +103,16 @@ class PauseAndResumeTest {
 
 		assertFalse((Boolean) returnMap.get("executionStatus"));
 		assertTrue(new WorkflowEngine().getLog((Integer) returnMap.get("executionId"), ADMIN).contains("Run Completed"));
+	}
+
+	@Test
+	void resumeThreadTakesItsExecutionIdFromItsArgument() {
+		ContextContract context = new WorkflowContext();
+		context.setAttribute("ORG_ID", 1);
+		context.setAttribute("USER_ID", 1);
+		context.setAttribute("OBJECT_NAME", "WF_WORKFLOWS");
+		context.setAttribute("SEQUENCE_MAP", new HashMap<Integer, String>());
+
+		assertDoesNotThrow(() -> new WorkflowThread(context, process(), 0, 7));
 	}
 }
