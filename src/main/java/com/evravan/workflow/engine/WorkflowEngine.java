@@ -435,6 +435,10 @@ public class WorkflowEngine implements WorkflowEngineContract {
 
 			}
 
+			if (userConfirmationExecutionId == 0) {
+				return response = "Not among the confirmers";
+			}
+
 			if (status.equals("Y")) {
 
 				workflowExecutionDAO.updateUserConfirmation(userConfirmationExecutionId, status, comment, orgId);
@@ -466,6 +470,7 @@ public class WorkflowEngine implements WorkflowEngineContract {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AppException("WorkFlowEngine", "userConfirmationResume", e.getMessage(), e);
 		}
 
 		return response;
@@ -543,6 +548,10 @@ public class WorkflowEngine implements WorkflowEngineContract {
 
 						}
 
+					}
+
+					if (approvalExecutionId == 0) {
+						return "Not among the approvers";
 					}
 
 					if (type.equalsIgnoreCase("SINGLE")) {
@@ -690,7 +699,7 @@ public class WorkflowEngine implements WorkflowEngineContract {
 				}
 			} else {
 				returnResponse = workflowEngineContract.approvalResume(execId, workflowId, approvalValidateKey,
-						emailUserName, status, comment, index, userProfileVO);
+						emailUserName, status, comment, index, userProfileVO, activityExecutionId);
 			}
 
 		} catch (Exception e) {
@@ -1215,7 +1224,7 @@ public class WorkflowEngine implements WorkflowEngineContract {
 				if (executionSeq != null && !executionSeq.equals("")) {
 
 					if (eo.getCurrentProcess().length() > executionSeq.length()) {
-						if (executionSeq.equals(eo.getCurrentProcess().substring(0, executionSeq.length()))) {
+						if (eo.getCurrentProcess().startsWith(executionSeq + "_")) {
 							eo.setStatus("TERMINATED");
 						}
 					} else {

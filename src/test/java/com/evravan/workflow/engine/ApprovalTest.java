@@ -92,4 +92,14 @@ class ApprovalTest {
 		assertEquals("Approved Successfully", answer(executionId, "manager", "Approved"));
 		assertEquals("COMPLETED", awaitResumed(executionId));
 	}
+
+	@Test
+	void answerOfAnUnlistedUserChangesNothing() throws Exception {
+		int executionId = startApproval("SINGLE", 1, "manager:manager@localhost", "admin:admin@localhost");
+
+		assertEquals("Not among the approvers", answer(executionId, "employee", "Approved"));
+		assertEquals("PAUSED", WorkflowStartTest.status(executionId));
+		assertEquals("Approved Successfully", answer(executionId, "manager", "Approved"));
+		assertEquals("COMPLETED", awaitResumed(executionId));
+	}
 }

@@ -5,12 +5,14 @@ import static com.evravan.workflow.engine.ProcessSamples.activity;
 import static com.evravan.workflow.engine.ProcessSamples.node;
 import static com.evravan.workflow.engine.WorkflowStartTest.ADMIN;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
+import com.evravan.appplatform.exception.AppException;
 import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.vo.ActionVO;
 import com.evravan.workflow.vo.ProcessVO;
@@ -23,8 +25,10 @@ class UserConfirmationTest {
 	@RegisterExtension
 	static GreenMailExtension greenMail = new GreenMailExtension(new ServerSetup(3025, "127.0.0.1", "smtp"));
 
-	@Test
-	void confirmationMailsTheUsersAndTheFirstYesResumes() throws Exception {
+	int workflowId;
+
+	/** Starts a saved workflow whose first step (sequence "01") asks employee and manager; answers the execution id. */
+	int startConfirmation() throws Exception {
 		ActionVO actionVO = action("EMAIL");
 		actionVO.setEmailVO(NotificationTest.mail("TEXT", "employee:employee@localhost", "manager:manager@localhost"));
 		UserConfirmationVO confirmVO = node(new UserConfirmationVO(), "confirm");
@@ -33,9 +37,14 @@ class UserConfirmationTest {
 		ProcessVO processVO = ProcessXmlTest.sampleProcess("confirm");
 		processVO.getVariableMap().put("@confirmStatus", ProcessXmlTest.variable("@confirmStatus", "-"));
 		processVO.getActivityList().add(0, confirmVO);
-		int workflowId = WorkflowStartTest.save(processVO);
-		int executionId = (Integer) new WorkflowEngine()
+		workflowId = WorkflowStartTest.save(processVO);
+		return (Integer) new WorkflowEngine()
 				.startProcess(workflowId, new HashMap<String, Object>(), true, 0, "", ADMIN).get("executionId");
+	}
+
+	@Test
+	void confirmationMailsTheUsersAndTheFirstYesResumes() throws Exception {
+		int executionId = startConfirmation();
 		Workflow workflow = new Workflow();
 
 		assertEquals("PAUSED", WorkflowStartTest.status(executionId));
@@ -46,5 +55,22 @@ class UserConfirmationTest {
 		assertEquals("Y", WorkflowStartTest.variables(executionId).get("@confirmStatus").getValue());
 		assertEquals("Already Confirmed by manager",
 				workflow.userConfirmationResume(executionId, workflowId, "01,0", "employee", "N", "late", 0, ADMIN));
+	}
+
+	@Test
+	void answerOfAnUnlistedUserChangesNothing() throws Exception {
+		int executionId = startConfirmation();
+
+		assertEquals("Not among the confirmers", new WorkflowEngine().userConfirmationResume(executionId,
+				workflowId, "01,0", "admin", "Y", "fine", 0, ADMIN, null));
+		assertEquals("PAUSED", WorkflowStartTest.status(executionId));
+	}
+
+	@Test
+	void failedResumeIsReported() throws Exception {
+		int executionId = startConfirmation();
+
+		assertThrows(AppException.class, () -> new WorkflowEngine().userConfirmationResume(executionId, workflowId,
+				"01,0", "manager", "Y", "fine", 1, ADMIN, null));
 	}
 }
