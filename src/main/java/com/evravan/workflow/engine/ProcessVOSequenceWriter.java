@@ -160,7 +160,7 @@ public class ProcessVOSequenceWriter {
 						((ActivityVO) obj).getSubProcessVO().setSeqId(String.valueOf(1));
 					}
 				} else if (obj instanceof ExitVO) {
-					((ExitVO) obj).setSeqId(String.format("%02d", seqId));
+					((ExitVO) obj).setSeqId(String.valueOf(seqId));
 					subProcessList(((ExitVO) obj).getActivityList());
 				} else if (obj instanceof ParallelizeVO) {
 					((ParallelizeVO) obj).setSeqId(String.valueOf(seqId));

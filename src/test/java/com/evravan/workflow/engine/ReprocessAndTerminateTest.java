@@ -2,6 +2,7 @@ package com.evravan.workflow.engine;
 
 import static com.evravan.workflow.engine.ControlFlowTest.process;
 import static com.evravan.workflow.engine.ProcessSamples.assign;
+import static com.evravan.workflow.engine.ProcessSamples.ifVO;
 import static com.evravan.workflow.engine.ProcessXmlTest.variable;
 import static com.evravan.workflow.engine.WorkflowStartTest.ADMIN;
 import static com.evravan.workflow.engine.WorkflowStartTest.awaitEnd;
@@ -11,9 +12,11 @@ import static com.evravan.workflow.engine.WorkflowStartTest.variables;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.evravan.appplatform.vo.AppVO;
 import com.evravan.workflow.contract.ContextContract;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.entity.ActivityExecutionEO;
@@ -61,5 +64,29 @@ class ReprocessAndTerminateTest {
 		ActivityExecutionEO waiting = new WorkflowExecutionDAO().fetch(executionId, 1).getActivityExecutionSet()
 				.iterator().next();
 		assertEquals("TERMINATED", waiting.getStatus());
+	}
+
+	@Test
+	void terminatedStepLeavesASiblingThatSharesItsDigits() throws Exception {
+		AppVO[] steps = new AppVO[10];
+		steps[0] = PauseAndResumeTest.receive("NONE");
+		for (int i = 1; i < 9; i++) {
+			steps[i] = assign("step" + (i + 1), "ran", "@trace");
+		}
+		steps[9] = PauseAndResumeTest.receive("NONE");
+		int workflowId = save(process(ifVO("block", "@state; == 'go'", steps)));
+		WorkflowEngine engine = new WorkflowEngine();
+		int executionId = (Integer) engine.startProcess(workflowId, new HashMap<String, Object>(), true, 0, "", ADMIN)
+				.get("executionId");
+		engine.resumeProcess(workflowId, executionId, new HashMap<String, Object>(), true, 0, ADMIN);
+
+		engine.terminate(executionId, "01_1", ADMIN);
+
+		Map<String, String> statuses = new HashMap<String, String>();
+		for (ActivityExecutionEO eo : new WorkflowExecutionDAO().fetch(executionId, 1).getActivityExecutionSet()) {
+			statuses.put(eo.getCurrentProcess(), eo.getStatus());
+		}
+		assertEquals("TERMINATED", statuses.get("01_1"));
+		assertEquals("PAUSED", statuses.get("01_10"));
 	}
 }
