@@ -7,12 +7,12 @@ import static com.evravan.workflow.engine.WorkflowStartTest.ADMIN;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import com.evravan.appplatform.exception.AppException;
 import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.vo.ActionVO;
 import com.evravan.workflow.vo.ProcessVO;
@@ -70,7 +70,7 @@ class UserConfirmationTest {
 	void failedResumeIsReported() throws Exception {
 		int executionId = startConfirmation();
 
-		assertThrows(AppException.class, () -> new WorkflowEngine().userConfirmationResume(executionId, workflowId,
-				"01,0", "manager", "Y", "fine", 1, ADMIN, null));
+		assertThrows(IOException.class, () -> new Workflow().userConfirmationResume(executionId, workflowId,
+				"01,0", "manager", "Y", "fine", 1, ADMIN));
 	}
 }
