@@ -22,8 +22,8 @@ import org.apache.commons.beanutils.MethodUtils;
  */
 public class InvokeAction implements ActionContract {
 	/**
-	 * Calls a no-argument or all-String method named in the action object. Always returns status
-	 * true, whether or not the call succeeds.
+	 * Calls a no-argument or all-String method named in the action object. Returns status true, or
+	 * status false and objetStatus "ERROR" when the class, the method or the call fails.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -77,6 +77,8 @@ public class InvokeAction implements ActionContract {
 			} catch (InstantiationException | IllegalAccessException | ClassNotFoundException | NoSuchMethodException
 					| InvocationTargetException e) {
 				e.printStackTrace();
+				returnMap.put("status", false);
+				returnMap.put("objetStatus", "ERROR");
 			}
 		}
 		return returnMap;

@@ -26,7 +26,8 @@ public class SpringIntegrationAction implements ActionContract{
 	/**
 	 * Runs a named method either on a bean from another node or on a locally created instance.
 	 * Named outputs are copied back into workflow variables. Returns null when the object has no
-	 * dot, otherwise a map holding "status" and possibly "objetStatus".
+	 * dot, otherwise a map holding "status" and possibly "objetStatus". A failed call answers status
+	 * false and objetStatus "ERROR".
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -140,11 +141,13 @@ public class SpringIntegrationAction implements ActionContract{
 				workflowLogger.writeLine("<font color='Green'><b> Spring Integration End to the Process </b></font>");
 			}catch (Exception exception) {
 			exception.printStackTrace();
+			returnMap.put("status", false);
+			returnMap.put("objetStatus", "ERROR");
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");
 			workflowLogger.writeLine("<font color='red'> ERROR MESSAGE : " + exception.getMessage() + " </font>");
 			}finally {
-			// Output mapping runs even after the call failed. When this block raises nothing,
-			// "status" is set to true.
+			// Output mapping runs even after the call failed. When this block raises nothing and
+			// the call did not fail, "status" is set to true.
 			try{	
 			if (outputValueMap != null && outputValueMap.size() > 0)	
 				if(outputMap != null && outputMap.size() > 0){
@@ -171,7 +174,7 @@ public class SpringIntegrationAction implements ActionContract{
 						}
 					}
 				}
-			returnMap.put("status", true);
+			returnMap.putIfAbsent("status", true);
 			}catch (Exception exception) {
 				exception.printStackTrace();
 				workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");

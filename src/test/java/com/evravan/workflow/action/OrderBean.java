@@ -43,4 +43,12 @@ public class OrderBean implements SpringActivityContract {
 	public void record(String first, String second) {
 		CALLS.add(first + "/" + second);
 	}
+
+	public HashMap<String, Object> refuse(HashMap<String, Object> inputMap) {
+		throw new IllegalStateException("no price for " + inputMap.get("qty"));
+	}
+
+	public void reject(String first, String second) {
+		throw new IllegalStateException("cannot record " + first + "/" + second);
+	}
 }

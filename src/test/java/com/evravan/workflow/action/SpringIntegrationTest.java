@@ -35,8 +35,8 @@ class SpringIntegrationTest {
 		ADMIN.setUserId(1);
 	}
 
-	/** Saves a workflow of the one step, starts it synchronously with qty=4 and answers its execution id. */
-	static int run(String type, String appShortCode, String method, boolean[] executionStatus) throws Exception {
+	/** Saves a workflow of the one step, starts it synchronously with qty=4, checks the run's status and answers its execution id. */
+	static int run(String type, String appShortCode, String method, String status, boolean[] executionStatus) throws Exception {
 		ActionVO actionVO = new ActionVO();
 		actionVO.setType(type);
 		actionVO.setObject(OrderBean.class.getName() + "." + method);
@@ -66,7 +66,7 @@ class SpringIntegrationTest {
 
 		int executionId = (Integer) returnMap.get("executionId");
 		executionStatus[0] = (Boolean) returnMap.get("executionStatus");
-		assertEquals("COMPLETED", new WorkflowExecutionDAO().fetch(executionId, 1).getStatus());
+		assertEquals(status, new WorkflowExecutionDAO().fetch(executionId, 1).getStatus());
 		return executionId;
 	}
 
@@ -77,7 +77,7 @@ class SpringIntegrationTest {
 
 	@Test
 	void springStepCallsTheApplicationsBeanAndCopiesItsOutputs() throws Exception {
-		int executionId = run("SPRING_INTEGRATION", "ORD", "execute", new boolean[1]);
+		int executionId = run("SPRING_INTEGRATION", "ORD", "execute", "COMPLETED", new boolean[1]);
 
 		assertEquals("12 boxes", value(executionId, "@total"));
 		assertEquals("DONE", value(executionId, "@state"));
@@ -85,7 +85,7 @@ class SpringIntegrationTest {
 
 	@Test
 	void springStepOfThisNodesAppCallsANewInstanceOfTheClass() throws Exception {
-		int executionId = run("SPRING_INTEGRATION", "WF", "execute", new boolean[1]);
+		int executionId = run("SPRING_INTEGRATION", "WF", "execute", "COMPLETED", new boolean[1]);
 
 		assertEquals("12 boxes", value(executionId, "@total"));
 	}
@@ -95,10 +95,28 @@ class SpringIntegrationTest {
 	void methodInvokeCallsTheMethodWithItsArgumentsAndTheRunSucceeds() throws Exception {
 		boolean[] executionStatus = new boolean[1];
 
-		int executionId = run("METHOD_INVOKE", "WF", "record", executionStatus);
+		int executionId = run("METHOD_INVOKE", "WF", "record", "COMPLETED", executionStatus);
 
 		assertTrue(OrderBean.CALLS.contains("4/boxes"));
 		assertTrue(executionStatus[0]);
 		assertFalse(new WorkflowEngine().getLog(executionId, ADMIN).contains("EXCEPTION"));
+	}
+
+	@Test
+	void springStepWhoseMethodThrowsFailsTheRun() throws Exception {
+		boolean[] executionStatus = new boolean[1];
+
+		run("SPRING_INTEGRATION", "WF", "refuse", "ERROR", executionStatus);
+
+		assertFalse(executionStatus[0]);
+	}
+
+	@Test
+	void methodInvokeWhoseMethodThrowsFailsTheRun() throws Exception {
+		boolean[] executionStatus = new boolean[1];
+
+		run("METHOD_INVOKE", "WF", "reject", "ERROR", executionStatus);
+
+		assertFalse(executionStatus[0]);
 	}
 }
