@@ -353,14 +353,15 @@ public final class EmailNotificationTask
 
 			while ((strLine = bufferedReader.readLine()) != null) {
 
-				// A key starts after "$" and ends only at a space or "<". "Hi $name<br>" gives
-				// "name", and "$name, " gives "name,".
+				// A key is the run of letters, digits, "_" and "-" after "$", as Velocity reads a
+				// name, and ends at any other character or at the end of the line. "Hi $name<br>"
+				// and "$name, " both give "name".
 				if (strLine.trim().contains("$")) {
 					for (int i = 0; i < strLine.length(); i++) {
 
 						char val = strLine.charAt(i);
 
-						if (start && !Character.toString(val).equalsIgnoreCase("<") && !Character.toString(val).equalsIgnoreCase(" ")) {
+						if (start && (Character.isLetterOrDigit(val) || val == '_' || val == '-')) {
 							key = new StringBuilder(key).append(Character.toString(val)).toString();
 						}
 
@@ -368,7 +369,7 @@ public final class EmailNotificationTask
 							start = true;
 						}
 
-						if ((start && Character.toString(val).equalsIgnoreCase(" ")) || (start && Character.toString(val).equalsIgnoreCase("<"))) {
+						if ((start && !(Character.isLetterOrDigit(val) || val == '_' || val == '-' || val == '$')) || (start && strLine.length() == (i + 1))) {
 							keyList.add(key);
 							start = false;
 							key = "";

@@ -10,7 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -21,6 +24,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
+import com.evravan.base.db.DatabaseUtilities;
 import com.evravan.workflow.contract.ContextContract;
 import com.evravan.workflow.vo.ActionVO;
 import com.evravan.workflow.vo.CopyVO;
@@ -116,5 +120,37 @@ class NotificationTest {
 		assertEquals(1, mails.length);
 		assertEquals("employee@localhost", mails[0].getAllRecipients()[0].toString());
 		assertEquals("Hi Bo", GreenMailUtil.getBody(mails[0]));
+	}
+
+	@Test
+	void placeholdersBeforePunctuationOrAtALinesEndAreFilled() throws Exception {
+		int templateId = (int) (System.nanoTime() % 1000000000) + 1000;
+		ActionVO actionVO = action("EMAIL");
+		EmailVO emailVO = mail("TEMPLATE", "admin:admin@localhost");
+		emailVO.setMessageTemplate("WF_TEMPLATE_" + templateId);
+		emailVO.setMessageTemplateId(templateId);
+		actionVO.setEmailVO(emailVO);
+		int workflowId = WorkflowStartTest.save(withNotification("placeholders", actionVO));
+		try (Connection connection = DatabaseUtilities.getDBConnection(1)) {
+			try (PreparedStatement statement = connection.prepareStatement(
+					"INSERT INTO COR_EMAIL_TEMPLATES (EMAIL_TEMPLATE_ID, NAME, TEMPLATE) VALUES (?, ?, ?)")) {
+				statement.setInt(1, templateId);
+				statement.setString(2, "WF_TEMPLATE_" + templateId);
+				statement.setBytes(3, "<html><body>Status: $STATUS.\nStill $STATUS\nBye</body></html>".getBytes(StandardCharsets.UTF_8));
+				statement.executeUpdate();
+			}
+			try {
+				new WorkflowEngine().startProcess(workflowId, new HashMap<String, Object>(), true, 0, "", ADMIN);
+			} finally {
+				try (PreparedStatement statement = connection
+						.prepareStatement("DELETE FROM COR_EMAIL_TEMPLATES WHERE EMAIL_TEMPLATE_ID = ?")) {
+					statement.setInt(1, templateId);
+					statement.executeUpdate();
+				}
+			}
+		}
+
+		assertEquals("<html><body>Status: fine.\nStill fine\nBye</body></html>",
+				GreenMailUtil.getBody(greenMail.getReceivedMessages()[0]).replace("\r", ""));
 	}
 }
