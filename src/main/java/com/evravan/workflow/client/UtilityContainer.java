@@ -2,7 +2,6 @@ package com.evravan.workflow.client;
 
 import com.evravan.base.security.StringEncrypter;
 
-import java.nio.ByteBuffer;
 import java.util.UUID;
 
 public class UtilityContainer {
@@ -21,16 +20,15 @@ public class UtilityContainer {
   }
   
 	/**
-	 * Builds a base-36 id from the first eight bytes of a random UUID string.
+	 * Builds a base-36 id from the low 64 bits of a random UUID.
 	 * @return the id
 	 */
     public static String getGUID() {
 
         long code = 0;
-        // The first eight bytes are the leading hex digits of the UUID text. As ASCII they keep
-        // the long positive and allow only 16^8 (about 4.3 billion) distinct values.
-        byte[] b = UUID.randomUUID().toString().getBytes();
-        code = ByteBuffer.wrap(b).getLong();
-        return Long.toString(code, 36);
+        // 62 of these bits are random, so about 4.6 * 10^18 distinct values. They are read as
+        // unsigned, since the UUID variant bits make the long negative.
+        code = UUID.randomUUID().getLeastSignificantBits();
+        return Long.toUnsignedString(code, 36);
     }
 }
