@@ -5,6 +5,7 @@ import com.evravan.appplatform.rest.RestService;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -76,13 +77,17 @@ public class RestClient {
 			jsonObj.put("args01", text);
 			jsonObj.put("args02", token);
 
-			// getBytes uses the platform default charset for the JSON text.
-			ByteArrayEntity ent = new ByteArrayEntity(jsonObj.toString().getBytes());
+			// The JSON text is sent as UTF-8, the charset of application/json.
+			ByteArrayEntity ent = new ByteArrayEntity(jsonObj.toString().getBytes(StandardCharsets.UTF_8));
 			res = restConsumer.consume(url, ent);
 			System.out.println("POST " + res);
 
 		} catch (Exception exp) {
 			exp.printStackTrace();
+		} finally {
+			// Closing the connection also closes its statement and result set.
+			if (con != null)
+				con.close();
 		}
 	}
 

@@ -334,6 +334,7 @@ public class EmailNotificationNewProcess {
 						while ((inputLine = br.readLine()) != null) {
 							response.append(inputLine);
 						}
+						br.close();
 						
 						fileDataArr= new JsonParser().parse(response.toString()).getAsJsonArray();
 						//set data and run transformation.
@@ -382,7 +383,9 @@ public class EmailNotificationNewProcess {
 			if (file.listFiles().length > 0) {
 				for (File fileContent : file.listFiles()) {
 					//current file content fetch
-					fileDataArr= new JsonParser().parse(new FileReader(fileContent)).getAsJsonArray();
+					try (FileReader reader = new FileReader(fileContent)) {
+						fileDataArr= new JsonParser().parse(reader).getAsJsonArray();
+					}
 					
 					//set data and run transformation.
 					dataJsonSettingProcess(fileDataArr, batchCount, templateTransformationJsonVO);
