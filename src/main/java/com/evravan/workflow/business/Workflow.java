@@ -879,8 +879,9 @@ public class Workflow implements WorkflowContract {
 				if (nextLine.trim().contains("$")) {
 					for (int i = 0; i < nextLine.length(); i++) {
 						char val = nextLine.charAt(i);
-						if (start && !(Character.toString(val).equalsIgnoreCase("<"))
-								&& !(Character.toString(val).equalsIgnoreCase(" "))) {
+						// A key is the run of letters, digits, "_" and "-" after "$", as Velocity
+						// reads a name, and ends at any other character or at the end of the line.
+						if (start && (Character.isLetterOrDigit(val) || val == '_' || val == '-')) {
 							key += Character.toString(val);
 
 						}
@@ -889,8 +890,8 @@ public class Workflow implements WorkflowContract {
 							start = true;
 
 						}
-						if (start && Character.toString(val).equalsIgnoreCase(" ")
-								|| start && Character.toString(val).equalsIgnoreCase("<")) {
+						if (start && !(Character.isLetterOrDigit(val) || val == '_' || val == '-' || val == '$')
+								|| start && nextLine.length() == (i + 1)) {
 							keyList.add(key);
 							start = false;
 							key = "";
