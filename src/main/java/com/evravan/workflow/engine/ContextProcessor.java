@@ -233,6 +233,7 @@ public abstract class ContextProcessor implements ProcessorContract{
 								workflowStatusUpdater.updateStatus(executionId, seqId, loopIndex, "COMPLETED", workflowLogger);
 								workflowLogger.writeDeepLog("UserConfirmationVO or ApprovalVO activity --updateStatus -- COMPLETED");
 								sequenceMap.put(resumeIndex, null);
+								returnMap.put("status", true);
 								continue;
 							}
 						}else{

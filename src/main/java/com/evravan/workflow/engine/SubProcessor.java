@@ -301,9 +301,9 @@ public class SubProcessor extends ContextProcessor
 						currProcess = currProcess.substring (0,
 								currProcess.lastIndexOf ("_"));
 						resumeList.set (resumeIndex, currProcess);
-						// A matched wait activity is not run again: it is marked COMPLETED and the
-						// resume entry cleared, so later activities see a fresh run. Other matched
-						// activities run with the entry still set.
+						// A matched wait activity is not run again: it is marked COMPLETED, counts as
+						// succeeded and the resume entry is cleared, so later activities see a fresh
+						// run. Other matched activities run with the entry still set.
 						if (object instanceof UserConfirmationVO
 								|| object instanceof ApprovalVO
 								|| object instanceof ReceiveVO){
@@ -314,6 +314,7 @@ public class SubProcessor extends ContextProcessor
 									"COMPLETED", workflowLogger);
 							workflowLogger.writeDeepLog("From resumeSubProcess --- updateStatus --- 'COMPLETED' ");
 							sequenceMap.put(resumeIndex, null);
+							returnMap.put ("status", true);
 							continue;
 						}
 					}

@@ -102,4 +102,14 @@ class PauseAndResumeTest {
 		assertFalse((Boolean) returnMap.get("executionStatus"));
 		assertTrue(new WorkflowEngine().getLog((Integer) returnMap.get("executionId"), ADMIN).contains("Run Completed"));
 	}
+
+	@Test
+	void stepAfterABranchPausedAtItsLastStepIsResumed() throws Exception {
+		int[] executionId = new int[1];
+
+		pausesUntilCompleted(process(ProcessSamples.ifVO("branch", "@state; == 'go'", assign("a", "set", "@one"),
+				receive("NONE")), assign("after", "after", "@trace")), executionId);
+
+		assertEquals("after", WorkflowStartTest.variables(executionId[0]).get("@trace").getValue());
+	}
 }

@@ -103,6 +103,26 @@ class SubProcessTest {
 		assertEquals("COMPLETED_WITH_WARNING", step.getStatus());
 	}
 
+	@Test
+	void syncSubProcessPausedAtItsLastStepCompletesOnResume() throws Exception {
+		SubProcessVO subProcessVO = new SubProcessVO();
+		subProcessVO.setName("child");
+		subProcessVO.setActive(true);
+		subProcessVO.setProcessId(save(process(new String[] { "@label" }, assign("label", "seen", "@label"),
+				PauseAndResumeTest.receive("NONE"))));
+		subProcessVO.setInputParamMap(new LinkedHashMap<String, String>());
+		subProcessVO.setOutputParamMap(map("label", "@result"));
+		ActivityVO activityVO = new ActivityVO();
+		activityVO.setName("callChild");
+		activityVO.setActive(true);
+		activityVO.setType("SUBPROCESS");
+		activityVO.setSubProcessVO(subProcessVO);
+		int[] executionId = new int[1];
+
+		assertEquals(1, PauseAndResumeTest.pausesUntilCompleted(process(new String[] { "@result" }, activityVO), executionId));
+		assertEquals("seen", variables(executionId[0]).get("@result").getValue());
+	}
+
 	static int childExecution(int workflowId) throws Exception {
 		try (Connection connection = DatabaseUtilities.getDBConnection(1);
 				PreparedStatement statement = connection
