@@ -9,6 +9,7 @@ import com.evravan.workflow.action.InvokeAction;
 import com.evravan.workflow.action.JmsAction;
 import com.evravan.workflow.action.SpringIntegrationAction;
 import com.evravan.workflow.action.WebServiceAction;
+import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.business.WorkflowStatusUpdater;
 import com.evravan.workflow.contract.ActionContract;
 import com.evravan.workflow.contract.ContextContract;
@@ -464,14 +465,18 @@ public class ActivityProcessor extends ContextProcessor {
 			callerObjectType = getContext().getAttribute("CALLER_OBJECT_TYPE").toString();
 			workflowLogger.writeDeepLog("Activity Processor-- PROCESSSUBPROCESS -- getProcessObject start ");
 			// Process lookup order: the id when above 0, then the name with the sprint when a
-			// sprint is given, else the name alone.
+			// sprint is given, else the name alone. A process found by name also gives its id to
+			// the step, which an asynchronous start needs.
 			if (subProcessVO.getProcessId() > 0) {
 				processVO = engine.getProcessObject(subProcessVO.getProcessId(), orgId);
 			} else if (subProcessVO.getSprintName() != null && !subProcessVO.getSprintName().equals("")) {
 				processVO = engine.getProcessObject(subProcessVO.getProcessName(), orgId,
 						subProcessVO.getSprintName());
+				subProcessVO.setProcessId(new Workflow().fetch(subProcessVO.getProcessName(), orgId,
+						subProcessVO.getSprintName()).getWorkflowId());
 			} else {
 				processVO = engine.getProcessObject(subProcessVO.getProcessName(), orgId);
+				subProcessVO.setProcessId(new Workflow().fetch(subProcessVO.getProcessName(), orgId).getWorkflowId());
 			}
 			variableMap = getVariableMap();
 			// Reprocess flags are pushed into the child process only when all of these hold: there

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import com.evravan.appplatform.vo.AppVO;
 import com.evravan.base.db.DatabaseUtilities;
+import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.entity.ActivityExecutionEO;
 import com.evravan.workflow.vo.ActivityVO;
@@ -121,6 +122,31 @@ class SubProcessTest {
 
 		assertEquals(1, PauseAndResumeTest.pausesUntilCompleted(process(new String[] { "@result" }, activityVO), executionId));
 		assertEquals("seen", variables(executionId[0]).get("@result").getValue());
+	}
+
+	@Test
+	void asyncSubProcessNamedByItsNameAndSprintStartsThatChild() throws Exception {
+		int childId = save(process(new String[] { "@item", "@label" }, assign("label", "@item", "@label")));
+		SubProcessVO subProcessVO = new SubProcessVO();
+		subProcessVO.setName("child");
+		subProcessVO.setActive(true);
+		subProcessVO.setProcessName(new Workflow().fetch(childId, 1).getName());
+		subProcessVO.setSprintName("S1");
+		subProcessVO.setProcessType("ASYNCHRONOUS");
+		subProcessVO.setInputParamMap(map("@item", "@order"));
+		subProcessVO.setOutputParamMap(new LinkedHashMap<String, String>());
+		ActivityVO activityVO = new ActivityVO();
+		activityVO.setName("callChild");
+		activityVO.setActive(true);
+		activityVO.setType("SUBPROCESS");
+		activityVO.setSubProcessVO(subProcessVO);
+
+		int executionId = (Integer) new WorkflowEngine().startProcess(save(process(new String[] { "@order" }, activityVO)),
+				new HashMap<String, Object>(Map.of("order", "pens")), true, 0, "", ADMIN).get("executionId");
+
+		assertEquals("COMPLETED", status(executionId));
+		assertEquals("COMPLETED", awaitEnd(childExecution(childId)));
+		assertEquals("pens", variables(childExecution(childId)).get("@label").getValue());
 	}
 
 	static int childExecution(int workflowId) throws Exception {
