@@ -140,10 +140,15 @@ public class JsonConversionProcessor extends ContextProcessor {
 								batchCount = 0;
 								fileCount++;
 							}
+							// The group keys of the closed group's children are dropped, so a child of
+							// this group is not taken for one of that group. The skeleton below records
+							// the structure again.
+							infoMap.keySet().removeIf(infoKey -> !infoKey.endsWith("_ObjHeaderElement"));
 							initializeObj = initializeJsonObject(inputData.getAsJsonArray().get(0).getAsJsonObject(),
 									infoMap, initializeObj, false, false);
 						}
-						fillData(appResultSetMap, initializeObj, infoMap, null, count, variableMap,
+						// A new group is filled as a first row (0), so its skeleton elements are dropped.
+						fillData(appResultSetMap, initializeObj, infoMap, null, 0, variableMap,
 								jsonProcessorVO.getJsonIteratorVariable());
 						if (attributeListMap.containsKey("ObjHeaderElement"))
 							fillAttributeData(appResultSetMap, (HashMap<String, String>) attributeListMap.get("ObjHeaderElement"),
@@ -255,9 +260,9 @@ public class JsonConversionProcessor extends ContextProcessor {
 								} else {
 									fillData(appResultSet, entry.getValue().getAsJsonArray(), infoMap,
 											arrayData.getAsJsonObject(), count, variableMap, iteratorName);
-									// On the first row the array still holds the skeleton element
-									// from initializeJsonObject, so it is dropped before the first
-									// real element is added.
+									// On the first row of an object the array still holds the
+									// skeleton element from initializeJsonObject, so it is dropped
+									// before the first real element is added.
 									if (count == 0 && entry.getValue().getAsJsonArray().size() > 0)
 										entry.getValue().getAsJsonArray().remove(0);
 									entry.getValue().getAsJsonArray().add(arrayData);

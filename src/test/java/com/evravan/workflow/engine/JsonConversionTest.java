@@ -30,9 +30,16 @@ class JsonConversionTest {
 
 	/** Order lines, one row each, keyed by column label as PostgreSQL gives them. */
 	static class Lines implements AppIterator {
-		private final LinkedList<Map<String, Object>> rows = new LinkedList<Map<String, Object>>(List.of(
-				Map.of("order_no", 1, "item", "pen"), Map.of("order_no", 1, "item", "ink"),
-				Map.of("order_no", 2, "item", "pad")));
+		private final LinkedList<Map<String, Object>> rows;
+
+		Lines(List<Map<String, Object>> rows) {
+			this.rows = new LinkedList<Map<String, Object>>(rows);
+		}
+
+		Lines() {
+			this(List.of(Map.of("order_no", 1, "item", "pen"), Map.of("order_no", 1, "item", "ink"),
+					Map.of("order_no", 2, "item", "pad")));
+		}
 
 		@Override
 		public Map<String, Object> next() {
@@ -70,8 +77,12 @@ class JsonConversionTest {
 
 	/** Saves the conversion and runs it synchronously over the order lines; answers its execution id. */
 	static int convert(String outputJsonAs, String jsonStructure) throws Exception {
+		return convert(outputJsonAs, jsonStructure, new Lines());
+	}
+
+	static int convert(String outputJsonAs, String jsonStructure, Lines lines) throws Exception {
 		return (Integer) new WorkflowEngine().startProcess(save(process(outputJsonAs, jsonStructure)),
-				new HashMap<String, Object>(Map.of("lines", new Lines())), true, 0, "", ADMIN).get("executionId");
+				new HashMap<String, Object>(Map.of("lines", lines)), true, 0, "", ADMIN).get("executionId");
 	}
 
 	/** The group key was recorded from upper-cased column labels and looked up by the labels as they are. */
@@ -99,5 +110,28 @@ class JsonConversionTest {
 		assertTrue(object.contains("pad"), object);
 		assertEquals(object, Files.readString(Path.of("node/files/workflow", "JC_1_" + inFile, "JC_1.json"),
 				StandardCharsets.UTF_8));
+	}
+
+	/** Each order's lines hold only its own items, also where a line has an object of its own. */
+	@Test
+	void laterOrdersHoldNoEmptyLine() throws Exception {
+		int executionId = convert("Variable", "[{\"GroupEnabledAttributes\": [{\"attributeName\": \"order\"}],"
+				+ " \"order\": \"order_no\", \"lines\": [{\"item\": \"item\", \"detail\": {\"name\": \"item\"}}]}]");
+
+		assertEquals("[{\"lines\":[{\"item\":\"pen\",\"detail\":{\"name\":\"pen\"}},{\"item\":\"ink\",\"detail\":"
+				+ "{\"name\":\"ink\"}}],\"order\":\"1\"},{\"lines\":[{\"item\":\"pad\",\"detail\":{\"name\":\"pad\"}}],\"order\":\"2\"}]",
+				variables(executionId).get("@orders.JsonData").getValue());
+	}
+
+	/** A line grouped by its item is kept in each order that has that item. */
+	@Test
+	void sameItemInTwoOrdersIsALineOfEach() throws Exception {
+		int executionId = convert("Variable", "[{\"GroupEnabledAttributes\": [{\"attributeName\": \"order\"}],"
+				+ " \"order\": \"order_no\", \"lines\": [{\"GroupEnabledAttributes\": [{\"attributeName\": \"item\"}],"
+				+ " \"item\": \"item\"}]}]", new Lines(List.of(Map.of("order_no", 1, "item", "pen"),
+						Map.of("order_no", 2, "item", "pen"))));
+
+		assertEquals("[{\"lines\":[{\"item\":\"pen\"}],\"order\":\"1\"},{\"lines\":[{\"item\":\"pen\"}],\"order\":\"2\"}]",
+				variables(executionId).get("@orders.JsonData").getValue());
 	}
 }
