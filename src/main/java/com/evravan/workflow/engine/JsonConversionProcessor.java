@@ -458,10 +458,10 @@ public class JsonConversionProcessor extends ContextProcessor {
 	}
 
 	/**
-	 * Files go to "workflow/JC_<org>_<exec>/JC_<fileCount+1>.json". Failures are only printed, so
-	 * they do not change the returned status.
+	 * Files go to "workflow/JC_<org>_<exec>/JC_<fileCount+1>.json". A failure is printed and thrown
+	 * on, so the conversion fails.
 	 */
-	private void writeJsonFile(String jsonContent, int fileCount) throws ClassNotFoundException, IOException {
+	private void writeJsonFile(String jsonContent, int fileCount) throws ClassNotFoundException, IOException, AppException {
 		String fileName = "";
 		String folderName = "";
 		try {
@@ -475,6 +475,7 @@ public class JsonConversionProcessor extends ContextProcessor {
 			service.writeFile(fileName, "workflow/" + folderName, jsonContent.getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AppException("JsonConversionProcessor", "writeJsonFile", e.getMessage(), e);
 		}
 	}
 

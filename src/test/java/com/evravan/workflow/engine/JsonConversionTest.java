@@ -6,6 +6,7 @@ import static com.evravan.workflow.engine.WorkflowStartTest.save;
 import static com.evravan.workflow.engine.WorkflowStartTest.status;
 import static com.evravan.workflow.engine.WorkflowStartTest.variables;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import com.evravan.appplatform.vo.AppVO;
 import com.evravan.core.business.AppIterator;
+import com.evravan.workflow.contract.ContextContract;
 import com.evravan.workflow.vo.JsonProcessorVO;
 import com.evravan.workflow.vo.ProcessVO;
 import com.evravan.workflow.vo.VariableVO;
@@ -133,5 +135,26 @@ class JsonConversionTest {
 
 		assertEquals("[{\"lines\":[{\"item\":\"pen\"}],\"order\":\"1\"},{\"lines\":[{\"item\":\"pen\"}],\"order\":\"2\"}]",
 				variables(executionId).get("@orders.JsonData").getValue());
+	}
+
+	/** A file the file service cannot write fails the step instead of pointing the variable at nothing. */
+	@Test
+	void fileThatCannotBeWrittenFailsTheStep() throws Exception {
+		ProcessVO processVO = process("File", GROUPED);
+		processVO.getVariableMap().get("@lines").setValue(new Lines());
+		ContextContract context = new WorkflowEngine().contextGeneration("WF_WORKFLOWS", null, 0, 0, "", 1, 1, null);
+		context.setAttribute("OBJECT_NAME", "WF_WORKFLOWS");
+		context.setAttribute("VARIABLES", processVO.getVariableMap());
+		// A plain file stands where the run's folder would go.
+		Path folder = Files.createDirectories(Path.of("node/files/workflow")).resolve("JC_1_" + context.getAttribute("EXEC_ID"));
+		Files.writeString(folder, "");
+		WorkflowThread workflowThread = new WorkflowThread(context, processVO);
+		try {
+			workflowThread.doRun();
+		} finally {
+			Files.delete(folder);
+		}
+
+		assertFalse(workflowThread.isExecutionStatus());
 	}
 }
