@@ -659,7 +659,7 @@ public class ActivityProcessor extends ContextProcessor {
 	}
 
 	@SuppressWarnings("unchecked")
-	private int saveUserConfirmation(String userName, String emailId, int index) {
+	private int saveUserConfirmation(String userName, String emailId, int index) throws AppException {
 		UserConfirmationExecutionEO userConfirmationExecutionEO = null;
 		int userConfirmationExecutionId = 0;
 		int executionId;
@@ -690,8 +690,10 @@ public class ActivityProcessor extends ContextProcessor {
 
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			// A failure is thrown on, so no mail goes out without its row and the step returns
+			// status false.
+			throw new AppException("ActivityProcessor", "saveUserConfirmation", exception.getMessage(), exception);
 		}
-		// Returns 0 when saving fails, since the exception is swallowed.
 		return userConfirmationExecutionId;
 	}
 	

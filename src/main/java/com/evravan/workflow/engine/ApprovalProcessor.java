@@ -125,9 +125,9 @@ public class ApprovalProcessor extends ContextProcessor {
 	 */
 
 	private int saveApprovalDetails(String userName, String emailId, int messageTemplateId, int index,
-			ApprovalVO approvalVO, String messageText) {
-		// Returns the saved approval execution id, or 0 when saving fails. Exceptions here are
-		// printed and never reach process.
+			ApprovalVO approvalVO, String messageText) throws AppException {
+		// Returns the saved approval execution id. A failure is printed and thrown on, so process
+		// returns status false without mailing or marking the step PAUSED.
 		ApprovalExecutionEO approvalExecutionEO = null;
 		int approvalExecutionId = 0;
 		WorkflowStatusUpdater workflowStatusUpdater = null;
@@ -161,6 +161,7 @@ public class ApprovalProcessor extends ContextProcessor {
 			approvalExecutionId = approvalExecutionEO.getApprovalExecutionId();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			throw new AppException("ApprovalProcessor", "saveApprovalDetails", exception.getMessage(), exception);
 		}
 		return approvalExecutionId;
 	}
