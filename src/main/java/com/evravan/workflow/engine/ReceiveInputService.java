@@ -78,6 +78,8 @@ public class ReceiveInputService {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// The caller is told the callback was not recorded, instead of getting its input back.
+			throw e;
 		}
 
 		finally {

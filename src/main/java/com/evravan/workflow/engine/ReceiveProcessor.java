@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONObject;
 
@@ -49,7 +50,7 @@ public class ReceiveProcessor extends ContextProcessor {
 
 	@Override
 	public Map<String, Object> process(Object object, boolean isLooped, AppLogger workflowLogger, int index, int resumeIndex)
-			throws IOException {
+			throws AppException, IOException {
 		WorkflowStatusUpdater workflowStatusUpdater = null;
 		ActivityExecutionEO activityExecutionEO = null;
 		Map<String, Object> returnMap = null;
@@ -109,7 +110,7 @@ public class ReceiveProcessor extends ContextProcessor {
 	
 					// With a session id, the resume URL put above is replaced by the one from the
 					// properties file. If the file could not be read, prop is null, this throws,
-					// and the catch below returns returnMap without status.
+					// and the catch below fails the step.
 					url = prop.getProperty("url");
 					inputJson.put("url", url);
 					inputJson.put("args01", "WORKFLOW");
@@ -182,7 +183,12 @@ public class ReceiveProcessor extends ContextProcessor {
 			exception.printStackTrace();
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");
 			workflowLogger.writeLine("<font color='red'> ERROR MESSAGE : " + exception.getMessage() + " </font>");
-
+			// The step failed: status false, and a started step is recorded as ERROR.
+			returnMap.put("status", false);
+			if (activityExecutionEO != null) {
+				activityExecutionEO.setStatus("ERROR");
+				workflowStatusUpdater.activityComplete(activityExecutionEO, workflowLogger);
+			}
 		}
 
 		return returnMap;
@@ -216,10 +222,14 @@ public class ReceiveProcessor extends ContextProcessor {
 			while ((inputLine = bufferedReader.readLine()) != null) {
 				token.append(inputLine);
 			}
-			httpURLConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new AppException("Workflow", "callRestService", e.getMessage(), e);
+		} finally {
+			IOUtils.closeQuietly(os, bufferedReader);
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		return token.toString();
 	}

@@ -92,7 +92,7 @@ class PauseAndResumeTest {
 	}
 
 	@Test
-	void runWhoseLastStepAnswersNoStatusEndsItsThread() throws Exception {
+	void runWhoseLastStepFailsEndsItsThreadAndRecordsTheStepFailed() throws Exception {
 		ReceiveVO failing = receive("REST");
 		failing.setSessionIdRequired(true);
 
@@ -101,6 +101,8 @@ class PauseAndResumeTest {
 
 		assertFalse((Boolean) returnMap.get("executionStatus"));
 		assertTrue(new WorkflowEngine().getLog((Integer) returnMap.get("executionId"), ADMIN).contains("Run Completed"));
+		assertEquals("ERROR", new WorkflowExecutionDAO().fetch((Integer) returnMap.get("executionId"), 1)
+				.getActivityExecutionSet().iterator().next().getStatus());
 	}
 
 	@Test

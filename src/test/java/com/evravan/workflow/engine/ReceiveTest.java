@@ -194,6 +194,16 @@ class ReceiveTest {
 		}
 	}
 
+	/** A callback the receive service cannot record is answered as an error, not echoed back. */
+	@Test
+	void callbackThatCannotBeRecordedAnswersAnError() throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/receive")).header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString("{\"globalId\": \"1:2:0\"}")).build();
+
+		assertEquals(500, HttpClient.newHttpClient().send(request, java.net.http.HttpResponse.BodyHandlers.ofString())
+				.statusCode());
+	}
+
 	@Test
 	void helloAnswersByTheAcceptedType() throws Exception {
 		HttpClient client = HttpClient.newHttpClient();
