@@ -38,15 +38,20 @@ public class SeriesProcessor extends ContextProcessor {
 		SeriesVO seriesVO = null;
 		List<AppVO> activityList = null;
 		Map<Integer, String> sequenceMap = null;
+		WorkflowStatusUpdater workflowStatusUpdater = null;
+		ActivityExecutionEO activityExecutionEO = null;
 		try {
+			returnMap = new HashMap<String, Object>();
+			returnMap.put("status", false);
+			returnMap.put("isPaused", false);
 			if (!isLooped) {
 				setCurrentProcess(object,index,resumeIndex);
 			}
-			WorkflowStatusUpdater workflowStatusUpdater = new WorkflowStatusUpdater(getContext());
+			workflowStatusUpdater = new WorkflowStatusUpdater(getContext());
 			seriesVO = (SeriesVO) object;
 			activityList = seriesVO.getActivityList();
 			workflowLogger.writeLine("SeriesProcessor -- activityStart --Start");
-			ActivityExecutionEO activityExecutionEO = workflowStatusUpdater.activityStart(object, index, workflowLogger,resumeIndex);
+			activityExecutionEO = workflowStatusUpdater.activityStart(object, index, workflowLogger,resumeIndex);
 			workflowLogger.writeLine("SeriesProcessor -- activityStart --End");
 			sequenceMap = (Map<Integer, String>) getContext().getAttribute("SEQUENCE_MAP");
 			
@@ -76,6 +81,12 @@ public class SeriesProcessor extends ContextProcessor {
 			exception.printStackTrace();
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");
 			workflowLogger.writeLine("<font color='red'> ERRRO MESSAGE : " + exception.getMessage() + " </font>");
+			// The series failed: status false, and a started series is recorded as ERROR.
+			returnMap.put("status", false);
+			if (activityExecutionEO != null) {
+				activityExecutionEO.setStatus("ERROR");
+				workflowStatusUpdater.activityComplete(activityExecutionEO, workflowLogger);
+			}
 		}
 
 		return returnMap;
