@@ -223,7 +223,8 @@ public abstract class ContextProcessor implements ProcessorContract{
 						seqId = sequenceMap.get(resumeIndex);
 						workflowLogger.writeDeepLog("currProcess from executeTaskList"+currProcess);
 						workflowLogger.writeDeepLog("seqId from executeTaskList "+seqId);
-						if(seqId.startsWith(currProcess)){
+						// The paused step is this one, or lies inside it; "01_1" is not "01_10".
+						if(seqId.equals(currProcess) || seqId.startsWith(currProcess + "_")){
 							System.out.println(StringUtils.countMatches(seqId, "S"));
 							flag = true;
 							currProcess = currProcess.substring(0, currProcess.lastIndexOf("_"));

@@ -147,10 +147,11 @@ public class SeriesProcessor extends ContextProcessor {
 							resume_list = (List<String>) getContext().getAttribute("RESUME_PROCESS");
 							currProcess = resume_list.get(resumeIndex);
 							seqId = sequenceMap.get(resumeIndex);
-							// The paused child is the one whose sequence id starts with its
-							// process id. The last "_" segment is cut, so "P_2_3" becomes "P_2".
-							// An id without "_" throws here.
-							if (seqId.startsWith(currProcess)) {
+							// The paused child is the one whose sequence id is its process id or
+							// starts with it and "_", so child "P_1" does not take "P_10" for its
+							// own. The last "_" segment is cut, so "P_2_3" becomes "P_2". An id
+							// without "_" throws here.
+							if (seqId.equals(currProcess) || seqId.startsWith(currProcess + "_")) {
 								flag = true;
 								currProcess = currProcess.substring(0,currProcess.lastIndexOf("_"));
 								resume_list.set(resumeIndex, currProcess);

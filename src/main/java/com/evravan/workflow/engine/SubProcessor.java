@@ -292,9 +292,9 @@ public class SubProcessor extends ContextProcessor
 					currProcess = resumeList.get (resumeIndex);
 					seqId=sequenceMap.get (resumeIndex);
 
-					// A match means the stored sequence id starts with this activity's position
-					// string.
-					if(seqId.startsWith (currProcess)){
+					// A match means the stored sequence id is this activity's position string or
+					// starts with it and "_", so "P_S_10" does not match "P_S_100".
+					if(seqId.equals (currProcess) || seqId.startsWith (currProcess + "_")){
 						System.out.println(org.apache.commons.lang.StringUtils.countMatches (seqId, "S"));
 						flag=true;
 						// Drops the last "_" segment, e.g. "P_S_3" becomes "P_S".

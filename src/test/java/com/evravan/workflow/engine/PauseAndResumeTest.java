@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.evravan.appplatform.vo.AppVO;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.entity.ActivityExecutionEO;
 import com.evravan.workflow.vo.AssignVO;
@@ -39,13 +40,18 @@ class PauseAndResumeTest {
 
 	/** Starts the saved process, resumes it while it pauses, and answers how often it paused. */
 	static int pausesUntilCompleted(ProcessVO processVO, int executionId[]) throws Exception {
+		return pausesUntilCompleted(processVO, executionId, 0);
+	}
+
+	/** As above, resuming the step that paused at the given index (a series of a parallelize has its own). */
+	static int pausesUntilCompleted(ProcessVO processVO, int executionId[], int index) throws Exception {
 		int workflowId = save(processVO);
 		WorkflowEngine engine = new WorkflowEngine();
 		executionId[0] = (Integer) engine.startProcess(workflowId, new HashMap<String, Object>(), true, 0, "", ADMIN)
 				.get("executionId");
 		int pauses = 0;
 		while ("PAUSED".equals(status(executionId[0])) && pauses++ < 5) {
-			engine.resumeProcess(workflowId, executionId[0], new HashMap<String, Object>(), true, 0, ADMIN);
+			engine.resumeProcess(workflowId, executionId[0], new HashMap<String, Object>(), true, index, ADMIN);
 		}
 		assertEquals("COMPLETED", status(executionId[0]));
 		for (ActivityExecutionEO eo : new WorkflowExecutionDAO().fetch(executionId[0], 1).getActivityExecutionSet()) {
@@ -113,5 +119,28 @@ class PauseAndResumeTest {
 				receive("NONE")), assign("after", "after", "@trace")), executionId);
 
 		assertEquals("after", WorkflowStartTest.variables(executionId[0]).get("@trace").getValue());
+	}
+
+	/** Ten steps: a wait, eight assigns and a wait, so the last wait's position starts with the first's. */
+	static AppVO[] tenSteps() {
+		AppVO[] steps = new AppVO[10];
+		steps[0] = receive("NONE");
+		for (int i = 1; i < 9; i++) {
+			steps[i] = assign("set" + i, "set", "@one");
+		}
+		steps[9] = receive("NONE");
+		return steps;
+	}
+
+	@Test
+	void tenthStepOfASeriesIsResumedAsItself() throws Exception {
+		assertEquals(2, pausesUntilCompleted(process(ProcessSamples.parallelize("both", ProcessSamples.series("only",
+				tenSteps()))), new int[1], 1));
+	}
+
+	@Test
+	void tenthStepOfABranchIsResumedAsItself() throws Exception {
+		assertEquals(2, pausesUntilCompleted(process(ProcessSamples.ifVO("branch", "@state; == 'go'", tenSteps())),
+				new int[1]));
 	}
 }
