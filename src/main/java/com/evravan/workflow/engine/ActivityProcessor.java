@@ -428,6 +428,12 @@ public class ActivityProcessor extends ContextProcessor {
 			exception.printStackTrace();
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");
 			workflowLogger.writeLine("<font color='red'> ERROR MESSAGE : " + exception.getMessage() + " </font>");
+			// An action that throws, or answers no map, failed: status false, and the caller
+			// records the ERROR object status.
+			returnMap = new HashMap<>();
+			returnMap.put("status", false);
+			returnMap.put("isPaused", false);
+			returnMap.put("objetStatus", "ERROR");
 		}
 		return returnMap;
 	}

@@ -15,6 +15,8 @@ import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.business.WorkflowSaveTest;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.contract.ContextContract;
+import com.evravan.workflow.vo.ActionVO;
+import com.evravan.workflow.vo.ActivityVO;
 import com.evravan.workflow.vo.ETLProcessVO;
 import com.evravan.workflow.vo.ProcessVO;
 import com.evravan.workflow.vo.VariableVO;
@@ -99,5 +101,24 @@ class WorkflowStartTest {
 			Thread.sleep(100);
 		}
 		return status(executionId);
+	}
+
+	/** An invoke step given a variable that has no value is recorded as failed, and its run too. */
+	@Test
+	void stepWhoseActionThrowsIsRecordedAsError() throws Exception {
+		ActionVO actionVO = ProcessSamples.action("INVOKE");
+		actionVO.setObject(StringBuilder.class.getName() + ".append");
+		actionVO.setMethodParamMap(ProcessSamples.map("text", "@note"));
+		ActivityVO activityVO = ProcessSamples.activity("note", "METHOD_INVOKE", actionVO);
+		activityVO.setReferenceType("DATA_OBJECT");
+		ProcessVO processVO = ControlFlowTest.process(activityVO);
+		processVO.getVariableMap().put("@note", ProcessXmlTest.variable("@note", null));
+
+		int executionId = (Integer) new WorkflowEngine().startProcess(save(processVO), new HashMap<String, Object>(), true,
+				0, "", ADMIN).get("executionId");
+
+		assertEquals("ERROR", status(executionId));
+		assertEquals("ERROR", new WorkflowExecutionDAO().fetch(executionId, 1).getActivityExecutionSet().iterator().next()
+				.getStatus());
 	}
 }
