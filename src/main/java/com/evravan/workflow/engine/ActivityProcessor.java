@@ -595,7 +595,7 @@ public class ActivityProcessor extends ContextProcessor {
 			// This runs in finally, so output parameters are copied back even when the child
 			// process threw. Each key names a child variable, with the "@" form preferred. Each
 			// value names the variable in this map that receives it. Values that are null, "" or
-			// "null" are not copied.
+			// "null" are not copied. A parameter that cannot be copied fails the step.
 			workflowLogger.writeLine("<font color='Green'><b>  SubProcess Output Params : </b></font> ");
 			if (subProcessVO.getOutputParamMap() != null
 					&& subProcessVO.getOutputParamMap().size() > 0) {
@@ -620,6 +620,7 @@ public class ActivityProcessor extends ContextProcessor {
 				}
 			}}catch(Exception exception){
 				exception.printStackTrace();
+				returnMap.put("status", false);
 			}
 		}
 		return returnMap;

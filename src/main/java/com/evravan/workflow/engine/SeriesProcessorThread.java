@@ -105,6 +105,8 @@ public class SeriesProcessorThread extends PlatformThread
 		}
 		catch (AppException | BusinessException e)
 		{
+			// The logger is null when getLogger itself threw; the error is still printed below.
+			if (workflowLogger != null)
 			try
 			{
 				workflowLogger.writeLine (
@@ -120,6 +122,7 @@ public class SeriesProcessorThread extends PlatformThread
 		}
 		catch (IOException exp)
 		{
+			if (workflowLogger != null)
 			try
 			{
 				workflowLogger.writeLine (
