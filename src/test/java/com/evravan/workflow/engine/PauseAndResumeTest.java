@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -142,5 +143,19 @@ class PauseAndResumeTest {
 	void tenthStepOfABranchIsResumedAsItself() throws Exception {
 		assertEquals(2, pausesUntilCompleted(process(ProcessSamples.ifVO("branch", "@state; == 'go'", tenSteps())),
 				new int[1]));
+	}
+
+	@Test
+	void doWhileOfTenStepsResumesItsSecondPass() throws Exception {
+		DoWhileVO doWhileVO = new DoWhileVO();
+		doWhileVO.setName("twice");
+		doWhileVO.setActive(true);
+		doWhileVO.setCondition("@state; == 'go'");
+		AppVO[] steps = tenSteps();
+		steps[0] = assign("copy", "@trace", "@state");
+		steps[1] = assign("mark", "stop", "@trace");
+		doWhileVO.getActivityList().addAll(Arrays.asList(steps));
+
+		assertEquals(2, pausesUntilCompleted(process(doWhileVO), new int[1]));
 	}
 }
