@@ -9,6 +9,7 @@ import com.evravan.workflow.action.InvokeAction;
 import com.evravan.workflow.action.JmsAction;
 import com.evravan.workflow.action.SpringIntegrationAction;
 import com.evravan.workflow.action.WebServiceAction;
+import com.evravan.workflow.business.Workflow;
 import com.evravan.workflow.business.WorkflowStatusUpdater;
 import com.evravan.workflow.contract.ActionContract;
 import com.evravan.workflow.contract.ContextContract;
@@ -427,6 +428,12 @@ public class ActivityProcessor extends ContextProcessor {
 			exception.printStackTrace();
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");
 			workflowLogger.writeLine("<font color='red'> ERROR MESSAGE : " + exception.getMessage() + " </font>");
+			// An action that throws, or answers no map, failed: status false, and the caller
+			// records the ERROR object status.
+			returnMap = new HashMap<>();
+			returnMap.put("status", false);
+			returnMap.put("isPaused", false);
+			returnMap.put("objetStatus", "ERROR");
 		}
 		return returnMap;
 	}
@@ -464,14 +471,18 @@ public class ActivityProcessor extends ContextProcessor {
 			callerObjectType = getContext().getAttribute("CALLER_OBJECT_TYPE").toString();
 			workflowLogger.writeDeepLog("Activity Processor-- PROCESSSUBPROCESS -- getProcessObject start ");
 			// Process lookup order: the id when above 0, then the name with the sprint when a
-			// sprint is given, else the name alone.
+			// sprint is given, else the name alone. A process found by name also gives its id to
+			// the step, which an asynchronous start needs.
 			if (subProcessVO.getProcessId() > 0) {
 				processVO = engine.getProcessObject(subProcessVO.getProcessId(), orgId);
 			} else if (subProcessVO.getSprintName() != null && !subProcessVO.getSprintName().equals("")) {
 				processVO = engine.getProcessObject(subProcessVO.getProcessName(), orgId,
 						subProcessVO.getSprintName());
+				subProcessVO.setProcessId(new Workflow().fetch(subProcessVO.getProcessName(), orgId,
+						subProcessVO.getSprintName()).getWorkflowId());
 			} else {
 				processVO = engine.getProcessObject(subProcessVO.getProcessName(), orgId);
+				subProcessVO.setProcessId(new Workflow().fetch(subProcessVO.getProcessName(), orgId).getWorkflowId());
 			}
 			variableMap = getVariableMap();
 			// Reprocess flags are pushed into the child process only when all of these hold: there
@@ -584,7 +595,7 @@ public class ActivityProcessor extends ContextProcessor {
 			// This runs in finally, so output parameters are copied back even when the child
 			// process threw. Each key names a child variable, with the "@" form preferred. Each
 			// value names the variable in this map that receives it. Values that are null, "" or
-			// "null" are not copied.
+			// "null" are not copied. A parameter that cannot be copied fails the step.
 			workflowLogger.writeLine("<font color='Green'><b>  SubProcess Output Params : </b></font> ");
 			if (subProcessVO.getOutputParamMap() != null
 					&& subProcessVO.getOutputParamMap().size() > 0) {
@@ -609,6 +620,7 @@ public class ActivityProcessor extends ContextProcessor {
 				}
 			}}catch(Exception exception){
 				exception.printStackTrace();
+				returnMap.put("status", false);
 			}
 		}
 		return returnMap;
@@ -654,7 +666,7 @@ public class ActivityProcessor extends ContextProcessor {
 	}
 
 	@SuppressWarnings("unchecked")
-	private int saveUserConfirmation(String userName, String emailId, int index) {
+	private int saveUserConfirmation(String userName, String emailId, int index) throws AppException {
 		UserConfirmationExecutionEO userConfirmationExecutionEO = null;
 		int userConfirmationExecutionId = 0;
 		int executionId;
@@ -685,8 +697,10 @@ public class ActivityProcessor extends ContextProcessor {
 
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			// A failure is thrown on, so no mail goes out without its row and the step returns
+			// status false.
+			throw new AppException("ActivityProcessor", "saveUserConfirmation", exception.getMessage(), exception);
 		}
-		// Returns 0 when saving fails, since the exception is swallowed.
 		return userConfirmationExecutionId;
 	}
 	

@@ -38,15 +38,20 @@ public class SeriesProcessor extends ContextProcessor {
 		SeriesVO seriesVO = null;
 		List<AppVO> activityList = null;
 		Map<Integer, String> sequenceMap = null;
+		WorkflowStatusUpdater workflowStatusUpdater = null;
+		ActivityExecutionEO activityExecutionEO = null;
 		try {
+			returnMap = new HashMap<String, Object>();
+			returnMap.put("status", false);
+			returnMap.put("isPaused", false);
 			if (!isLooped) {
 				setCurrentProcess(object,index,resumeIndex);
 			}
-			WorkflowStatusUpdater workflowStatusUpdater = new WorkflowStatusUpdater(getContext());
+			workflowStatusUpdater = new WorkflowStatusUpdater(getContext());
 			seriesVO = (SeriesVO) object;
 			activityList = seriesVO.getActivityList();
 			workflowLogger.writeLine("SeriesProcessor -- activityStart --Start");
-			ActivityExecutionEO activityExecutionEO = workflowStatusUpdater.activityStart(object, index, workflowLogger,resumeIndex);
+			activityExecutionEO = workflowStatusUpdater.activityStart(object, index, workflowLogger,resumeIndex);
 			workflowLogger.writeLine("SeriesProcessor -- activityStart --End");
 			sequenceMap = (Map<Integer, String>) getContext().getAttribute("SEQUENCE_MAP");
 			
@@ -76,6 +81,12 @@ public class SeriesProcessor extends ContextProcessor {
 			exception.printStackTrace();
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");
 			workflowLogger.writeLine("<font color='red'> ERRRO MESSAGE : " + exception.getMessage() + " </font>");
+			// The series failed: status false, and a started series is recorded as ERROR.
+			returnMap.put("status", false);
+			if (activityExecutionEO != null) {
+				activityExecutionEO.setStatus("ERROR");
+				workflowStatusUpdater.activityComplete(activityExecutionEO, workflowLogger);
+			}
 		}
 
 		return returnMap;
@@ -136,10 +147,11 @@ public class SeriesProcessor extends ContextProcessor {
 							resume_list = (List<String>) getContext().getAttribute("RESUME_PROCESS");
 							currProcess = resume_list.get(resumeIndex);
 							seqId = sequenceMap.get(resumeIndex);
-							// The paused child is the one whose sequence id starts with its
-							// process id. The last "_" segment is cut, so "P_2_3" becomes "P_2".
-							// An id without "_" throws here.
-							if (seqId.startsWith(currProcess)) {
+							// The paused child is the one whose sequence id is its process id or
+							// starts with it and "_", so child "P_1" does not take "P_10" for its
+							// own. The last "_" segment is cut, so "P_2_3" becomes "P_2". An id
+							// without "_" throws here.
+							if (seqId.equals(currProcess) || seqId.startsWith(currProcess + "_")) {
 								flag = true;
 								currProcess = currProcess.substring(0,currProcess.lastIndexOf("_"));
 								resume_list.set(resumeIndex, currProcess);

@@ -292,18 +292,18 @@ public class SubProcessor extends ContextProcessor
 					currProcess = resumeList.get (resumeIndex);
 					seqId=sequenceMap.get (resumeIndex);
 
-					// A match means the stored sequence id starts with this activity's position
-					// string.
-					if(seqId.startsWith (currProcess)){
+					// A match means the stored sequence id is this activity's position string or
+					// starts with it and "_", so "P_S_10" does not match "P_S_100".
+					if(seqId.equals (currProcess) || seqId.startsWith (currProcess + "_")){
 						System.out.println(org.apache.commons.lang.StringUtils.countMatches (seqId, "S"));
 						flag=true;
 						// Drops the last "_" segment, e.g. "P_S_3" becomes "P_S".
 						currProcess = currProcess.substring (0,
 								currProcess.lastIndexOf ("_"));
 						resumeList.set (resumeIndex, currProcess);
-						// A matched wait activity is not run again: it is marked COMPLETED and the
-						// resume entry cleared, so later activities see a fresh run. Other matched
-						// activities run with the entry still set.
+						// A matched wait activity is not run again: it is marked COMPLETED, counts as
+						// succeeded and the resume entry is cleared, so later activities see a fresh
+						// run. Other matched activities run with the entry still set.
 						if (object instanceof UserConfirmationVO
 								|| object instanceof ApprovalVO
 								|| object instanceof ReceiveVO){
@@ -314,6 +314,7 @@ public class SubProcessor extends ContextProcessor
 									"COMPLETED", workflowLogger);
 							workflowLogger.writeDeepLog("From resumeSubProcess --- updateStatus --- 'COMPLETED' ");
 							sequenceMap.put(resumeIndex, null);
+							returnMap.put ("status", true);
 							continue;
 						}
 					}

@@ -10,12 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.evravan.appplatform.vo.AppVO;
 import com.evravan.workflow.contract.ContextContract;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.entity.ActivityExecutionEO;
@@ -41,13 +43,18 @@ class PauseAndResumeTest {
 
 	/** Starts the saved process, resumes it while it pauses, and answers how often it paused. */
 	static int pausesUntilCompleted(ProcessVO processVO, int executionId[]) throws Exception {
+		return pausesUntilCompleted(processVO, executionId, 0);
+	}
+
+	/** As above, resuming the step that paused at the given index (a series of a parallelize has its own). */
+	static int pausesUntilCompleted(ProcessVO processVO, int executionId[], int index) throws Exception {
 		int workflowId = save(processVO);
 		WorkflowEngine engine = new WorkflowEngine();
 		executionId[0] = (Integer) engine.startProcess(workflowId, new HashMap<String, Object>(), true, 0, "", ADMIN)
 				.get("executionId");
 		int pauses = 0;
 		while ("PAUSED".equals(status(executionId[0])) && pauses++ < 5) {
-			engine.resumeProcess(workflowId, executionId[0], new HashMap<String, Object>(), true, 0, ADMIN);
+			engine.resumeProcess(workflowId, executionId[0], new HashMap<String, Object>(), true, index, ADMIN);
 		}
 		assertEquals("COMPLETED", status(executionId[0]));
 		for (ActivityExecutionEO eo : new WorkflowExecutionDAO().fetch(executionId[0], 1).getActivityExecutionSet()) {
@@ -94,7 +101,7 @@ class PauseAndResumeTest {
 	}
 
 	@Test
-	void runWhoseLastStepAnswersNoStatusEndsItsThread() throws Exception {
+	void runWhoseLastStepFailsEndsItsThreadAndRecordsTheStepFailed() throws Exception {
 		ReceiveVO failing = receive("REST");
 		failing.setSessionIdRequired(true);
 
@@ -103,6 +110,55 @@ class PauseAndResumeTest {
 
 		assertFalse((Boolean) returnMap.get("executionStatus"));
 		assertTrue(new WorkflowEngine().getLog((Integer) returnMap.get("executionId"), ADMIN).contains("Run Completed"));
+		assertEquals("ERROR", new WorkflowExecutionDAO().fetch((Integer) returnMap.get("executionId"), 1)
+				.getActivityExecutionSet().iterator().next().getStatus());
+	}
+
+	@Test
+	void stepAfterABranchPausedAtItsLastStepIsResumed() throws Exception {
+		int[] executionId = new int[1];
+
+		pausesUntilCompleted(process(ProcessSamples.ifVO("branch", "@state; == 'go'", assign("a", "set", "@one"),
+				receive("NONE")), assign("after", "after", "@trace")), executionId);
+
+		assertEquals("after", WorkflowStartTest.variables(executionId[0]).get("@trace").getValue());
+	}
+
+	/** Ten steps: a wait, eight assigns and a wait, so the last wait's position starts with the first's. */
+	static AppVO[] tenSteps() {
+		AppVO[] steps = new AppVO[10];
+		steps[0] = receive("NONE");
+		for (int i = 1; i < 9; i++) {
+			steps[i] = assign("set" + i, "set", "@one");
+		}
+		steps[9] = receive("NONE");
+		return steps;
+	}
+
+	@Test
+	void tenthStepOfASeriesIsResumedAsItself() throws Exception {
+		assertEquals(2, pausesUntilCompleted(process(ProcessSamples.parallelize("both", ProcessSamples.series("only",
+				tenSteps()))), new int[1], 1));
+	}
+
+	@Test
+	void tenthStepOfABranchIsResumedAsItself() throws Exception {
+		assertEquals(2, pausesUntilCompleted(process(ProcessSamples.ifVO("branch", "@state; == 'go'", tenSteps())),
+				new int[1]));
+	}
+
+	@Test
+	void doWhileOfTenStepsResumesItsSecondPass() throws Exception {
+		DoWhileVO doWhileVO = new DoWhileVO();
+		doWhileVO.setName("twice");
+		doWhileVO.setActive(true);
+		doWhileVO.setCondition("@state; == 'go'");
+		AppVO[] steps = tenSteps();
+		steps[0] = assign("copy", "@trace", "@state");
+		steps[1] = assign("mark", "stop", "@trace");
+		doWhileVO.getActivityList().addAll(Arrays.asList(steps));
+
+		assertEquals(2, pausesUntilCompleted(process(doWhileVO), new int[1]));
 	}
 
 	@Test
