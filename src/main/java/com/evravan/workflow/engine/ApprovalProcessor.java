@@ -110,9 +110,10 @@ public class ApprovalProcessor extends ContextProcessor {
 			workflowLogger.writeLine("End -- activityComplete --" + activityVO.getType());
 			return returnMap;
 		} catch (Exception exception) {
-			// Failures are logged, not thrown; callers only see status false.
+			// Failures are logged, not thrown; callers see status false, and the run is marked ERROR.
 			exception.printStackTrace();
 			returnMap.put("status", false);
+			((Map<String, String>) getContext().getAttribute("OBJECT_STATUS")).put("ERROR", "ERROR");
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");
 
 			workflowLogger.writeLine("<font color='red'> ERROR MESSAGE : " + exception.getMessage() + " </font>");

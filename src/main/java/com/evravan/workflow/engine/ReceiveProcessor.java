@@ -183,8 +183,10 @@ public class ReceiveProcessor extends ContextProcessor {
 			exception.printStackTrace();
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");
 			workflowLogger.writeLine("<font color='red'> ERROR MESSAGE : " + exception.getMessage() + " </font>");
-			// The step failed: status false, and a started step is recorded as ERROR.
+			// The step failed: status false, the run is marked ERROR, and a started step is
+			// recorded as ERROR.
 			returnMap.put("status", false);
+			((Map<String, String>) getContext().getAttribute("OBJECT_STATUS")).put("ERROR", "ERROR");
 			if (activityExecutionEO != null) {
 				activityExecutionEO.setStatus("ERROR");
 				workflowStatusUpdater.activityComplete(activityExecutionEO, workflowLogger);

@@ -82,6 +82,7 @@ public class UserConfirmationProcessor extends ContextProcessor {
 			workflowLogger.writeLine(activityVO.getType() + "-- activityComplete -- End");
 		} catch (Exception exception) {
 			returnMap.put("status", false);
+			((Map<String, String>) getContext().getAttribute("OBJECT_STATUS")).put("ERROR", "ERROR");
 			exception.printStackTrace();
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");
 			workflowLogger.writeLine("<font color='red'> ERROR MESSAGE : " + exception.getMessage() + " </font>");

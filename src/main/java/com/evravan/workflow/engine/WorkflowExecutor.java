@@ -124,24 +124,24 @@ public class WorkflowExecutor extends ContextProcessor {
 						writeContextFile();
 
 						// Confirmation, approval and receive activities always stop the loop after
-						// they are processed. isPaused is forced to true whatever the processor
-						// returned.
+						// they are processed. The run pauses unless the step failed before it could
+						// wait (isPaused false), which the processor records as an ERROR of the run.
 						if (object instanceof UserConfirmationVO) {
 							System.out.println("Waiting for User Confirmation ");
 							workflowLogger.writeLine("Waiting for User Confirmation ");
-							isPaused = true;
+							isPaused = (boolean) returnMap.get("isPaused");
 							returnMap.put("isPaused", isPaused);
 							break;
 						}else if (object instanceof ApprovalVO) {
 							System.out.println("Waiting for Approval");
 							workflowLogger.writeLine("Waiting for Approval");
-							isPaused = true;
+							isPaused = (boolean) returnMap.get("isPaused");
 							returnMap.put("isPaused", isPaused);
 							break;
 						}else if(object instanceof ReceiveVO) {
 							System.out.println("Waiting for Receive");
 							workflowLogger.writeLine("Waiting for Receive");
-							isPaused = true;
+							isPaused = (boolean) returnMap.get("isPaused");
 							returnMap.put("isPaused", isPaused);
 							break;
 							
@@ -347,20 +347,20 @@ public class WorkflowExecutor extends ContextProcessor {
 							if (object instanceof UserConfirmationVO) {
 								System.out.println("Waiting for User Confirmation ");
 								workflowLogger.writeLine("Waiting for User Confirmation ");
-								isPaused = true;
+								isPaused = (boolean) returnMap.get("isPaused");
 								returnMap.put("isPaused", isPaused);
 								break;
 							}
 							else if (object instanceof ApprovalVO) {
 								System.out.println("Waiting for Approval");
 								workflowLogger.writeLine("Waiting for Approval");
-								isPaused = true;
+								isPaused = (boolean) returnMap.get("isPaused");
 								returnMap.put("isPaused", isPaused);
 								break;
 							}else if(object instanceof ReceiveVO) {
 								System.out.println("Waiting for Receive");
 								workflowLogger.writeLine("Waiting for Receive");
-								isPaused = true;
+								isPaused = (boolean) returnMap.get("isPaused");
 								returnMap.put("isPaused", isPaused);
 								break;
 								

@@ -21,6 +21,7 @@ import com.evravan.appplatform.vo.AppVO;
 import com.evravan.workflow.contract.ContextContract;
 import com.evravan.workflow.dao.WorkflowExecutionDAO;
 import com.evravan.workflow.entity.ActivityExecutionEO;
+import com.evravan.workflow.entity.WorkflowExecutionEO;
 import com.evravan.workflow.vo.AssignVO;
 import com.evravan.workflow.vo.DoWhileVO;
 import com.evravan.workflow.vo.ForEachVO;
@@ -110,8 +111,9 @@ class PauseAndResumeTest {
 
 		assertFalse((Boolean) returnMap.get("executionStatus"));
 		assertTrue(new WorkflowEngine().getLog((Integer) returnMap.get("executionId"), ADMIN).contains("Run Completed"));
-		assertEquals("ERROR", new WorkflowExecutionDAO().fetch((Integer) returnMap.get("executionId"), 1)
-				.getActivityExecutionSet().iterator().next().getStatus());
+		WorkflowExecutionEO run = new WorkflowExecutionDAO().fetch((Integer) returnMap.get("executionId"), 1);
+		assertEquals("ERROR", run.getActivityExecutionSet().iterator().next().getStatus());
+		assertEquals("ERROR", run.getStatus());
 	}
 
 	@Test
