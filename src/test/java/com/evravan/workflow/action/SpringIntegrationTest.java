@@ -90,7 +90,7 @@ class SpringIntegrationTest {
 		assertEquals("12 boxes", value(executionId, "@total"));
 	}
 
-	/** The invoke action answered no map, so the step logged an exception and the run answered false. */
+	/** The invoke action calls the method with the step's arguments; the run completes with no exception logged. */
 	@Test
 	void methodInvokeCallsTheMethodWithItsArgumentsAndTheRunSucceeds() throws Exception {
 		boolean[] executionStatus = new boolean[1];
