@@ -96,8 +96,11 @@ public class DoWhileProcessor extends ContextProcessor {
 						&& (Boolean) returnMap.get("isPaused"))){
 					break;
 				}
-				// Puts back this loop's own process entry, which also keys a pause in the next pass.
+				// Cuts the last child's "_<n>" to put back this loop's own process entry, which also
+				// keys a pause in the next pass.
 				list = (List<String>)getContext().getAttribute("CURR_PROCESS");
+				currProcess = list.get(index);
+				currProcess = currProcess.substring(0,currProcess.lastIndexOf("_"));
 				workflowLogger.writeDeepLog("CurrProcess from DoWhileProcessor : "+currProcess);
 				list.set(index, currProcess);
 				getContext().setAttribute("CURR_PROCESS", list);
