@@ -52,11 +52,12 @@ class ApprovalTest {
 		return new Workflow().approvalResume(executionId, workflowId, "01,0", approver, status, "checked", 0, ADMIN);
 	}
 
-	/** Polls up to five seconds while the resumed run is on its way. */
+	/** Polls up to five seconds while the resumed run is on its way, then waits for its thread. */
 	static String awaitResumed(int executionId) throws Exception {
 		for (int i = 0; i < 50 && "RESUME".equals(WorkflowStartTest.status(executionId)); i++) {
 			Thread.sleep(100);
 		}
+		WorkflowStartTest.awaitThread(executionId);
 		return WorkflowStartTest.status(executionId);
 	}
 

@@ -95,12 +95,22 @@ class WorkflowStartTest {
 		assertEquals("big", processVO.getVariableMap().get("@result").getValue());
 	}
 
-	/** Polls the execution's status for up to ten seconds until it leaves START. */
+	/** Polls the execution's status for up to ten seconds until it leaves START, then waits for its thread. */
 	static String awaitEnd(int executionId) throws Exception {
 		for (int i = 0; i < 100 && "START".equals(status(executionId)); i++) {
 			Thread.sleep(100);
 		}
+		awaitThread(executionId);
 		return status(executionId);
+	}
+
+	/** Waits up to ten seconds for the run's thread to end: it stores the run's context after the run's status. */
+	static void awaitThread(int executionId) throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("WorkflowThread_") && thread.getName().endsWith("_" + executionId)) {
+				thread.join(10000);
+			}
+		}
 	}
 
 	/** An invoke step given a variable that has no value is recorded as failed, and its run too. */
