@@ -20,8 +20,6 @@ public final class WebServiceAction implements ActionContract {
 	@Override
 	public Map<String, Object> doAction(ContextContract context, ActionVO actionVO, AppLogger workflowLogger,
 			int index, String activityExecutionId) {
-		Map<String, Object> returnMap = null;
-
-		return returnMap;
+		return null;
 	}
 }
