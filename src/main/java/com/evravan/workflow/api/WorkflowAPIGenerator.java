@@ -110,8 +110,8 @@ public class WorkflowAPIGenerator {
 	/**
 	 * Appends in call order; the list order is the order the activities are added.
 	 */
-	public void addActivityList(AppVO activityList) {
-		processVO.getActivityList().add(activityList); 
+	public void addActivityList(AppVO activity) {
+		processVO.getActivityList().add(activity); 
 	}
 	
 	// Check for Receive object is null or it should have atleast
