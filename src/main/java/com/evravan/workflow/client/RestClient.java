@@ -51,10 +51,10 @@ public class RestClient {
 			String driver = prop.getProperty("drivers").trim();
 			String dburl = prop.getProperty("DBPool.url").trim();
 			String userName = prop.getProperty("DBPool.user").trim();
-			String passsWord = prop.getProperty("DBPool.password").trim();
+			String password = prop.getProperty("DBPool.password").trim();
 
 			Class.forName(driver);
-			con = DriverManager.getConnection(dburl, userName, passsWord);
+			con = DriverManager.getConnection(dburl, userName, password);
 
 			// Only the first returned row is used, and with no ORDER BY the database decides which
 			// one it is. If no row comes back, the four fields keep their initial values and the
