@@ -54,7 +54,7 @@ public class EmailNotificationNewProcess {
 		VariableVO variableVO=null;
 		Object variableValue=null;
 		Map<String, VariableVO> variableMap = null;
-		JsonElement    JsonVariableData=null;
+		JsonElement    jsonVariableData=null;
 		JsonObject     jsonProcessData=null;
 		JsonArray      tempJsonArr=null;
 		int userId = 0, orgId=0, executionId = 0, batchCount=1; 
@@ -83,10 +83,10 @@ public class EmailNotificationNewProcess {
 			
 			
 			//dataJsonFrame using
-			JsonVariableData=new JsonParser().parse(variableValue.toString());
+			jsonVariableData=new JsonParser().parse(variableValue.toString());
 			// Only an object or an array is sent. A JSON primitive or null sends nothing.
-			if(JsonVariableData instanceof JsonObject){
-				jsonProcessData=JsonVariableData.getAsJsonObject();
+			if(jsonVariableData instanceof JsonObject){
+				jsonProcessData=jsonVariableData.getAsJsonObject();
 				
 				// A non-empty "filePath" switches to reading batch files from the node folders,
 				// and the object's own content is not sent. getAsString needs filePath to be a
@@ -106,9 +106,9 @@ public class EmailNotificationNewProcess {
 					
 				}
 				
-			}else if (JsonVariableData instanceof JsonArray) {
+			}else if (jsonVariableData instanceof JsonArray) {
 				//notification data json => 1 [{},{},{}]->Set DATA
-				dataJsonSettingProcess(JsonVariableData.getAsJsonArray(), batchCount, templateTransformationJsonVO);
+				dataJsonSettingProcess(jsonVariableData.getAsJsonArray(), batchCount, templateTransformationJsonVO);
 			}
 
 		}catch(Exception e) {
