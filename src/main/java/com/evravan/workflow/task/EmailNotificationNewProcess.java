@@ -252,7 +252,7 @@ public class EmailNotificationNewProcess {
 			folderName.add(executionId+"");
 
 			//file nodes of the org
-			RoundRobinNode roundRobinNode=(RoundRobinNode) NodeManager.getNodeMembers().get(orgId+"_"+"file");
+			RoundRobinNode roundRobinNode=NodeManager.getNodeMembers().get(orgId+"_"+"file");
 			// Iterating a copy keeps changes to the shared node list from affecting this loop.
 			nodeList=new ArrayList<>(roundRobinNode.getNodeList());//copy of the node list
 			
