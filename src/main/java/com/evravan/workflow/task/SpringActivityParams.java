@@ -15,7 +15,7 @@ import java.util.Map;
 public final class SpringActivityParams implements SpringActivityParamsContract 
 {
 	@Override
-	public Map<String, Map<String, ParameterVO>> getParamStruture(String beanId, int OrgId, String appShortCode, int userId) throws AppException
+	public Map<String, Map<String, ParameterVO>> getParamStruture(String beanId, int orgId, String appShortCode, int userId) throws AppException
 	{
 		SpringActivityContract springActivityContract = null;
 		Map<String, Map<String, ParameterVO>> paramStructureMap = null;
@@ -26,10 +26,10 @@ public final class SpringActivityParams implements SpringActivityParamsContract
 			paramStructureMap = new LinkedHashMap<>();
 			// The bean must implement SpringActivityContract. Any failure, including a wrong type,
 			// is rethrown as AppException.
-			springActivityContract = (SpringActivityContract) NodeContext.getContext(OrgId, appShortCode, userId, beanId);
+			springActivityContract = (SpringActivityContract) NodeContext.getContext(orgId, appShortCode, userId, beanId);
 
-			paramStructureMap.put("inputMap", springActivityContract.getInputParamStructure(OrgId));
-			paramStructureMap.put("outputMap", springActivityContract.getOutputParamStructure(OrgId));
+			paramStructureMap.put("inputMap", springActivityContract.getInputParamStructure(orgId));
+			paramStructureMap.put("outputMap", springActivityContract.getOutputParamStructure(orgId));
 		}
 		catch(Exception exception)
 		{
