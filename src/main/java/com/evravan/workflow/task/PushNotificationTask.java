@@ -79,14 +79,14 @@ public final class PushNotificationTask {
 					// An "@" anywhere in the source, not just at the start, makes it a variable
 					// lookup. An unknown variable throws.
 					if (copyVO.getFrom().indexOf("@") != -1) {
-						fromVariableVO = (VariableVO) getVariableVO(
+						fromVariableVO = getVariableVO(
 								copyVO.getFrom(), variableMap);
 						assignValue = fromVariableVO.getValue();
 					} else {
 						assignValue = copyVO.getFrom();
 					}
 					workflowLogger.writeLine("To Value --> "+assignValue);
-					fromVariableVO = (VariableVO) getVariableVO(
+					fromVariableVO = getVariableVO(
 							copyVO.getTo(), variableMap);
 					fromVariableVO.setValue(assignValue);
 					
