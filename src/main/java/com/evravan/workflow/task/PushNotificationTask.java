@@ -67,7 +67,7 @@ public final class PushNotificationTask {
 				if(pushNotificationVO.getMessageText() != null) {
 					// Maps "@key" to "key" for each $key in the text. This lets a copy target be
 					// recognised as a placeholder rather than a recipient.
-					messageKeyMap = replaceDynamicMessage(pushNotificationVO.getMessageText(), context,
+					messageKeyMap = collectMessageKeys(pushNotificationVO.getMessageText(), context,
 							messageKeyMap);	
 					finalMessage = pushNotificationVO.getMessageText();
 					variableMap = (Map<String, VariableVO>) context.getAttribute("VARIABLES");
@@ -122,7 +122,7 @@ public final class PushNotificationTask {
 	/**
 	 * Collects every $key in the message into keyMap, mapped from "@key" to "key".
 	 */
-	private Map<String, String> replaceDynamicMessage(String message, ContextContract context, Map<String, String> keyMap) {
+	private Map<String, String> collectMessageKeys(String message, ContextContract context, Map<String, String> keyMap) {
 		boolean start = false;
 		String key = "";
 		try {
