@@ -20,8 +20,7 @@ public final class TimerTask implements TimerContract{
 		// A new Timer per run; the WorkflowTimerTask fires once, millis milliseconds after
 		// scheduling.
 		this.timer = new Timer();
-		final WorkflowTimerTask workflowTimerTask = new WorkflowTimerTask();
-		this.timer.schedule(workflowTimerTask, this.millis);
+		this.timer.schedule(new WorkflowTimerTask(), this.millis);
 	}
 	@Override
 	public void cancel() {

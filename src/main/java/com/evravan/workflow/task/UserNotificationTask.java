@@ -86,8 +86,7 @@ public final class UserNotificationTask implements EmailNotificationContract, Pu
 		// Any exception from the push task is printed and swallowed, and the method still returns
 		// false.
 		try {
-			final PushNotificationTask pushNotificationTask = new PushNotificationTask();
-			pushNotificationTask.notify(context, object, index, workflowLogger);
+			new PushNotificationTask().notify(context, object, index, workflowLogger);
 		} catch (final Exception exception) {
 			exception.printStackTrace();
 		}
