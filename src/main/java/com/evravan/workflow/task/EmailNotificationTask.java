@@ -382,17 +382,17 @@ public final class EmailNotificationTask
 
 
 			if (keyList != null && keyList.size() > 0) {
-				for (String keyVaue : keyList) {
-					keyVaue = keyVaue.trim();
+				for (String keyValue : keyList) {
+					keyValue = keyValue.trim();
 
 					// Variables are stored under an "@" prefix, so key "name" is looked up as
 					// "@name". Keys without a variable are left out.
-					if (variableMap.containsKey(new StringBuilder("@").append(keyVaue).toString())) {
-						VariableVO variableVO = variableMap.get(new StringBuilder("@").append(keyVaue).toString());
+					if (variableMap.containsKey(new StringBuilder("@").append(keyValue).toString())) {
+						VariableVO variableVO = variableMap.get(new StringBuilder("@").append(keyValue).toString());
 
 						// A null value throws here. Everything collected so far is still returned,
 						// but the remaining keys are skipped.
-						replaceMap.put(keyVaue, variableVO.getValue().toString());
+						replaceMap.put(keyValue, variableVO.getValue().toString());
 					}
 				}
 			}
