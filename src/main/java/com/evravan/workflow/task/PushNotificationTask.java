@@ -67,7 +67,7 @@ public final class PushNotificationTask {
 				if(pushNotificationVO.getMessageText() != null) {
 					// Maps "@key" to "key" for each $key in the text. This lets a copy target be
 					// recognised as a placeholder rather than a recipient.
-					messageKeyMap = replaceDynamicMessage(pushNotificationVO.getMessageText(), context,
+					messageKeyMap = collectMessageKeys(pushNotificationVO.getMessageText(), context,
 							messageKeyMap);	
 					finalMessage = pushNotificationVO.getMessageText();
 					variableMap = (Map<String, VariableVO>) context.getAttribute("VARIABLES");
@@ -79,14 +79,14 @@ public final class PushNotificationTask {
 					// An "@" anywhere in the source, not just at the start, makes it a variable
 					// lookup. An unknown variable throws.
 					if (copyVO.getFrom().indexOf("@") != -1) {
-						fromVariableVO = (VariableVO) getVariableVO(
+						fromVariableVO = getVariableVO(
 								copyVO.getFrom(), variableMap);
 						assignValue = fromVariableVO.getValue();
 					} else {
 						assignValue = copyVO.getFrom();
 					}
 					workflowLogger.writeLine("To Value --> "+assignValue);
-					fromVariableVO = (VariableVO) getVariableVO(
+					fromVariableVO = getVariableVO(
 							copyVO.getTo(), variableMap);
 					fromVariableVO.setValue(assignValue);
 					
@@ -122,7 +122,7 @@ public final class PushNotificationTask {
 	/**
 	 * Collects every $key in the message into keyMap, mapped from "@key" to "key".
 	 */
-	private Map<String, String> replaceDynamicMessage(String message, ContextContract context, Map<String, String> keyMap) {
+	private Map<String, String> collectMessageKeys(String message, ContextContract context, Map<String, String> keyMap) {
 		boolean start = false;
 		String key = "";
 		try {
