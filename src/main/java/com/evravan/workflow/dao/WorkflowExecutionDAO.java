@@ -434,12 +434,12 @@ public List<Object> fetchActivity(int executionId, String loopIndex, int orgId, 
 	/**
 	 * To verify whether a run was already running for same ProcessFlow and created by same user.
 	 * @param connection
-	 * @param loaderId
+	 * @param workflowId
 	 * @param executedBy
 	 * @return boolean
 	 * @throws AppException
 	 */
-	public boolean doesProcessFlowAlreadyRunningByUser(Connection connection, int loaderId, int executedBy) throws AppException{
+	public boolean doesProcessFlowAlreadyRunningByUser(Connection connection, int workflowId, int executedBy) throws AppException{
 		StringBuffer query = null;
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
@@ -454,7 +454,7 @@ public List<Object> fetchActivity(int executionId, String loopIndex, int orgId, 
 			query.append(" AND WORKFLOW_ID=?");
 			query.append(" AND  EXECUTED_BY=?");
 			preparedStatement = connection.prepareStatement(query.toString());
-			preparedStatement.setInt(1, loaderId);;
+			preparedStatement.setInt(1, workflowId);
 			preparedStatement.setInt(2, executedBy);
 			resultSet = preparedStatement.executeQuery();
 			doesProcessFlowRunningByUser = resultSet.next();
