@@ -330,7 +330,6 @@ public class WorkflowExecutionDAO {
 			// null result falls back to a second lookup by activityFlowId.
 			if(activityExecutionEOList != null && (activityExecutionEOList.size() != 0)) {
 			} else {
-				criteria = null;
 				criteria = session.createCriteria(ActivityExecutionEO.class);
 				criteria.add(Restrictions.eq("executionId", executionId));
 				criteria.add(Restrictions.eq("activityFlowId", activityFlowId));
