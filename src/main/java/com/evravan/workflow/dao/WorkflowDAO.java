@@ -261,7 +261,7 @@ public abstract class WorkflowDAO {
 		SQLQuery sqlQuery = null;
 		Session session = null;
 		StringBuffer query = null;
-		List<Object> listMap = null;
+		List<Object> userDetailsEOList = null;
 
 		try {
 			session = HibernateUtils.getHibernateSession(orgId);
@@ -282,7 +282,7 @@ public abstract class WorkflowDAO {
 			sqlQuery.setInteger(0, executionId);
 			sqlQuery.setString(1, sequenceNo);
 			sqlQuery.addEntity(UserDetailsEO.class);
-			listMap = sqlQuery.list();
+			userDetailsEOList = sqlQuery.list();
 		} catch (SQLException e) {
 			throw new AppException("WorkflowDAO", "fetctConfirmedUsers", e.getMessage(), e);
 		} catch (Exception exception) {
@@ -292,7 +292,7 @@ public abstract class WorkflowDAO {
 				session.close();
 			}
 		}
-		return listMap;
+		return userDetailsEOList;
 	}
 
 	public abstract List<Object> fetchApprovedUsers(int executionId, int orgId, String sequenceNo)
@@ -361,7 +361,7 @@ public abstract class WorkflowDAO {
 		SQLQuery sqlQuery = null;
 		Session session = null;
 		StringBuffer query = null;
-		List<Object> listMap = null;
+		List<Object> userDetailsEOList = null;
 
 		try {
 			session = HibernateUtils.getHibernateSession(orgId);
@@ -378,7 +378,7 @@ public abstract class WorkflowDAO {
 
 			sqlQuery = session.createSQLQuery(query.toString());
 			sqlQuery.addEntity(UserDetailsEO.class);
-			listMap = sqlQuery.list();
+			userDetailsEOList = sqlQuery.list();
 		} catch (SQLException e) {
 			throw new AppException("WorkflowDAO", "fetchAllUsersWithPhoto", e.getMessage(), e);
 		} catch (Exception exception) {
@@ -388,7 +388,7 @@ public abstract class WorkflowDAO {
 				session.close();
 			}
 		}
-		return listMap;
+		return userDetailsEOList;
 	}
 
 	/**

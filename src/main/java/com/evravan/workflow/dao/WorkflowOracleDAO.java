@@ -96,7 +96,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 	@Override
 	public List<Object> fetchAllUsersWithPhoto(int orgId) throws AppException {
 		StringBuffer query = null;
-		List<Object> listMap = null;
+		List<Object> userDetailsEOList = null;
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
@@ -109,7 +109,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 			query.append(" JOIN COR_USER_PROFILES UUP ON (UUP.USER_ID = USR.USER_ID) ");
 			// The list exists before the connection is opened. A SQLException is thrown on as
 			// AppException.
-			listMap = new ArrayList<>();
+			userDetailsEOList = new ArrayList<>();
 			connection = DatabaseUtilities.getDBConnection(orgId);
 			preparedStatement = connection.prepareStatement(query.toString());
 			resultSet = preparedStatement.executeQuery();
@@ -126,7 +126,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 				userDetailsEO.setComments("");
 				userDetailsEO.setStatus("");
 				userDetailsEO.setRespondTime(0L);
-				listMap.add(userDetailsEO);
+				userDetailsEOList.add(userDetailsEO);
 			}
 		} catch (SQLException e) {
 			throw new AppException("WorkflowOracleDAO", "fetchAllUsersWithPhoto", e.getMessage(), e);
@@ -139,7 +139,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 				e.printStackTrace();
 			}
 		}
-		return listMap;
+		return userDetailsEOList;
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
-		List<Object> listMap = null;
+		List<Object> userDetailsEOList = null;
 		UserDetailsEO userDetailsEO = null;
 		try {
 			query = new StringBuffer();
@@ -160,7 +160,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 			query.append(" JOIN COR_USER_PROFILES UUP ON UUP.USER_ID = USR.USER_ID ");
 			query.append(" WHERE WUCE.EXECUTION_ID = ? ");
 			query.append(" AND WUCE.VALIDATE_KEY = ? ");
-			listMap = new ArrayList<>();
+			userDetailsEOList = new ArrayList<>();
 			connection = DatabaseUtilities.getDBConnection(orgId);
 			preparedStatement = connection.prepareStatement(query.toString());
 			preparedStatement.setInt(1, executionId);
@@ -179,7 +179,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 				userDetailsEO.setEmailId(resultSet.getString("EMAIL_ID"));
 				userDetailsEO.setFirstName(resultSet.getString("FIRST_NAME"));
 				userDetailsEO.setLastName(resultSet.getString("LAST_NAME"));
-				listMap.add(userDetailsEO);
+				userDetailsEOList.add(userDetailsEO);
 			}
 		} catch (SQLException e) {
 			throw new AppException("WorkflowOracleDAO", "fetctConfirmedUsers", e.getMessage(), e);
@@ -192,13 +192,13 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 				e.printStackTrace();
 			}
 		}
-		return listMap;
+		return userDetailsEOList;
 	}
 
 	@Override
 	public List<Object> fetchApprovedUsers(int executionId, int orgId, String sequenceNo) throws AppException {
 		StringBuffer query = null;
-		List<Object> listMap = null;
+		List<Object> userDetailsEOList = null;
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
@@ -212,7 +212,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 			query.append("JOIN COR_USER_PROFILES UUP ON UUP.USER_ID = USR.USER_ID ");
 			query.append("WHERE APCE.EXECUTION_ID = ? ");
 			query.append(" AND APCE.VALIDATE_KEY = ? ");
-			listMap = new ArrayList<>();
+			userDetailsEOList = new ArrayList<>();
 			connection = DatabaseUtilities.getDBConnection(orgId);
 			preparedStatement = connection.prepareStatement(query.toString());
 			preparedStatement.setInt(1, executionId);
@@ -229,7 +229,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 				userDetailsEO.setEmailId(resultSet.getString("EMAIL_ID"));
 				userDetailsEO.setFirstName(resultSet.getString("FIRST_NAME"));
 				userDetailsEO.setLastName(resultSet.getString("LAST_NAME"));
-				listMap.add(userDetailsEO);
+				userDetailsEOList.add(userDetailsEO);
 			}
 		} catch (SQLException e) {
 			throw new AppException("WorkflowDAO", "fetchApprovedUsers", e.getMessage(), e);
@@ -242,7 +242,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 				e.printStackTrace();
 			}
 		}
-		return listMap;
+		return userDetailsEOList;
 	}
 
 	@Override

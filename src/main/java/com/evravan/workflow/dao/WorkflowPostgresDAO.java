@@ -104,7 +104,7 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 	@Override
 	public List<Object> fetchApprovedUsers(int executionId, int orgId, String sequenceNo) throws AppException {
 		StringBuffer query = null;
-		List<Object> listMap = null;
+		List<Object> userDetailsEOList = null;
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
@@ -118,7 +118,7 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 			query.append("JOIN COR_USER_PROFILES UUP ON UUP.USER_ID = USR.USER_ID ");
 			query.append("WHERE APCE.EXECUTION_ID = ? ");
 			query.append(" AND APCE.VALIDATE_KEY = ?");
-			listMap = new ArrayList<>();
+			userDetailsEOList = new ArrayList<>();
 			connection = DatabaseUtilities.getDBConnection(orgId);
 			preparedStatement = connection.prepareStatement(query.toString());
 			preparedStatement.setInt(1, executionId);
@@ -135,7 +135,7 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 				userDetailsEO.setEmailId(resultSet.getString("EMAIL_ID"));
 				userDetailsEO.setFirstName(resultSet.getString("FIRST_NAME"));
 				userDetailsEO.setLastName(resultSet.getString("LAST_NAME"));
-				listMap.add(userDetailsEO);
+				userDetailsEOList.add(userDetailsEO);
 			}
 		} catch (SQLException e) {
 			throw new AppException("WorkflowDAO", "fetchApprovedUsers", e.getMessage(), e);
@@ -148,7 +148,7 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 				e.printStackTrace();
 			}
 		}
-		return listMap;
+		return userDetailsEOList;
 	}
 
 	@Override
