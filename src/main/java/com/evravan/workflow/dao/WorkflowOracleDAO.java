@@ -248,7 +248,7 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 	@Override
 	public List<Map<String, Object>> fetchApproverManagerList(int orgId, String userName) throws AppException {
 		StringBuffer queryBuffer = new StringBuffer(100);
-		List<Map<String, Object>> requestDCManagerUserList = null;
+		List<Map<String, Object>> managerUserList = null;
 		SpringUtils springUtils = null;
 		try {
 			springUtils = new SpringUtils(orgId);
@@ -261,10 +261,10 @@ public class WorkflowOracleDAO extends WorkflowDAO {
 			// null.
 			queryBuffer.append(" left join cor_users u1 on (cor_use.manager_user_id = u1.user_id) WHERE  ");
 			queryBuffer.append(" cor_use.USERNAME = ? ");
-			requestDCManagerUserList = springUtils.queryForList(queryBuffer.toString(), new Object[] { userName });
+			managerUserList = springUtils.queryForList(queryBuffer.toString(), new Object[] { userName });
 		} catch (Exception exception) {
 			throw new AppException("WorkflowOracleDAO", "fetchApprovalManagerList", exception.getMessage(), exception);
 		}
-		return requestDCManagerUserList;
+		return managerUserList;
 	}
 }

@@ -152,9 +152,9 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 	}
 
 	@Override
-	public List<Map<String, Object>> fetchApproverManagerList(int orgId, String managerUserId) throws AppException {
+	public List<Map<String, Object>> fetchApproverManagerList(int orgId, String userName) throws AppException {
 		StringBuffer queryBuffer = new StringBuffer(100);
-		List<Map<String, Object>> requestDCManagerUserList = null;
+		List<Map<String, Object>> managerUserList = null;
 		SpringUtils springUtils = null;
 		try {
 			queryBuffer.append(" SELECT ");
@@ -163,10 +163,10 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 			queryBuffer.append(" left join cor_users u1 on (cor_use.manager_user_id = u1.user_id) WHERE  ");
 			queryBuffer.append("  cor_use.USERNAME = ? ");
 			springUtils = new SpringUtils(orgId);
-			requestDCManagerUserList = springUtils.queryForList(queryBuffer.toString(), new Object[] { managerUserId });
+			managerUserList = springUtils.queryForList(queryBuffer.toString(), new Object[] { userName });
 		} catch (Exception exception) {
 			throw new AppException("MDMRequestDAO", "fetchApprovalUserList", exception.getMessage(), exception);
 		}
-		return requestDCManagerUserList;
+		return managerUserList;
 	}
 }
