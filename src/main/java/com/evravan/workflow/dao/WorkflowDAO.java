@@ -448,8 +448,8 @@ public abstract class WorkflowDAO {
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		ResultSet rs = null;
-		String CALLER_OBJECT_TYPE = "";
-		int CALLER_EXECUTION_ID = 0;
+		String callerObjectType = "";
+		int callerExecutionId = 0;
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject();
@@ -460,12 +460,12 @@ public abstract class WorkflowDAO {
 			rs = preparedStatement.executeQuery();
 			while (rs.next()) {
 				if (rs.getObject("CALLER_EXECUTION_ID") != null && !rs.getObject("CALLER_EXECUTION_ID").equals("")) {
-					CALLER_OBJECT_TYPE = rs.getString("CALLER_OBJECT_TYPE");
-					CALLER_EXECUTION_ID = rs.getInt("CALLER_EXECUTION_ID");
+					callerObjectType = rs.getString("CALLER_OBJECT_TYPE");
+					callerExecutionId = rs.getInt("CALLER_EXECUTION_ID");
 				}
 			}
-			jsonObject.put("CALLER_OBJECT_TYPE", CALLER_OBJECT_TYPE);
-			jsonObject.put("CALLER_EXECUTION_ID", CALLER_EXECUTION_ID);
+			jsonObject.put("CALLER_OBJECT_TYPE", callerObjectType);
+			jsonObject.put("CALLER_EXECUTION_ID", callerExecutionId);
 		} catch (Exception e) {
 			throw new AppException("WorkflowDao", "getCallerObjectDetails", e.getMessage(), e);
 		} finally {
