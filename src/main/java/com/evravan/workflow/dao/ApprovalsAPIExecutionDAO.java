@@ -85,14 +85,14 @@ public class ApprovalsAPIExecutionDAO {
 			UserProfileVO userProfileVO) throws AppException {
 
 		StringBuffer fetchQuery = null;
-		PreparedStatement preapredStatement = null;
+		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		HashMap<String, String> userDetails = null;
-		List<HashMap<String, String>> userDetailsMap = null;
+		List<HashMap<String, String>> userDetailsList = null;
 		try {
 			fetchQuery = new StringBuffer();
 			userDetails = new HashMap<>();
-			userDetailsMap = new ArrayList<>();
+			userDetailsList = new ArrayList<>();
 			fetchQuery.append(" SELECT APPR.USERNAME AS \"USERNAME\", ");
 			fetchQuery.append(" USERS.EMAIL_ID AS \"EMAIL_ID\", USERS.MANAGER_USER_ID AS \"MANAGER_USER_ID\", ");
 			fetchQuery.append(" USERS.DISPLAY_NAME AS \"USER_DISPLAY_NAME\" ");
@@ -103,24 +103,24 @@ public class ApprovalsAPIExecutionDAO {
 			fetchQuery.append(" WHERE APPR.APPROVAL_ID = ? ");
 			fetchQuery.append(" AND USERS.ORGANIZATION_ID = ? ");
 
-			preapredStatement = connection.prepareStatement(fetchQuery.toString());
-			preapredStatement.setString(1, approvalId);
-			preapredStatement.setInt(2, userProfileVO.getOrgId());
-			resultSet = preapredStatement.executeQuery();
+			preparedStatement = connection.prepareStatement(fetchQuery.toString());
+			preparedStatement.setString(1, approvalId);
+			preparedStatement.setInt(2, userProfileVO.getOrgId());
+			resultSet = preparedStatement.executeQuery();
 			while (resultSet.next()) {
 				userDetails = new HashMap<>();
 				userDetails.put("USERNAME", resultSet.getString("USERNAME"));
 				userDetails.put("EMAIL_ID", resultSet.getString("EMAIL_ID"));
 				userDetails.put("MANAGER_USER_ID", resultSet.getString("MANAGER_USER_ID"));
 				userDetails.put("USER_DISPLAY_NAME", resultSet.getString("USER_DISPLAY_NAME"));
-				userDetailsMap.add(userDetails);
+				userDetailsList.add(userDetails);
 			}
-			return userDetailsMap;
+			return userDetailsList;
 		} catch (Exception exception) {
 			throw new AppException(getClass().getName(), "fetchApprovalUserDetails", exception.getMessage(), exception);
 		} finally {
 			try {
-				DatabaseUtilities.close(null, preapredStatement, resultSet);
+				DatabaseUtilities.close(null, preparedStatement, resultSet);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
