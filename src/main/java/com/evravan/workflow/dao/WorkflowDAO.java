@@ -261,7 +261,7 @@ public abstract class WorkflowDAO {
 		SQLQuery sqlQuery = null;
 		Session session = null;
 		StringBuffer query = null;
-		List<Object> listMap = null;
+		List<Object> userDetailsEOList = null;
 
 		try {
 			session = HibernateUtils.getHibernateSession(orgId);
@@ -282,7 +282,7 @@ public abstract class WorkflowDAO {
 			sqlQuery.setInteger(0, executionId);
 			sqlQuery.setString(1, sequenceNo);
 			sqlQuery.addEntity(UserDetailsEO.class);
-			listMap = sqlQuery.list();
+			userDetailsEOList = sqlQuery.list();
 		} catch (SQLException e) {
 			throw new AppException("WorkflowDAO", "fetctConfirmedUsers", e.getMessage(), e);
 		} catch (Exception exception) {
@@ -292,7 +292,7 @@ public abstract class WorkflowDAO {
 				session.close();
 			}
 		}
-		return listMap;
+		return userDetailsEOList;
 	}
 
 	public abstract List<Object> fetchApprovedUsers(int executionId, int orgId, String sequenceNo)
@@ -361,7 +361,7 @@ public abstract class WorkflowDAO {
 		SQLQuery sqlQuery = null;
 		Session session = null;
 		StringBuffer query = null;
-		List<Object> listMap = null;
+		List<Object> userDetailsEOList = null;
 
 		try {
 			session = HibernateUtils.getHibernateSession(orgId);
@@ -378,7 +378,7 @@ public abstract class WorkflowDAO {
 
 			sqlQuery = session.createSQLQuery(query.toString());
 			sqlQuery.addEntity(UserDetailsEO.class);
-			listMap = sqlQuery.list();
+			userDetailsEOList = sqlQuery.list();
 		} catch (SQLException e) {
 			throw new AppException("WorkflowDAO", "fetchAllUsersWithPhoto", e.getMessage(), e);
 		} catch (Exception exception) {
@@ -388,7 +388,7 @@ public abstract class WorkflowDAO {
 				session.close();
 			}
 		}
-		return listMap;
+		return userDetailsEOList;
 	}
 
 	/**
@@ -448,8 +448,8 @@ public abstract class WorkflowDAO {
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		ResultSet rs = null;
-		String CALLER_OBJECT_TYPE = "";
-		int CALLER_EXECUTION_ID = 0;
+		String callerObjectType = "";
+		int callerExecutionId = 0;
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject();
@@ -460,12 +460,12 @@ public abstract class WorkflowDAO {
 			rs = preparedStatement.executeQuery();
 			while (rs.next()) {
 				if (rs.getObject("CALLER_EXECUTION_ID") != null && !rs.getObject("CALLER_EXECUTION_ID").equals("")) {
-					CALLER_OBJECT_TYPE = rs.getString("CALLER_OBJECT_TYPE");
-					CALLER_EXECUTION_ID = rs.getInt("CALLER_EXECUTION_ID");
+					callerObjectType = rs.getString("CALLER_OBJECT_TYPE");
+					callerExecutionId = rs.getInt("CALLER_EXECUTION_ID");
 				}
 			}
-			jsonObject.put("CALLER_OBJECT_TYPE", CALLER_OBJECT_TYPE);
-			jsonObject.put("CALLER_EXECUTION_ID", CALLER_EXECUTION_ID);
+			jsonObject.put("CALLER_OBJECT_TYPE", callerObjectType);
+			jsonObject.put("CALLER_EXECUTION_ID", callerExecutionId);
 		} catch (Exception e) {
 			throw new AppException("WorkflowDao", "getCallerObjectDetails", e.getMessage(), e);
 		} finally {

@@ -330,7 +330,6 @@ public class WorkflowExecutionDAO {
 			// null result falls back to a second lookup by activityFlowId.
 			if(activityExecutionEOList != null && (activityExecutionEOList.size() != 0)) {
 			} else {
-				criteria = null;
 				criteria = session.createCriteria(ActivityExecutionEO.class);
 				criteria.add(Restrictions.eq("executionId", executionId));
 				criteria.add(Restrictions.eq("activityFlowId", activityFlowId));
@@ -434,12 +433,12 @@ public List<Object> fetchActivity(int executionId, String loopIndex, int orgId, 
 	/**
 	 * To verify whether a run was already running for same ProcessFlow and created by same user.
 	 * @param connection
-	 * @param loaderId
+	 * @param workflowId
 	 * @param executedBy
 	 * @return boolean
 	 * @throws AppException
 	 */
-	public boolean doesProcessFlowAlreadyRunningByUser(Connection connection, int loaderId, int executedBy) throws AppException{
+	public boolean doesProcessFlowAlreadyRunningByUser(Connection connection, int workflowId, int executedBy) throws AppException{
 		StringBuffer query = null;
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
@@ -454,7 +453,7 @@ public List<Object> fetchActivity(int executionId, String loopIndex, int orgId, 
 			query.append(" AND WORKFLOW_ID=?");
 			query.append(" AND  EXECUTED_BY=?");
 			preparedStatement = connection.prepareStatement(query.toString());
-			preparedStatement.setInt(1, loaderId);;
+			preparedStatement.setInt(1, workflowId);
 			preparedStatement.setInt(2, executedBy);
 			resultSet = preparedStatement.executeQuery();
 			doesProcessFlowRunningByUser = resultSet.next();

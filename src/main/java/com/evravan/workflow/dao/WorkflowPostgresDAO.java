@@ -104,7 +104,7 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 	@Override
 	public List<Object> fetchApprovedUsers(int executionId, int orgId, String sequenceNo) throws AppException {
 		StringBuffer query = null;
-		List<Object> listMap = null;
+		List<Object> userDetailsEOList = null;
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
@@ -118,7 +118,7 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 			query.append("JOIN COR_USER_PROFILES UUP ON UUP.USER_ID = USR.USER_ID ");
 			query.append("WHERE APCE.EXECUTION_ID = ? ");
 			query.append(" AND APCE.VALIDATE_KEY = ?");
-			listMap = new ArrayList<>();
+			userDetailsEOList = new ArrayList<>();
 			connection = DatabaseUtilities.getDBConnection(orgId);
 			preparedStatement = connection.prepareStatement(query.toString());
 			preparedStatement.setInt(1, executionId);
@@ -135,7 +135,7 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 				userDetailsEO.setEmailId(resultSet.getString("EMAIL_ID"));
 				userDetailsEO.setFirstName(resultSet.getString("FIRST_NAME"));
 				userDetailsEO.setLastName(resultSet.getString("LAST_NAME"));
-				listMap.add(userDetailsEO);
+				userDetailsEOList.add(userDetailsEO);
 			}
 		} catch (SQLException e) {
 			throw new AppException("WorkflowDAO", "fetchApprovedUsers", e.getMessage(), e);
@@ -148,13 +148,13 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 				e.printStackTrace();
 			}
 		}
-		return listMap;
+		return userDetailsEOList;
 	}
 
 	@Override
-	public List<Map<String, Object>> fetchApproverManagerList(int orgId, String managerUserId) throws AppException {
+	public List<Map<String, Object>> fetchApproverManagerList(int orgId, String userName) throws AppException {
 		StringBuffer queryBuffer = new StringBuffer(100);
-		List<Map<String, Object>> requestDCManagerUserList = null;
+		List<Map<String, Object>> managerUserList = null;
 		SpringUtils springUtils = null;
 		try {
 			queryBuffer.append(" SELECT ");
@@ -163,10 +163,10 @@ public class WorkflowPostgresDAO extends WorkflowDAO {
 			queryBuffer.append(" left join cor_users u1 on (cor_use.manager_user_id = u1.user_id) WHERE  ");
 			queryBuffer.append("  cor_use.USERNAME = ? ");
 			springUtils = new SpringUtils(orgId);
-			requestDCManagerUserList = springUtils.queryForList(queryBuffer.toString(), new Object[] { managerUserId });
+			managerUserList = springUtils.queryForList(queryBuffer.toString(), new Object[] { userName });
 		} catch (Exception exception) {
 			throw new AppException("MDMRequestDAO", "fetchApprovalUserList", exception.getMessage(), exception);
 		}
-		return requestDCManagerUserList;
+		return managerUserList;
 	}
 }
