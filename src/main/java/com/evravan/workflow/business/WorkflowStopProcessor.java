@@ -112,8 +112,8 @@ public final class WorkflowStopProcessor implements WorkflowStopProcessorContrac
 	/**
 	 * Waits until the execution is no longer running, then marks it and its activities as stopped.
 	 */
-	public void stopWorkFlowExecution(UserProfileVO userProfileVo, int executionId, Session conn) throws AppException {
-		WorkflowExecutionEO sectWfExecLog = null;
+	public void stopWorkFlowExecution(UserProfileVO userProfileVo, int executionId, Session session) throws AppException {
+		WorkflowExecutionEO workflowExecutionEO = null;
 		WorkflowExecutionDAO workflowExecutionDAO = null;
 		int orgId = 0;
 		try {
@@ -123,11 +123,11 @@ public final class WorkflowStopProcessor implements WorkflowStopProcessorContrac
 			// is written only after something else has moved the execution out of its running
 			// state.
 			checkAllActivityCompleted(executionId, userProfileVo);
-			sectWfExecLog = workflowExecutionDAO.fetch(executionId, orgId);
-			sectWfExecLog.setStatus("STOPPED");
-			workflowExecutionDAO.processStop(sectWfExecLog, conn, userProfileVo);
+			workflowExecutionEO = workflowExecutionDAO.fetch(executionId, orgId);
+			workflowExecutionEO.setStatus("STOPPED");
+			workflowExecutionDAO.processStop(workflowExecutionEO, session, userProfileVo);
 			// Activities are updated after the execution row, using the same session.
-			workflowExecutionDAO.updateActivityStatus(conn, executionId, orgId);
+			workflowExecutionDAO.updateActivityStatus(session, executionId, orgId);
 		} catch (AppException exp) {
 			
 			exp.printStackTrace();
