@@ -68,7 +68,7 @@ public final class WorkflowStopProcessor implements WorkflowStopProcessorContrac
 					nodes = new ArrayList<PfmNodeInfoVO>(roundRobin.getNodeList());
 					nodeIterator = nodes.iterator();
 					while (nodeIterator.hasNext()) {
-						member = (PfmNodeInfoVO) nodeIterator.next();
+						member = nodeIterator.next();
 						// A failure on one node is only printed, so the key still reaches the
 						// other nodes. The caller is not told which nodes missed it.
 						try {
@@ -246,7 +246,7 @@ public final class WorkflowStopProcessor implements WorkflowStopProcessorContrac
 					nodes = new ArrayList<PfmNodeInfoVO>(roundRobin.getNodeList());
 					nodeIterator = nodes.iterator();
 					while (nodeIterator.hasNext()) {
-						member = (PfmNodeInfoVO) nodeIterator.next();
+						member = nodeIterator.next();
 						// As when adding, one failing node does not stop removal on the others.
 						try {
 							System.out.println("Remove Terminate key>>>>>>>>>>>>>>>>>>>>>>>" + member.getGUID());
