@@ -758,14 +758,14 @@ public class Workflow implements WorkflowContract {
 	@Override
 	public WorkflowVO fetch(Session session, int workflowId) throws AppException {
 
-		WorkflowDAO workflowExecutionDAO = null;
+		WorkflowDAO workflowDAO = null;
 		WorkflowVO workflowVO = null;
 		WorkflowEO workflowEO = null;
 		SpringBeanUtils springBeanUtils = null;
 		try {
 			springBeanUtils = new SpringBeanUtils();
-			workflowExecutionDAO = WorkflowDAOFactory.getInstance().getWorkflowDAO();
-			workflowEO = workflowExecutionDAO.fetch(session, workflowId);
+			workflowDAO = WorkflowDAOFactory.getInstance().getWorkflowDAO();
+			workflowEO = workflowDAO.fetch(session, workflowId);
 			if (workflowEO != null) {
 				workflowVO = (WorkflowVO) springBeanUtils.populateEOToVO(workflowEO, new WorkflowVO());
 			}
