@@ -572,7 +572,7 @@ public class Workflow implements WorkflowContract {
 			xmlString = client.createSOAPRequestTemplate(port.getName(), operationName, port.getBinding().getName());
 			xpathMap = client.getXpathMap(operationName, xmlString);
 			for (Iterator<String> iterator = xpathMap.keySet().iterator(); iterator.hasNext();) {
-				key = (String) iterator.next();
+				key = iterator.next();
 				elementVO = xpathMap.get(key);
 				elementName = key.substring(key.lastIndexOf("/") + 1);
 				if (elementName.equals("url") || elementName.equals("globalId")) {
@@ -813,7 +813,7 @@ public class Workflow implements WorkflowContract {
 		String[] result = null;
 		try {
 			emailTemplateContract = new EmailTemplate();
-			emailTemplateVO = (EmailTemplateVO) (Object) emailTemplateContract.fetch(emailTemplateId, userProfileVO.getOrgId());
+			emailTemplateVO = (EmailTemplateVO) emailTemplateContract.fetch(emailTemplateId, userProfileVO.getOrgId());
 			emailTemplateObject = emailTemplateVO.getEmailTemplateObject();
 
 			// If the workflowExecution id is greater than 0 and templateObject is not
