@@ -65,7 +65,7 @@ public class ApprovalsAPI {
 			approvalJSON = approvalDataJSON.getJSONObject("APPROVAL_LEVEL_DETAILS");
 			userNameArray = approvalJSON.getJSONArray("userIdList");
 			// Replaces the empty VO built above with one mapped from the level-details JSON.
-			approvalsAPIVO = (ApprovalsAPIVO) jsonUtils.jsonToObject(approvalJSON.toString(), ApprovalsAPIVO.class);
+			approvalsAPIVO = jsonUtils.jsonToObject(approvalJSON.toString(), ApprovalsAPIVO.class);
 			// GUID and creation audit are set only on the first save. Later saves keep whatever
 			// the JSON mapped into those fields.
 			if (isFirstSave) {
