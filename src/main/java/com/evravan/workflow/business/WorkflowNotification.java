@@ -245,9 +245,9 @@ public final class WorkflowNotification {
 			// A null timestamp, or one whose getTime() is null, leaves 0 and so formats the epoch
 			// instead of failing.
 			if (time instanceof AppTimestamp) {
-				appTimestamp = (AppTimestamp) time;
+				appTimestamp = time;
 				if (appTimestamp.getTime() != null) {
-					timeInLong = ((AppTimestamp) time).getTime();
+					timeInLong = time.getTime();
 				}
 			}
 			date = new Date(timeInLong);
