@@ -572,7 +572,7 @@ public class Workflow implements WorkflowContract {
 			xmlString = client.createSOAPRequestTemplate(port.getName(), operationName, port.getBinding().getName());
 			xpathMap = client.getXpathMap(operationName, xmlString);
 			for (Iterator<String> iterator = xpathMap.keySet().iterator(); iterator.hasNext();) {
-				key = (String) iterator.next();
+				key = iterator.next();
 				elementVO = xpathMap.get(key);
 				elementName = key.substring(key.lastIndexOf("/") + 1);
 				if (elementName.equals("url") || elementName.equals("globalId")) {
@@ -758,14 +758,14 @@ public class Workflow implements WorkflowContract {
 	@Override
 	public WorkflowVO fetch(Session session, int workflowId) throws AppException {
 
-		WorkflowDAO workflowExecutionDAO = null;
+		WorkflowDAO workflowDAO = null;
 		WorkflowVO workflowVO = null;
 		WorkflowEO workflowEO = null;
 		SpringBeanUtils springBeanUtils = null;
 		try {
 			springBeanUtils = new SpringBeanUtils();
-			workflowExecutionDAO = WorkflowDAOFactory.getInstance().getWorkflowDAO();
-			workflowEO = workflowExecutionDAO.fetch(session, workflowId);
+			workflowDAO = WorkflowDAOFactory.getInstance().getWorkflowDAO();
+			workflowEO = workflowDAO.fetch(session, workflowId);
 			if (workflowEO != null) {
 				workflowVO = (WorkflowVO) springBeanUtils.populateEOToVO(workflowEO, new WorkflowVO());
 			}
@@ -813,7 +813,7 @@ public class Workflow implements WorkflowContract {
 		String[] result = null;
 		try {
 			emailTemplateContract = new EmailTemplate();
-			emailTemplateVO = (EmailTemplateVO) (Object) emailTemplateContract.fetch(emailTemplateId, userProfileVO.getOrgId());
+			emailTemplateVO = (EmailTemplateVO) emailTemplateContract.fetch(emailTemplateId, userProfileVO.getOrgId());
 			emailTemplateObject = emailTemplateVO.getEmailTemplateObject();
 
 			// If the workflowExecution id is greater than 0 and templateObject is not
