@@ -11,7 +11,7 @@ public abstract class WorkflowDAOFactory {
 		// leaves the factory null.
 		if (dbType.equals( "ORACLE" )) {
 			workflowDAOFactory = 
-					(WorkflowDAOFactory)(new WorkflowOracleDAOFactory());
+					new WorkflowOracleDAOFactory();
 		} else if(dbType.equals( "POSTGRES" )) {
 				workflowDAOFactory = new WorkflowPostgresDAOFactory();
 		}
