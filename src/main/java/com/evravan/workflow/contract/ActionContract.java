@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public interface ActionContract {
 	/**
-	 * wfId is numeric but compId is a String, so the two cannot be swapped.
+	 * index is numeric but activityExecutionId is a String, so the two cannot be swapped.
 	 */
-	public Map<String, Object> doAction(ContextContract contextObj, ActionVO input, AppLogger appLogger, int wfId, String compId) throws IOException;
+	public Map<String, Object> doAction(ContextContract contextObj, ActionVO input, AppLogger appLogger, int index, String activityExecutionId) throws IOException;
 }

@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * processType is an untyped Object; isSync selects synchronous or asynchronous processing, and
+ * object is an untyped Object; a looped call keeps the current process set by the first pass, and
  * three checked exceptions must be handled.
  */
 public interface ProcessorContract {
-	Map<String, Object> process(Object processType, boolean isSync, AppLogger appLogger, int wfId, int userId) throws AppException, BusinessException, IOException;
+	Map<String, Object> process(Object object, boolean isLooped, AppLogger appLogger, int index, int resumeIndex) throws AppException, BusinessException, IOException;
 }
