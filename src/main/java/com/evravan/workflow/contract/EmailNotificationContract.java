@@ -6,5 +6,5 @@ package com.evravan.workflow.contract;
 public interface EmailNotificationContract {
 	
 	/* External connector to send mail notifications for workflow activities */
-	public boolean sendMailNotification(ContextContract context, Object notifyVO, int userId);
+	public boolean sendMailNotification(ContextContract context, Object notifyVO, int index);
 }

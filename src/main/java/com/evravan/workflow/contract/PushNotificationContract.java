@@ -8,5 +8,5 @@ import com.evravan.appplatform.logs.AppLogger;
 public interface PushNotificationContract {
 	
 	/* External connector to send push notifications for workflow activities */
-	public boolean sendPushNotification(ContextContract context, Object notifyVO, int userId, AppLogger appLogger);
+	public boolean sendPushNotification(ContextContract context, Object notifyVO, int index, AppLogger appLogger);
 }

@@ -3,8 +3,8 @@ package com.evravan.workflow.contract;
 import java.io.Serializable;
 
 /**
- * The third argument is a process id, where the other notifiers take a user id.
+ * The third argument is the same index the other notifiers take.
  */
 public interface UserNotificationContract extends Serializable {
-	public boolean sendUserNotification(ContextContract context, Object includeVO, int processId);
+	public boolean sendUserNotification(ContextContract context, Object notifyVO, int index);
 }
