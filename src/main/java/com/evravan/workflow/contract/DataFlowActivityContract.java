@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Input structure depends on a method name; output structure takes no method argument.
+ * Input structure depends on a data-flow name; output structure takes no argument.
  */
 public interface DataFlowActivityContract {
-	public Map<String, String> getInputParamStructure(String methodName);
+	public Map<String, String> getInputParamStructure(String dataFlowName);
 
 	public Map<String, String> getOutputParamStructure();
 

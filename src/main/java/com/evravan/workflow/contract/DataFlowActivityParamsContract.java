@@ -8,5 +8,5 @@ import java.util.Map;
  * Returns nested maps; lookup failures surface as AppException.
  */
 public interface DataFlowActivityParamsContract {
-	public Map<String, Map<String, String>> getParamStruture(String className, String methodName) throws AppException;
+	public Map<String, Map<String, String>> getParamStruture(String className, String dataFlowName) throws AppException;
 }

@@ -6,12 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Methods are identified by an int id here, not a name as in the data-flow contract.
+ * Structures are looked up for an int org id here, not a name as in the data-flow contract.
  */
 public interface SpringActivityContract {
-	public Map<String, ParameterVO> getInputParamStructure(int methodId);
+	public Map<String, ParameterVO> getInputParamStructure(int orgId);
 
-	public Map<String, ParameterVO> getOutputParamStructure(int methodId);
+	public Map<String, ParameterVO> getOutputParamStructure(int orgId);
 
 	public HashMap<String, Object> execute(HashMap<String, Object> inputMap);
 }

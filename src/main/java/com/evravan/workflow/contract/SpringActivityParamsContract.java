@@ -6,9 +6,9 @@ import com.evravan.core.vo.ParameterVO;
 import java.util.Map;
 
 /**
- * Both a numeric method value and a String param value are passed; failures raise AppException.
+ * Both a numeric org id and a String app short code are passed; failures raise AppException.
  */
 public interface SpringActivityParamsContract {
-	public Map<String, Map<String, ParameterVO>> getParamStruture(String className, int methodVal, String paramValue,
-			int paramType) throws AppException;
+	public Map<String, Map<String, ParameterVO>> getParamStruture(String beanId, int orgId, String appShortCode,
+			int userId) throws AppException;
 }
