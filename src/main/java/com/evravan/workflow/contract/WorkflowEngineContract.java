@@ -10,36 +10,36 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * resumeProcess, approvalResume and userConfirmationResume each have overloads whose leading int
- * parameters mean different things.
+ * resumeProcess, approvalResume and userConfirmationResume each have two overloads. The last two
+ * take the execution id before the workflow id, the reverse of resumeProcess.
  */
 public interface WorkflowEngineContract {
 
-	public Map<String, VariableVO> getWorkflowUserOutput(int workflowId, int userId) throws AppException;
+	public Map<String, VariableVO> getWorkflowUserOutput(int workflowId, int orgId) throws AppException;
 
-	public Map<String, VariableVO> getWorkflowUserInput(int workflowId, int userId) throws AppException;
+	public Map<String, VariableVO> getWorkflowUserInput(int workflowId, int orgId) throws AppException;
 
 	/**
 	 * The returned map is String to String.
 	 */
-	public Map<String, String> getCurrentProcess(int workflowId, int userId) throws AppException;
+	public Map<String, String> getCurrentProcess(int executionId, int orgId) throws AppException;
 
 	/**
 	 * This method returns execution status as Map object
 	 * 
-	 * @param workflowId
-	 * @param workflowName
-	 * @param type
-	 * @param userId
-	 * @param status
-	 * @param comments
+	 * @param parentWorkflowExecId
+	 * @param objectSequence
+	 * @param newIndex
+	 * @param orgId
+	 * @param activityFlowId
+	 * @param processName
 	 * @return Map
 	 * @throws AppException
 	 * @throws BusinessException
 	 */
 
-	public Map<String, Object> fetch(int workflowId, String workflowName, String type, int userId, String status,
-			String comments) throws AppException, BusinessException;
+	public Map<String, Object> fetch(int parentWorkflowExecId, String objectSequence, String newIndex, int orgId,
+			String activityFlowId, String processName) throws AppException, BusinessException;
 
 	/**
 	 * This method EXECUTES the workflow synchronously/asynchronously.
@@ -47,100 +47,100 @@ public interface WorkflowEngineContract {
 	 * @param workflowId
 	 * @param inputMap
 	 * @param isSync
-	 * @param userId
-	 * @param comments
+	 * @param callerExecutionId
+	 * @param callerObjectType
 	 * @param userProfile
 	 * @return Map
 	 * @throws AppException
 	 */
 
 	public Map<String, Object> startProcess(int workflowId, HashMap<String, Object> inputMap, boolean isSync,
-			int userId, String comments, UserProfileVO userProfile) throws AppException;
+			int callerExecutionId, String callerObjectType, UserProfileVO userProfile) throws AppException;
 
 	/**
 	 * This method resumes and EXECUTES the workflow.
 	 * 
 	 * @param workflowId
-	 * @param processId
+	 * @param executionId
 	 * @param inputMap
 	 * @param isSync
-	 * @param userId
+	 * @param index
 	 * @param userProfile
 	 * @return Map
 	 * @throws AppException
 	 */
 	
-	public Map<String, Object> resumeProcess(int workflowId, int processId, HashMap<String, Object> inputMap,
-			boolean isSync, int userId, UserProfileVO userProfile) throws AppException;
+	public Map<String, Object> resumeProcess(int workflowId, int executionId, HashMap<String, Object> inputMap,
+			boolean isSync, int index, UserProfileVO userProfile) throws AppException;
 
 	/**
-	 * activityId comes first and workflowId last, unlike the other resumeProcess overload. Both
-	 * begin with two ints, so a wrong overload can still compile.
+	 * Takes the execution sequence as a String, and the index comes last, unlike the other
+	 * resumeProcess overload.
 	 */
-	public Map<String, Object> resumeProcess(int activityId, int processId, HashMap<String, Object> inputMap,
-			boolean isSync, String resumeType, UserProfileVO userProfile, int workflowId) throws AppException;
+	public Map<String, Object> resumeProcess(int workflowId, int executionId, HashMap<String, Object> inputMap,
+			boolean isSync, String executionSequence, UserProfileVO userProfile, int index) throws AppException;
 
 	/**
 	 * Declares no checked exceptions, while userConfirmationResume declares AppException.
 	 */
-	public String approvalResume(int workflowId, int processId, String resumeInput, String pollOrComment,
-			String submittedUserId, String resumeType, int activityId, UserProfileVO userProfile);
+	public String approvalResume(int execId, int workflowId, String executionSequence, String emailUserName,
+			String status, String comment, int index, UserProfileVO userProfile);
 
-	public String userConfirmationResume(int workflowId, int processId, String resumeInput, String pollOrComment,
-			String submittedUserId, String resumeType, int activityId, UserProfileVO userProfile) throws AppException;
+	public String userConfirmationResume(int execId, int workflowId, String executionSequence, String emailUserName,
+			String status, String comment, int index, UserProfileVO userProfile) throws AppException;
 	
 	/**
-	 * Same as the previous overload, plus a map passed as ibOutMap.
+	 * Same as the previous overload, plus a map of input parameters.
 	 */
-	public String userConfirmationResume(int workflowId, int processId, String resumeInput, String pollOrComment,
-			String submittedUserId, String resumeType, int activityId, UserProfileVO userProfile, HashMap<String, Object> ibOutMap) throws AppException;
+	public String userConfirmationResume(int execId, int workflowId, String executionSequence, String emailUserName,
+			String status, String comment, int index, UserProfileVO userProfile, HashMap<String, Object> inputParamMap) throws AppException;
 
 	/**
-	 * Same as the other approvalResume, plus a trailing String outParam.
+	 * Same as the other approvalResume, plus a trailing String activityExecutionId.
 	 */
-	public String approvalResume(int workflowId, int processId, String resumeInput, String pollOrComment,
-			String submittedUserId, String resumeType, int activityId, UserProfileVO userProfile,String outParam);
+	public String approvalResume(int execId, int workflowId, String approvalValidateKey, String emailUserName,
+			String status, String comment, int index, UserProfileVO userProfile,String activityExecutionId);
 
 	/**
 	 * Declares no checked exception, so failures reach callers unchecked if at all.
 	 */
-	public void terminate(int workflowId, String reason, UserProfileVO userProfile);
+	public void terminate(int executionId, String executionSeq, UserProfileVO userProfile);
 
-	public ProcessVO getProcessObject(int processId, int workflowId) throws AppException;
+	public ProcessVO getProcessObject(int workflowId, int orgId) throws AppException;
 
 	/**
 	 * This method returns process execution sequence Map
 	 * 
-	 * @param workflowId
-	 * @param processId
+	 * @param workflowExecutionId
+	 * @param executionId
 	 * @param userProfile
-	 * @param comment
+	 * @param workflowLabel
 	 * @return Map
 	 */
 	
-	public Map<String, String> getCurrentExecutionSequence(int workflowId, int processId, UserProfileVO userProfile,
-			String comment) throws AppException;
+	public Map<String, String> getCurrentExecutionSequence(int workflowExecutionId, int executionId, UserProfileVO userProfile,
+			String workflowLabel) throws AppException;
 
 	/**
 	 * This method returns workflow log
 	 * 
-	 * @param processId
+	 * @param executionId
 	 * @param userProfile
 	 * @return workflow log string
 	 * @throws AppException
 	 */
 	
-	public String getLog(int processId, UserProfileVO userProfile) throws AppException;
+	public String getLog(int executionId, UserProfileVO userProfile) throws AppException;
 	
 	/**
 	 * Both takes and returns a ContextContract.
 	 */
-	public ContextContract generateReprocessContext(int processId, ContextContract contextObject, UserProfileVO userProfile) throws AppException;
+	public ContextContract generateReprocessContext(int parentWorkflowExecId, ContextContract contextObject, UserProfileVO userProfile) throws AppException;
 	
-	public void reProcess(ContextContract context, int activityId, int processId, int workflowId) throws AppException;
+	public void reProcess(ContextContract context, int workflowId, int orgId, int executionId) throws AppException;
 
 	/**
 	 * Declares the broad Exception type, so callers must catch everything.
 	 */
-	public String receiveResume(byte[] fileContent) throws Exception;
+	public String receiveResume(byte[] jsonBytes) throws Exception;
 }
