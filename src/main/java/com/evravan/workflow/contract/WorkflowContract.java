@@ -24,26 +24,26 @@ import org.xml.sax.SAXException;
 public interface WorkflowContract {
 
 	/**
-	 * This method returns WorkflowVO based on workflowName and version id
+	 * This method returns WorkflowVO based on workflowName and orgId
 	 * 
 	 * @param workflowName
-	 * @param version
+	 * @param orgId
 	 * @return WorkflowVO
 	 * @throws AppException
 	 */
-	public WorkflowVO fetch(String workflowName, int version) throws AppException;
+	public WorkflowVO fetch(String workflowName, int orgId) throws AppException;
 
 	/**
-	 * This method returns WorkflowVO based on workflowName and comments using
+	 * This method returns WorkflowVO based on workflowName and sprintName using
 	 * the given session
 	 * 
 	 * @param session
 	 * @param workflowName
-	 * @param comments
+	 * @param sprintName
 	 * @return WorkflowVO
 	 * @throws AppException
 	 */
-	public WorkflowVO fetch(Session session, String workflowName, String comments) throws AppException;
+	public WorkflowVO fetch(Session session, String workflowName, String sprintName) throws AppException;
 
 	/**
 	 * This method returns WorkflowVO based on workflowId
@@ -56,143 +56,143 @@ public interface WorkflowContract {
 	public WorkflowVO fetch(Session session, int workflowId) throws AppException;
 
 	/**
-	 * This method returns WorkflowVO based on workflowId and version
+	 * This method returns WorkflowVO based on workflowId and orgId
 	 * 
 	 * @param workflowId
-	 * @param version
+	 * @param orgId
 	 * @return WorkflowVO
 	 * @throws AppException
 	 */
 
-	public WorkflowVO fetch(int workflowId, int version) throws AppException;
+	public WorkflowVO fetch(int workflowId, int orgId) throws AppException;
 
 	/**
 	 * This method save the workflowVO and return the workflowVO
 	 * 
 	 * @param workflowVO
-	 * @param userId
+	 * @param orgId
 	 * @return WorkflowVO
 	 * @throws AppException
 	 * @throws BusinessException
 	 */
 
-	public WorkflowVO save(WorkflowVO workflowVO, int userId)
+	public WorkflowVO save(WorkflowVO workflowVO, int orgId)
 			throws AppException, BusinessException;
 
 	/**
 	 * This method fetch the sub process variable map
 	 * 
 	 * @param workflowId
-	 * @param processId
+	 * @param orgId
 	 * @return Map
 	 * @throws AppException
 	 */
 
-	public Map<String, Map<String, VariableVO>> getWorkFlowSubProcessMap(int workflowId, int processId)
+	public Map<String, Map<String, VariableVO>> getWorkFlowSubProcessMap(int workflowId, int orgId)
 			throws AppException;
 
 	/**
 	 * This method fetch approved user
 	 * 
-	 * @param workflowId
-	 * @param processId
-	 * @param processType
+	 * @param executionId
+	 * @param orgId
+	 * @param sequenceNo
 	 * @return List of user id
 	 * @throws AppException
 	 */
 
-	public List<Object> getApprovedUsers(int workflowId, int processId, String processType) throws AppException;
+	public List<Object> getApprovedUsers(int executionId, int orgId, String sequenceNo) throws AppException;
 
 	/**
 	 * This method fetch group users
 	 * 
-	 * @param assignedToGroup
+	 * @param orgId
 	 * @return Map
 	 * @throws AppException
 	 */
-	public Map<Integer, List<String>> getGroupUsers(int assignedToGroup) throws AppException;
+	public Map<Integer, List<String>> getGroupUsers(int orgId) throws AppException;
 
 	/**
 	 * This method fetch the REST receive map
 	 * 
-	 * @param xpath
-	 * @param method
+	 * @param url
+	 * @param sessionId
 	 * @param userProfile
 	 * @return JSONObject
 	 * @throws AppException
 	 * @throws ClassNotFoundException
 	 */
-	public JSONObject getWorkFlowRestReceiveMap(String xpath, String method, UserProfileVO userProfile)
+	public JSONObject getWorkFlowRestReceiveMap(String url, String sessionId, UserProfileVO userProfile)
 			throws AppException, ClassNotFoundException;
 
 	/**
 	 * This method fetch SOAP data for workflow
 	 * 
-	 * @param baseDir
+	 * @param wsdl
 	 * @return JSONObject
 	 * @throws AppException
 	 */
-	public JSONObject getWorkFlowSoapData(String baseDir) throws AppException;
+	public JSONObject getWorkFlowSoapData(String wsdl) throws AppException;
 
 	/**
 	 * This method fetch xpath value return JsonObject
 	 * 
-	 * @param xpath
-	 * @param type
-	 * @param data
-	 * @param url
+	 * @param wsdl
+	 * @param serviceName
+	 * @param operationName
+	 * @param portName
 	 * @return JSONObject
 	 * @throws AppException
 	 */
-	public JSONObject getXpathMap(String xpath, String type, String data, String url) throws AppException;
+	public JSONObject getXpathMap(String wsdl, String serviceName, String operationName, String portName) throws AppException;
 
 	/**
 	 * This method fetch user confirmed list
 	 * 
-	 * @param workflowId
-	 * @param processId
-	 * @param processType
+	 * @param executionId
+	 * @param orgId
+	 * @param sequenceNo
 	 * @return List
 	 * @throws AppException
 	 */
-	public List<Object> getConfirmedUsers(int workflowId, int processId, String processType) throws AppException;
+	public List<Object> getConfirmedUsers(int executionId, int orgId, String sequenceNo) throws AppException;
 
 	/**
 	 * This method save workflowVO and return workflowVO
 	 * 
 	 * @param workflowVO
 	 * @param session
-	 * @param userId
+	 * @param orgId
 	 * @return workflowVO
 	 * @throws AppException
 	 * @throws BusinessException
 	 */
 
-	public WorkflowVO save(WorkflowVO workflowVO, Session session, int userId)
+	public WorkflowVO save(WorkflowVO workflowVO, Session session, int orgId)
 			throws AppException, BusinessException;
 
 	/**
 	 * This method return process object bytes of the workflow
 	 * 
 	 * @param workflowId
-	 * @param version
+	 * @param orgId
 	 * @return byte[]
 	 * @throws AppException
 	 */
 
-	public byte[] getProcessObjectBytes(int workflowId, int version) throws AppException;
+	public byte[] getProcessObjectBytes(int workflowId, int orgId) throws AppException;
 
 	/**
 	 * This method return boolean object to check workflow already exists
 	 * 
 	 * @param workflowVO
-	 * @param userId
+	 * @param orgId
 	 * @return boolean
 	 * @throws BusinessException
 	 * @throws AppException
 	 */
 
-	public boolean doesWorkflowAlreadyExist(WorkflowVO workflowVO, int userId)
+	public boolean doesWorkflowAlreadyExist(WorkflowVO workflowVO, int orgId)
 			throws AppException, BusinessException;
 
 	/**
@@ -209,60 +209,60 @@ public interface WorkflowContract {
 	 * This method returns list of workflows
 	 * 
 	 * @param userId
-	 * @param privilageId
+	 * @param orgId
 	 * @return List
 	 * @throws AppException
 	 */
 
-	public List<Object> fetchAll(int userId, int privilageId) throws AppException;
+	public List<Object> fetchAll(int userId, int orgId) throws AppException;
 
 	/**
 	 * This method returns list of workflows with privilages
 	 * 
 	 * @param userId
-	 * @param tenantId
-	 * @param privilageId
+	 * @param orgId
+	 * @param pfmObjectName
 	 * @return List of Map
 	 * @throws AppException
 	 */
 
-	public List<Map<?,?>> fetchAllWithPrivilages(int userId, int tenantId, String privilageId)
+	public List<Map<?,?>> fetchAllWithPrivilages(int userId, int orgId, String pfmObjectName)
 			throws AppException;
 
 	/**
 	 * This method returns process object for workflow.
 	 * 
 	 * @param workflowName
-	 * @param version
+	 * @param orgId
 	 * @return byte[]
 	 * @throws AppException
 	 */
 
-	public byte[] getProcessObjectBytes(String workflowName, int version) throws AppException;
+	public byte[] getProcessObjectBytes(String workflowName, int orgId) throws AppException;
 
 	/**
 	 * This method returns WorkflowVO of given workflow Name.
 	 * 
 	 * @param workflowName
-	 * @param version
-	 * @param comments
+	 * @param orgId
+	 * @param sprintName
 	 * @return WorkflowVO
 	 * @throws AppException
 	 */
 
-	public WorkflowVO fetch(String workflowName, int version, String comments) throws AppException;
+	public WorkflowVO fetch(String workflowName, int orgId, String sprintName) throws AppException;
 
 	/**
 	 * This method returns process object bytes for workflow.
 	 * 
 	 * @param workflowName
-	 * @param version
-	 * @param comments
+	 * @param orgId
+	 * @param sprintName
 	 * @return byte[]
 	 * @throws AppException
 	 */
 
-	public byte[] getProcessObjectBytes(String workflowName, int version, String comments) throws AppException;
+	public byte[] getProcessObjectBytes(String workflowName, int orgId, String sprintName) throws AppException;
 
 	/**
 	 * This method returns WorkflowVO of given workflow Name.
@@ -276,48 +276,48 @@ public interface WorkflowContract {
 	public WorkflowVO fetch(Session session, String workflowName) throws AppException;
 	
 	/**
-	 * processId comes before workflowId here, the reverse of most methods. Both are ints, so the
+	 * executionId comes before orgId. Both are ints, so the
 	 * compiler will not catch a swapped call.
 	 */
-	public JSONObject fillCallerDetails(int processId, int workflowId) throws AppException;
+	public JSONObject fillCallerDetails(int executionId, int orgId) throws AppException;
 	
 	/**
-	 * The VOs to update arrive as a single String. Note that "Dependant" is spelled differently
+	 * The sprint name arrives as a String. Note that "Dependant" is spelled differently
 	 * from insertDependentActivity.
 	 */
-	public void updateDependantActivityVO(List<Map<String, Object>> actionOnActivity, int workflowId, String dependentVOs) throws AppException;
+	public void updateDependantActivityVO(List<Map<String, Object>> dependantActivityList, int orgId, String sprintName) throws AppException;
 	
 	/**
-	 * As in fillCallerDetails, processId precedes workflowId, and a swap compiles silently.
+	 * orgId precedes workflowId, and a swap compiles silently.
 	 */
-	public void insertDependentActivity(List<Map<String, Object>> actionOnActivity, int processId, int workflowId) throws AppException;
+	public void insertDependentActivity(List<Map<String, Object>> dependantActivityList, int orgId, int workflowId) throws AppException;
 
 	/**
-	 * Both workflowId and version are needed to identify the template's workflow. The result is
+	 * The template is filled from the context of the given workflow execution, if any. The result is
 	 * returned as a String.
 	 */
-	public String getEmailTemplateDetails(int workflowId, int version, int templateId, UserProfileVO userProfile) throws AppException;
+	public String getEmailTemplateDetails(int emailTemplateId, int workflowExecutionId, int index, UserProfileVO userProfile) throws AppException;
 
 	/**
 	 * Unlike the rest of this interface, this declares XML parsing and I/O exceptions rather than
 	 * AppException. Four String parameters sit in a row, so argument order must be checked by
-	 * hand; submittedUserId is a String here, not an int.
+	 * hand; the user is named by emailUserName, a String, not by an int id.
 	 */
-	public String userConfirmationResume(int workflowId, int processId, String confirmedInput, String pollOrComment, String submittedUserId, String resumeType, int activityId, UserProfileVO userProfile) throws IOException, SAXException, ParserConfigurationException;
+	public String userConfirmationResume(int execId, int workflowId, String userConfirmationValidateKey, String emailUserName, String status, String comment, int index, UserProfileVO userProfile) throws IOException, SAXException, ParserConfigurationException;
 
 	/**
 	 * Has the same signature and exception set as userConfirmationResume. Swapped String arguments
 	 * will compile.
 	 */
-	public String approvalResume(int workflowId, int processId, String approvedInput, String pollOrComment, String submittedUserId, String resumeType, int activityId, UserProfileVO userProfile) throws IOException, SAXException, ParserConfigurationException;
+	public String approvalResume(int execId, int workflowId, String approvalValidateKey, String emailUserName, String status, String comment, int index, UserProfileVO userProfile) throws IOException, SAXException, ParserConfigurationException;
 	
 	/**
-	 * The flag is passed as a String, not a boolean.
+	 * The record privileges are read for the object named by pfmObjectName.
 	 */
-	public WorkflowVO setDefaultValues(UserProfileVO userProfile, String flagValue) throws AppException;
+	public WorkflowVO setDefaultValues(UserProfileVO userProfile, String pfmObjectName) throws AppException;
 	
 	/**
 	 * Takes raw bytes; any decoding is left to the implementation.
 	 */
-	public String receiveResume(byte[] base64Data) throws AppException;
+	public String receiveResume(byte[] jsonBytes) throws AppException;
 }
