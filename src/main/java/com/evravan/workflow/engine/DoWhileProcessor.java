@@ -44,7 +44,7 @@ public class DoWhileProcessor extends ContextProcessor {
 		String currProcess =null;
 		List<String> list = null;
 		List<String> loopIndexList = null;
-		String i = "";
+		String loopIndexValue = "";
 		String[] loopIndexArray = null;
 		Map<String, String> pausedLoopIndices = null;
 		Map<Integer, String> sequenceMap = null;
@@ -56,9 +56,9 @@ public class DoWhileProcessor extends ContextProcessor {
 				setCurrentProcess(object, index, resumeIndex);	
 			}
 			loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
-			i = loopIndexList.get(index);
-			i += "_0";
-			loopIndexList.set(index, i);
+			loopIndexValue = loopIndexList.get(index);
+			loopIndexValue += "_0";
+			loopIndexList.set(index, loopIndexValue);
 			getContext().setAttribute("LOOP_INDEX", loopIndexList);
 			DoWhileVO doWhileVO = (DoWhileVO)object;
 			List<AppVO> activityList = doWhileVO.getActivityList();
@@ -75,11 +75,11 @@ public class DoWhileProcessor extends ContextProcessor {
 				sequenceMap = (Map<Integer, String>) getContext().getAttribute("SEQUENCE_MAP");
 				if(sequenceMap.get(resumeIndex)==null){
 					loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
-					i = loopIndexList.get(index);
-					loopIndexArray = i.split("_");
+					loopIndexValue = loopIndexList.get(index);
+					loopIndexArray = loopIndexValue.split("_");
 					loopIndexArray[loopIndexArray.length-1] = String.valueOf(Integer.parseInt(loopIndexArray[loopIndexArray.length-1])+1);
-					i = String.join("_", loopIndexArray);
-					loopIndexList.set(index, i);
+					loopIndexValue = String.join("_", loopIndexArray);
+					loopIndexList.set(index, loopIndexValue);
 					getContext().setAttribute("LOOP_INDEX", loopIndexList);
 				}else{
 					List<String> resumeList = (List<String>)getContext().getAttribute("RESUME_PROCESS");
@@ -107,17 +107,17 @@ public class DoWhileProcessor extends ContextProcessor {
 			} while (conParser.parseCondition(doWhileVO.getCondition(), this.getVariableMap(), workflowLogger));
 			if(returnMap != null && returnMap.containsKey("isPaused") && (Boolean) returnMap.get("isPaused")){
 				loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
-				i = loopIndexList.get(index);
+				loopIndexValue = loopIndexList.get(index);
 				pausedLoopIndices = (Map<String, String>) getContext().getAttribute("PAUSED_LOOP_INDICES");
-				pausedLoopIndices.put(currProcess, i);
+				pausedLoopIndices.put(currProcess, loopIndexValue);
 				getContext().setAttribute("PAUSED_LOOP_INDICES", pausedLoopIndices);
 			}
 			loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
-			i = loopIndexList.get(index);
-			loopIndexArray = i.split("_");
+			loopIndexValue = loopIndexList.get(index);
+			loopIndexArray = loopIndexValue.split("_");
 			loopIndexArray = (String[]) ArrayUtils.remove(loopIndexArray, loopIndexArray.length-1);
-			i = String.join("_", loopIndexArray);
-			loopIndexList.set(index, i);
+			loopIndexValue = String.join("_", loopIndexArray);
+			loopIndexList.set(index, loopIndexValue);
 			getContext().setAttribute("LOOP_INDEX", loopIndexList);
 			workflowLogger.writeLine("DoWhileProcessortart -- activityComplete --Start");
 			if(returnMap != null && returnMap.containsKey("isPaused") && (Boolean) returnMap.get("isPaused")){

@@ -32,7 +32,7 @@ public class ForEachProcessor extends ContextProcessor {
 		Map<String, Object> returnMap = null;
 		String currProcess = null;
 		List<String> loopIndexList = null;
-		String i = "";
+		String loopIndexValue = "";
 		String[] loopIndexArray = null;
 
 		Map<String, String> pausedLoopIndices = null;
@@ -51,11 +51,11 @@ public class ForEachProcessor extends ContextProcessor {
 			
 			// Open a new nesting level in the loop index for this loop
 			loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
-			i = loopIndexList.get(index);
+			loopIndexValue = loopIndexList.get(index);
 			// Each loop level adds one "_" segment: "2" becomes "2_0". The first pass raises it to
 			// "2_1".
-			i = i + "_0";
-			loopIndexList.set(index, i);
+			loopIndexValue = loopIndexValue + "_0";
+			loopIndexList.set(index, loopIndexValue);
 			getContext().setAttribute("LOOP_INDEX", loopIndexList);
 			ForEachVO forEachVO = (ForEachVO) object;
 			List<AppVO> activityList = forEachVO.getActivityList();
@@ -91,14 +91,14 @@ public class ForEachProcessor extends ContextProcessor {
 				if (sequenceMap.get(resumeIndex) == null) {
 					// Advance the innermost loop counter
 					loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
-					i = loopIndexList.get(index);
-					loopIndexArray = i.split("_");
+					loopIndexValue = loopIndexList.get(index);
+					loopIndexArray = loopIndexValue.split("_");
 					// Only the last segment changes: "2_1_3" becomes "2_1_4", and outer levels
 					// keep their counters.
 					loopIndexArray[loopIndexArray.length - 1] = String
 							.valueOf(Integer.parseInt(loopIndexArray[loopIndexArray.length - 1]) + 1);
-					i = String.join("_", loopIndexArray);
-					loopIndexList.set(index, i);
+					loopIndexValue = String.join("_", loopIndexArray);
+					loopIndexList.set(index, loopIndexValue);
 					getContext().setAttribute("LOOP_INDEX", loopIndexList);
 				} else {
 					// Resuming: restore the loop index saved when the process was paused
@@ -132,22 +132,22 @@ public class ForEachProcessor extends ContextProcessor {
 			// needed on resume.
 			if (returnMap != null && returnMap.containsKey("isPaused") && (boolean) returnMap.get("isPaused")) {
 				loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
-				i = loopIndexList.get(index);
+				loopIndexValue = loopIndexList.get(index);
 				pausedLoopIndices = (Map<String, String>) getContext()
 						.getAttribute("PAUSED_LOOP_INDICES");
-				pausedLoopIndices.put(currProcess, i);
+				pausedLoopIndices.put(currProcess, loopIndexValue);
 				getContext().setAttribute("PAUSED_LOOP_INDICES", pausedLoopIndices);
 			}
 
 			// Close this loop's nesting level in the loop index
 			loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
-			i = loopIndexList.get(index);
-			loopIndexArray = i.split("_");
+			loopIndexValue = loopIndexList.get(index);
+			loopIndexArray = loopIndexValue.split("_");
 			// Drops only this loop's segment: "2_3" returns to "2". This runs on pause as well as
 			// on completion.
 			loopIndexArray = (String[]) ArrayUtils.remove(loopIndexArray, loopIndexArray.length - 1);
-			i = String.join("_", loopIndexArray);
-			loopIndexList.set(index, i);
+			loopIndexValue = String.join("_", loopIndexArray);
+			loopIndexList.set(index, loopIndexValue);
 			getContext().setAttribute("LOOP_INDEX", loopIndexList);
 			
 			// Both returns give the same map; only the log line differs.
