@@ -187,7 +187,7 @@ public abstract class ContextProcessor implements ProcessorContract{
 		int executionId = (Integer) context.getAttribute("EXEC_ID");
 		WorkflowStatusUpdater workflowStatusUpdater = null;
 		String loopIndex = null;
-		boolean flag = false;
+		boolean resumePointReached = false;
 		Map<Integer, String> sequenceMap = null;
 		try{
 			sequenceMap = new HashMap<Integer, String>();
@@ -226,7 +226,7 @@ public abstract class ContextProcessor implements ProcessorContract{
 						// The paused step is this one, or lies inside it; "01_1" is not "01_10".
 						if(seqId.equals(currProcess) || seqId.startsWith(currProcess + "_")){
 							System.out.println(StringUtils.countMatches(seqId, "S"));
-							flag = true;
+							resumePointReached = true;
 							currProcess = currProcess.substring(0, currProcess.lastIndexOf("_"));
 							resumeList.set(resumeIndex,currProcess);
 							if(object instanceof UserConfirmationVO || object instanceof ApprovalVO || object instanceof ReceiveVO){
@@ -243,9 +243,9 @@ public abstract class ContextProcessor implements ProcessorContract{
 							getContext().setAttribute("RESUME_PROCESS", resumeList);
 						}
 					}else{
-						flag = true;
+						resumePointReached = true;
 					}
-					if(!flag){
+					if(!resumePointReached){
 						continue;
 					}
 					if(sequenceMap.get(resumeIndex)==null){

@@ -93,14 +93,14 @@ public class SeriesProcessor extends ContextProcessor {
 	}
 
 	/**
-	 * Walks children with flag false until it reaches the paused one, so children before it never
+	 * Skips children until it reaches the paused one, so children before it never
 	 * run again. If none matches, nothing runs and status stays false.
 	 */
 	public Map<String, Object> resumeSeriesProcess(List<AppVO> activityList, boolean isLooped, AppLogger workflowLogger, int index, int resumeIndex)
 			throws AppException, BusinessException, IOException {
 		System.out.println("Size: " + activityList.size());
 		ProcessorContract processor = null;
-		boolean flag = false;
+		boolean resumePointReached = false;
 		boolean isPaused = false;
 		String currProcess = null;
 		String seqId = null;
@@ -152,7 +152,7 @@ public class SeriesProcessor extends ContextProcessor {
 							// own. The last "_" segment is cut, so "P_2_3" becomes "P_2". An id
 							// without "_" throws here.
 							if (seqId.equals(currProcess) || seqId.startsWith(currProcess + "_")) {
-								flag = true;
+								resumePointReached = true;
 								currProcess = currProcess.substring(0,currProcess.lastIndexOf("_"));
 								resume_list.set(resumeIndex, currProcess);
 								// A waiting child that already paused is marked COMPLETED, not
@@ -172,7 +172,7 @@ public class SeriesProcessor extends ContextProcessor {
 							
 						}
 						
-						if (flag) {
+						if (resumePointReached) {
 							// CURR_PROCESS is rewritten only after the pause entry is cleared.
 							if (sequenceMap.get(resumeIndex) == null) {
 								List<String> list = (List<String>) getContext().getAttribute("CURR_PROCESS");

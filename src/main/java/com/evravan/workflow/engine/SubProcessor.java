@@ -232,7 +232,7 @@ public class SubProcessor extends ContextProcessor
 		// runs and status stays false.
 		System.out.println ("Size: " + activityList.size ());
 		ProcessorContract processor = null;
-		boolean flag = false;
+		boolean resumePointReached = false;
 		boolean isPaused = false;
 		String currProcess = null;
 		String seqId=null;
@@ -296,7 +296,7 @@ public class SubProcessor extends ContextProcessor
 					// starts with it and "_", so "P_S_10" does not match "P_S_100".
 					if(seqId.equals (currProcess) || seqId.startsWith (currProcess + "_")){
 						System.out.println(org.apache.commons.lang.StringUtils.countMatches (seqId, "S"));
-						flag=true;
+						resumePointReached=true;
 						// Drops the last "_" segment, e.g. "P_S_3" becomes "P_S".
 						currProcess = currProcess.substring (0,
 								currProcess.lastIndexOf ("_"));
@@ -319,7 +319,7 @@ public class SubProcessor extends ContextProcessor
 						}
 					}
 				}
-				if(flag){
+				if(resumePointReached){
 					// Once the resume entry is cleared, CURR_PROCESS[index] is kept in step with
 					// the resume position.
 					if (sequenceMap.get (resumeIndex)==null)

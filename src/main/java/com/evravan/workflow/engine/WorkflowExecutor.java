@@ -239,7 +239,7 @@ public class WorkflowExecutor extends ContextProcessor {
 		System.out.println("Size: " + processVO.getActivityList().size());
 
 		ProcessorContract processor = null;
-		boolean status = false, flag = false,isPaused = false;
+		boolean status = false, resumePointReached = false,isPaused = false;
 		int counter = 1;
 		int index = 0;
 		WorkflowStatusUpdater workflowStatusUpdater = null;
@@ -293,7 +293,7 @@ public class WorkflowExecutor extends ContextProcessor {
 							if (objectSequence.indexOf("_") != -1) {
 								String s = objectSequence.substring(0, objectSequence.indexOf("_"));
 								if (s.equals(String.format("%02d", counter))) {
-									flag = true;
+									resumePointReached = true;
 									// The matched wait activity is marked COMPLETED instead of
 									// being run again. Its sequence entry is cleared, and counter
 									// is incremented here because continue skips the increment
@@ -315,7 +315,7 @@ public class WorkflowExecutor extends ContextProcessor {
 								}
 							} else {
 								if (objectSequence.equals(String.format("%02d", counter))) {
-									flag = true;
+									resumePointReached = true;
 									if (object instanceof UserConfirmationVO || object instanceof ApprovalVO || object instanceof ReceiveVO) {
 										counter++;
 										workflowStatusUpdater = new WorkflowStatusUpdater(context);
@@ -333,9 +333,9 @@ public class WorkflowExecutor extends ContextProcessor {
 								}
 							}
 						}
-						// Once flag is set, every later activity runs as in executeWorkFlow. A
+						// From the resume point on, every later activity runs as in executeWorkFlow. A
 						// matched activity of any other type is run again.
-						if (flag) {
+						if (resumePointReached) {
 
 							processor = ProcessorFactory.getProcessor(object, context, workflowLogger);
 							returnMap = processor.process(object, false, workflowLogger, index, resumeindex);
@@ -377,15 +377,15 @@ public class WorkflowExecutor extends ContextProcessor {
 						list.set(index, null);
 						context.setAttribute("CURR_PROCESS", list);
 						// The sequence entry is read again after each activity. An unpadded value
-						// equal to counter, such as "3", also sets flag. Once flag is set, the
+						// equal to counter, such as "3", also marks the resume point. From then on, the
 						// entry is cleared every iteration.
 						objectSequence = sequenceMap.get(resumeindex);
 						if (objectSequence != null && objectSequence.indexOf("_") == -1) {
 							if (objectSequence.equals(String.valueOf(counter))) {
-								flag = true; 
+								resumePointReached = true; 
 							}
 						}
-						if (flag) {
+						if (resumePointReached) {
 							sequenceMap.put(resumeindex, null);
 						}
 					}
