@@ -25,7 +25,7 @@ public class NotificationProcessor extends ContextProcessor {
 	}
 
 	@Override
-	public Map<String, Object> process(Object vo, boolean isLooped, AppLogger wfLogger, int key, int index)
+	public Map<String, Object> process(Object vo, boolean isLooped, AppLogger wfLogger, int index, int resumeIndex)
 			throws AppException, BusinessException, IOException {
 		WorkflowStatusUpdater statusUpdater = null;
 		ActivityExecutionEO activityExecutionEO = null;
@@ -35,25 +35,25 @@ public class NotificationProcessor extends ContextProcessor {
 			returnMap = new HashMap<>();
 			returnMap.put("status", false);
 			returnMap.put("isPaused", false);
-			// Only a non-looped call registers vo as the current process for key and index.
+			// Only a non-looped call registers vo as the current process for index and resumeIndex.
 			if (!isLooped)
-				setCurrentProcess((Object) vo, key, index);
+				setCurrentProcess(vo, index, resumeIndex);
 			statusUpdater = new WorkflowStatusUpdater(getContext());
 
 			wfLogger.writeLine("NotificationProcessor -- activityStart --Start");
-			activityExecutionEO = statusUpdater.activityStart(vo, key, wfLogger, index);
+			activityExecutionEO = statusUpdater.activityStart(vo, index, wfLogger, resumeIndex);
 			wfLogger.writeLine("NotificationProcessor -- activityStart --End");
 
 			@SuppressWarnings("unchecked")
 			List<String> processList = (List<String>) getContext().getAttribute("CURR_PROCESS");
-			wfLogger.writeLine("Notification: " + processList.get(key));
+			wfLogger.writeLine("Notification: " + processList.get(index));
 
 			NotificationVO notificationVO = (NotificationVO) vo;
 			ActivityVO activityVO = notificationVO.getActivityVO();
 			ActivityProcessor processor = new ActivityProcessor(getContext());
-			// The inner activity is called with isLooped true, so it works under the key and index
+			// The inner activity is called with isLooped true, so it works under the index and resumeIndex
 			// already set here. Its map replaces the defaults put above.
-			returnMap = processor.process(activityVO, true, wfLogger, key, index);
+			returnMap = processor.process(activityVO, true, wfLogger, index, resumeIndex);
 			wfLogger.writeDeepLog("ReturnMap from 'process' Method of NotificationProcessor: " + returnMap);
 
 			wfLogger.writeLine(activityVO.getType() + "-- activityComplete -- Start");

@@ -31,7 +31,7 @@ public class ParallelizeProcessor extends ContextProcessor {
 	}
 
 	@Override
-	public Map<String, Object> process(Object vo, boolean isLooped, AppLogger wfLogger, int key, int index)
+	public Map<String, Object> process(Object vo, boolean isLooped, AppLogger wfLogger, int index, int resumeIndex)
 			throws IOException {
 		Map<String, Object> returnMap = null;
 		List<String> processList = null;
@@ -64,17 +64,17 @@ public class ParallelizeProcessor extends ContextProcessor {
 					logPath);
 
 			if (!isLooped)
-				setCurrentProcess((Object) vo, key, index);
+				setCurrentProcess(vo, index, resumeIndex);
 			sequenceMap = (Map<Integer, String>) getContext().getAttribute("SEQUENCE_MAP");
 			statusUpdater = new WorkflowStatusUpdater(getContext());
 
-			// A null SEQUENCE_MAP entry for index means a fresh run, not a resume. Only then, and
+			// A null SEQUENCE_MAP entry for resumeIndex means a fresh run, not a resume. Only then, and
 			// only in INTF_PROCESS_FLOWS mode, is a log-tree entry opened.
-			if ((sequenceMap.get(index) == null) && "INTF_PROCESS_FLOWS".equalsIgnoreCase(executionMode))
+			if ((sequenceMap.get(resumeIndex) == null) && "INTF_PROCESS_FLOWS".equalsIgnoreCase(executionMode))
 				invokeLogTree(parallelizeVO.getName());
 
 			workflowParallelizeLogger.writeLine("ParallelizeProcessor -- activityStart -- Start");
-			activityExecutionEO = statusUpdater.activityStart(vo, key, workflowParallelizeLogger, index);
+			activityExecutionEO = statusUpdater.activityStart(vo, index, workflowParallelizeLogger, resumeIndex);
 			workflowParallelizeLogger.writeLine("ParallelizeProcessor -- activityStart -- End");
 
 			processList = (List<String>) getContext().getAttribute("CURR_PROCESS");
@@ -82,15 +82,15 @@ public class ParallelizeProcessor extends ContextProcessor {
 			receiveMapList = (List<HashMap<String, String>>) getContext().getAttribute("RECEIVEMAP_LIST");
 			loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
 			seriesIndex = (Map<String, Integer>) getContext().getAttribute("SERIES_INDEX");
-			String currProcess = processList.get(key);
-			String loopIndex = loopIndexList.get(key);
+			String currProcess = processList.get(index);
+			String loopIndex = loopIndexList.get(index);
 
-			workflowParallelizeLogger.writeDeepLog("Parallelize: " + processList.get(key));
+			workflowParallelizeLogger.writeDeepLog("Parallelize: " + processList.get(index));
 
 			List<SeriesVO> seriesActivityList = parallelizeVO.getSeriesActivityList();
 			if (seriesActivityList != null && seriesActivityList.size() > 0) {
 				workflowParallelizeLogger.writeLine("Inside seriesActivityList");
-				if (sequenceMap.get(index) == null) {
+				if (sequenceMap.get(resumeIndex) == null) {
 					ConcurrentHashMap<String, HashMap<Integer, Object>> paraMap = (ConcurrentHashMap<String, HashMap<Integer, Object>>) getContext()
 							.getAttribute("PARALLELIZEMAP");
 					HashMap<Integer, Object> seriesMap = new HashMap<>();
@@ -101,17 +101,17 @@ public class ParallelizeProcessor extends ContextProcessor {
 
 					for (int i = 0; i < seriesActivityList.size(); i++) {
 
-						// Each branch owns a slot in the shared per-key lists, found in
+						// Each branch owns a slot in the shared per-index lists, found in
 						// SERIES_INDEX under currProcess_(i+1); the second branch of P1 uses
 						// "P1_2". On the first visit a slot is appended to every list so they stay
-						// the same length, and key becomes the new last index.
+						// the same length, and index becomes the new last position.
 						if (seriesIndex.get(currProcess + "_" + (i + 1)) == null) {
 							processList.add(currProcess);
 							resumeList.add(null);
 							receiveMapList.add(null);
-							key = processList.size() - 1;
-							seriesIndex.put(currProcess + "_" + (i + 1), key);
-							loopIndexList.add(key, loopIndex);
+							index = processList.size() - 1;
+							seriesIndex.put(currProcess + "_" + (i + 1), index);
+							loopIndexList.add(index, loopIndex);
 							getContext().setAttribute("CURR_PROCESS", processList);
 							getContext().setAttribute("RECEIVEMAP_LIST", receiveMapList);
 							getContext().setAttribute("SEQUENCE_MAP", sequenceMap);
@@ -120,13 +120,13 @@ public class ParallelizeProcessor extends ContextProcessor {
 						} else {
 							// On later visits the recorded slot is reused, so the lists do not
 							// grow on reruns.
-							key = seriesIndex.get(currProcess + "_" + (i + 1));
-							processList.set(key, currProcess);
+							index = seriesIndex.get(currProcess + "_" + (i + 1));
+							processList.set(index, currProcess);
 							getContext().setAttribute("CURR_PROCESS", processList);
 						}
 						workflowParallelizeLogger.writeLine("SeriesProcessorThread Logger Start");
 						workflowParallelizeLogger.writeLine("SeriesActivityList:--------- " + i);
-						sptArr[i] = new SeriesProcessorThread(getContext(), seriesActivityList.get(i), key, index,
+						sptArr[i] = new SeriesProcessorThread(getContext(), seriesActivityList.get(i), index, resumeIndex,
 								parallelizeVO.getName());
 						parallelWorkflowThreadService.execute(sptArr[i]);
 
@@ -172,24 +172,24 @@ public class ParallelizeProcessor extends ContextProcessor {
 					HashMap<Integer, Object> seriesMap = paraMap.get(parallelizeVO.getName());
 					resumeList = (List<String>) getContext().getAttribute("RESUME_PROCESS");
 					sequenceMap = (Map<Integer, String>) getContext().getAttribute("SEQUENCE_MAP");
-					String seqId = sequenceMap.get(index);
-					String resumeProcess = resumeList.get(index);
+					String seqId = sequenceMap.get(resumeIndex);
+					String resumeProcess = resumeList.get(resumeIndex);
 
 					// resume only the first series branch the sequence id belongs to
 					for (int i = 0; i < seriesActivityList.size(); i++) {
-						int key1 = i + 1;
+						int seriesNumber = i + 1;
 						workflowParallelizeLogger.writeDeepLog("seqId " + seqId);
 
 						// The trailing underscore keeps branch 1 from matching branch 10. For
 						// example, "P1_1_" matches "P1_1_3" but not "P1_10_3".
 						if (seqId != null && seqId.startsWith(resumeProcess + "_" + (i + 1) + "_")) {
-							key = seriesIndex.get(resumeProcess + "_" + (i + 1));
-							resumeList.set(key, resumeProcess);
+							index = seriesIndex.get(resumeProcess + "_" + (i + 1));
+							resumeList.set(index, resumeProcess);
 							getContext().setAttribute("RESUME_PROCESS", resumeList);
 							workflowParallelizeLogger.writeLine("SeriesProcessorThread Logger Start");
 							workflowParallelizeLogger.writeLine("SeriesActivityList:--------- " + i);
 							SeriesProcessorThread seriesProcessorThread = new SeriesProcessorThread(getContext(),
-									seriesActivityList.get(i), key, index, parallelizeVO.getName());
+									seriesActivityList.get(i), index, resumeIndex, parallelizeVO.getName());
 							// doRun executes on the calling thread, so only the matched branch
 							// reruns and this call waits for it.
 							seriesProcessorThread.doRun();
@@ -199,15 +199,15 @@ public class ParallelizeProcessor extends ContextProcessor {
 
 							// Only the resumed branch's flag changes. Branches still paused from
 							// earlier keep the activity paused below.
-							seriesMap.put(key1, seriesProcessorThread.isPaused());
+							seriesMap.put(seriesNumber, seriesProcessorThread.isPaused());
 							break;
 						}
 
 					}
 					for (int i = 0; i < seriesMap.size(); i++) {
-						int key1 = i + 1;
-						if (seriesMap.get(key1) instanceof Boolean) {
-							boolean isPaused = (boolean) seriesMap.get(key1);
+						int seriesNumber = i + 1;
+						if (seriesMap.get(seriesNumber) instanceof Boolean) {
+							boolean isPaused = (boolean) seriesMap.get(seriesNumber);
 							if (isPaused)
 								returnMap.put("isPaused", true);
 						} else
