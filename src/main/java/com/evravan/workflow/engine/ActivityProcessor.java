@@ -451,7 +451,7 @@ public class ActivityProcessor extends ContextProcessor {
 		Map<String, VariableVO> variableMap = null;
 		Map<String, Object> returnMap = null;
 		Map<Integer, String> sequenceMap = null ;
-		Object outputValue = null;
+		VariableVO outputValue = null;
 		String executionMode = null;
 		HashMap<String, Object> processInputParamMap = null;
 		UserProfileVO userProfileVO = null;
@@ -609,13 +609,13 @@ public class ActivityProcessor extends ContextProcessor {
 						outputValue = variableMap.get(outputParams.getKey());
 					}
 					workflowLogger.writeLine("<b> Key -->" + outputParams.getKey() + "</b>");
-					if (outputValue != null && ((VariableVO) outputValue).getValue() != null
-							&& !((VariableVO) outputValue).getValue().equals("")
-							&& !((VariableVO) outputValue).getValue().equals("null")) {
+					if (outputValue != null && outputValue.getValue() != null
+							&& !outputValue.getValue().equals("")
+							&& !outputValue.getValue().equals("null")) {
 						workflowLogger.writeLine("<b> value -->" + outputParams.getValue().toString() + "</b>");
 						workflowLogger.writeLine(
 								"<b> Variable value -->" + variableMap.get(outputParams.getValue()) + "</b>");
-						variableMap.get(outputParams.getValue()).setValue(((VariableVO) outputValue).getValue());
+						variableMap.get(outputParams.getValue()).setValue(outputValue.getValue());
 					}
 				}
 			}}catch(Exception exception){
@@ -640,20 +640,20 @@ public class ActivityProcessor extends ContextProcessor {
 			 variableMap = getVariableMap();
 			 if(processVO.getVariableMap().containsKey("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_parentDataFlowExecutionId")){
 				variableVO = new VariableVO();
-				variableVO = (VariableVO) processVO.getVariableMap().get("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_parentDataFlowExecutionId");
+				variableVO = processVO.getVariableMap().get("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_parentDataFlowExecutionId");
 				variableVO.setValue(Integer.parseInt(variableMap.get("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_dataFlowExecutionId").getValue().toString()));
 				processVO.getVariableMap().put("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_parentDataFlowExecutionId", variableVO);
 			}
 			if(processVO.getVariableMap().containsKey("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_isReprocess")){
 				variableVO = new VariableVO();
-				variableVO = (VariableVO) processVO.getVariableMap().get("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_isReprocess");
+				variableVO = processVO.getVariableMap().get("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_isReprocess");
 				variableVO.setValue("Y");
 				processVO.getVariableMap().put("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_isReprocess", variableVO);
 				
 			}
 			if(processVO.getVariableMap().containsKey("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId() + "_isSelectedForExecution")){
 				variableVO = new VariableVO();
-				variableVO = (VariableVO) processVO.getVariableMap().get("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_isSelectedForExecution");
+				variableVO = processVO.getVariableMap().get("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_isSelectedForExecution");
 				variableVO.setValue("Y");
 				processVO.getVariableMap().put("@INTF_DATA_FLOWS_"+activityVO.getSubProcessVO().getExecutableId()+"_isSelectedForExecution", variableVO);
 			}

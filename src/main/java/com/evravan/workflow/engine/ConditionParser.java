@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.jexl2.Expression;
-import org.apache.commons.jexl2.JexlContext;
 import org.apache.commons.jexl2.JexlEngine;
 import org.apache.commons.jexl2.MapContext;
 
@@ -46,7 +45,7 @@ public class ConditionParser {
 				varName = "@" + variableNames[i].substring(variableNames[i].indexOf("@") + 1);
 				variableVO = variableMap.get(varName);
 				if (variableVO != null) {
-					((JexlContext) context).set(variableVO.getVariableName(), variableVO.getValue());
+					context.set(variableVO.getVariableName(), variableVO.getValue());
 					if (variableVO.getValue() != null) {
 						frameConditionString = frameConditionString.replace(varName, variableVO.getValue().toString());
 					}
@@ -57,7 +56,7 @@ public class ConditionParser {
 			workflowLogger.writeLine("Condition :" + conditionString);
 			workflowLogger.writeLine("Values for  Given Condition :" + frameConditionString);
 		}
-		conditionFlag = (Boolean) expression.evaluate((JexlContext) context);
+		conditionFlag = (Boolean) expression.evaluate(context);
 		return conditionFlag;
 	}
 	/**

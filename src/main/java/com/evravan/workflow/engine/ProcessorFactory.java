@@ -67,7 +67,7 @@ public class ProcessorFactory {
 			
 			processImplKey = processImplKey.substring(processImplKey.lastIndexOf(".") + 1, processImplKey.indexOf("@"));
 			classNameMap = (Map<String, String>) context.getAttribute("IMPL_CLASS_NAME");
-			processImplClassName = (String) classNameMap.get(processImplKey);
+			processImplClassName = classNameMap.get(processImplKey);
 		} 
 		catch (Exception e) {
 			workflowLogger.writeLine("<font color='red'> *********************EXCEPTION*************** </font>");

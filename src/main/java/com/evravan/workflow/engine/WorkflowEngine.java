@@ -795,7 +795,7 @@ public class WorkflowEngine implements WorkflowEngineContract {
 				while (params.hasNext()) {
 					param = params.next();
 					inputMap.put(((String) param.getValue()).replaceAll("@", ""),
-							jsonObject.get((String) param.getKey()));
+							jsonObject.get(param.getKey()));
 				}
 				this.resumeProcess(workflowId, execId, inputMap, false, index, userProfileVO);
 

@@ -126,7 +126,7 @@ public class WorkflowEngineExecutor
         while (iterator.hasNext())
         {
           Map.Entry<String, VariableVO> mapEntry = iterator.next();
-          variableVO = (VariableVO)processVO.getVariableMap().get(mapEntry.getKey());
+          variableVO = processVO.getVariableMap().get(mapEntry.getKey());
           // The type string is compared with the enum name, so a variable with a null type throws
           // here.
           if ((variableVO.isParameter()) && 
@@ -196,7 +196,7 @@ public class WorkflowEngineExecutor
         while (iterator.hasNext())
         {
           Map.Entry<String, VariableVO> mapEntry = iterator.next();
-          variableVO = (VariableVO)processVO.getVariableMap().get(mapEntry.getKey());
+          variableVO = processVO.getVariableMap().get(mapEntry.getKey());
           if ((variableVO.isParameter()) && 
             (variableVO.getType().equals(VariableTypeEnum.OUT.toString())))
           {

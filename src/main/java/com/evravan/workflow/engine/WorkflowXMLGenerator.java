@@ -108,7 +108,7 @@ public class WorkflowXMLGenerator {
 		VariableVO variableVO = null;
 		while (iterator.hasNext()) {
 			Map.Entry<String, VariableVO> mapEntry = iterator.next();
-			variableVO = (VariableVO) variableVOMap.get(mapEntry.getKey());
+			variableVO = variableVOMap.get(mapEntry.getKey());
 			// A number value is written in its shortest plain form and written back into the VO,
 			// so the caller's map changes too: Gson reads the designer's 5 as 5.0, which is written
 			// as 5. Text values, such as "12.50" or "ops@example.com", are written as they are.
@@ -187,7 +187,7 @@ public class WorkflowXMLGenerator {
 					+ " description=\"" + xmlEscape(assignVO.getDescription()) + "\"> \n");
 			if (assignVO.getCopyList() != null) {
 				for (int j = 0; j < assignVO.getCopyList().size(); j++) {
-					copyVO = (CopyVO) assignVO.getCopyList().get(j);
+					copyVO = assignVO.getCopyList().get(j);
 					buffer.append(" <copy> \n");
 					buffer.append("	<from>" + xmlEscape(copyVO.getFrom()) + "</from>\n");
 					buffer.append("	<to>" + xmlEscape(copyVO.getTo()) + "</to>\n");
@@ -216,7 +216,7 @@ public class WorkflowXMLGenerator {
 			activityListObjectGeneration(ifVo.getActivityList());
 			if (ifVo.getElseIfList() != null) {
 				for (int i = 0; i < ifVo.getElseIfList().size(); i++) {
-					elseIfVO = (ElseIfVO) ifVo.getElseIfList().get(i);
+					elseIfVO = ifVo.getElseIfList().get(i);
 					buffer.append("<elseif workflowId=\"" + xmlEscape(elseIfVO.getWorkflowId()) + "\"" + " seqId=\""
 							+ xmlEscape(elseIfVO.getSeqId()) + "\"" + " name=\"" + xmlEscape(elseIfVO.getName()) + "\"" + " active=\""
 							+ elseIfVO.isActive() + "\"" + " description=\""
@@ -323,7 +323,7 @@ public class WorkflowXMLGenerator {
 						// standalone series below does not.
 						if (parallelizeVO.getSeriesActivityList() != null) {
 							for (int j = 0; j < parallelizeVO.getSeriesActivityList().size(); j++) {
-								seriesVO = (SeriesVO) parallelizeVO.getSeriesActivityList().get(j);
+								seriesVO = parallelizeVO.getSeriesActivityList().get(j);
 								buffer.append("<series workflowId=\"" + xmlEscape(seriesVO.getWorkflowId()) + "\"" + " seqId=\""
 										+ xmlEscape(seriesVO.getSeqId()) + "\"" + " name =\"" + xmlEscape(seriesVO.getName()) + "\""
 										+ " active=\"" + seriesVO.isActive() + "\"" + " description=\""
@@ -590,7 +590,7 @@ public class WorkflowXMLGenerator {
 						buffer.append("	<messageTemplate>" + xmlEscape(activityVO.getAction().getPushNotificationVO().getMessageTemplate())+"</messageTemplate>\n");
 						if (activityVO.getAction().getPushNotificationVO().getCopyList() != null) {
 							for (int j = 0; j < activityVO.getAction().getPushNotificationVO().getCopyList().size(); j++) {
-								copyVO = (CopyVO) activityVO.getAction().getPushNotificationVO().getCopyList().get(j);
+								copyVO = activityVO.getAction().getPushNotificationVO().getCopyList().get(j);
 								buffer.append(" <copy> \n");
 								buffer.append("	<from>" + xmlEscape(copyVO.getFrom()) + "</from>\n");
 								buffer.append("	<to>" + xmlEscape(copyVO.getTo()) + "</to>\n");
