@@ -32,7 +32,6 @@ public class ConditionParser {
 		MapContext context = new MapContext();
 		VariableVO variableVO = null;
 		String varName = null;
-		boolean conditionFlag = false;
 		// split the variables 
 		String[] variableNames = conditionString.split(";");
 		conditionString = conditionString.replaceAll(";", "");
@@ -56,8 +55,7 @@ public class ConditionParser {
 			workflowLogger.writeLine("Condition :" + conditionString);
 			workflowLogger.writeLine("Values for  Given Condition :" + frameConditionString);
 		}
-		conditionFlag = (Boolean) expression.evaluate(context);
-		return conditionFlag;
+		return (Boolean) expression.evaluate(context);
 	}
 	/**
 	 * This method is used to evaluate the condition against the variable values.

@@ -68,9 +68,7 @@ public abstract class ContextProcessor implements ProcessorContract{
 	 * @return variableMap
 	 */
 	public Map<String, VariableVO> getVariableMap(){
-		Map<String, VariableVO> variableMap = null;
-		variableMap = (Map<String, VariableVO>)context.getAttribute("VARIABLES");
-		return variableMap;
+		return (Map<String, VariableVO>)context.getAttribute("VARIABLES");
 	}
 	/**
 	 * This method will set the String to a List based on the object that is if it is vo.

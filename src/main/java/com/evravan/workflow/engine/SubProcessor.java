@@ -295,7 +295,7 @@ public class SubProcessor extends ContextProcessor
 					// A match means the stored sequence id is this activity's position string or
 					// starts with it and "_", so "P_S_10" does not match "P_S_100".
 					if(seqId.equals (currProcess) || seqId.startsWith (currProcess + "_")){
-						System.out.println(org.apache.commons.lang.StringUtils.countMatches (seqId, "S"));
+						System.out.println(StringUtils.countMatches (seqId, "S"));
 						resumePointReached=true;
 						// Drops the last "_" segment, e.g. "P_S_3" becomes "P_S".
 						currProcess = currProcess.substring (0,

@@ -27,7 +27,7 @@ public class TimerTaskProcessor extends ContextProcessor
 		{
 			// Always reports success with no "isPaused" key, so SubProcessor neither stops nor
 			// pauses after a timer task.
-			returnMap = new HashMap<> ();;
+			returnMap = new HashMap<> ();
 			returnMap.put ("status", true);
 			// Position is recorded only outside loops.
 			if (!isLooped)
