@@ -193,8 +193,8 @@ public abstract class ContextProcessor implements ProcessorContract{
 			returnMap.put("status", false);
 			returnMap.put("isPaused", false);
 			workflowLogger.writeLine("ContextProcessor -- executeTaskList  -- Start");
-			List<String> loopLsit = (List<String>) getContext().getAttribute("LOOP_INDEX");
-			loopIndex =loopLsit.get(index);
+			List<String> loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
+			loopIndex =loopIndexList.get(index);
 			if(activityList!=null && activityList.size()>0){
 				list = (List<String>)context.getAttribute("CURR_PROCESS");
 				currProcess = list.get(index);

@@ -116,10 +116,10 @@ public class SeriesProcessor extends ContextProcessor {
 			returnMap.put("status", false);
 			returnMap.put("isPaused", isPaused);
 
-			List<String> resume_list = (List<String>) getContext().getAttribute("RESUME_PROCESS");
+			List<String> resumeList = (List<String>) getContext().getAttribute("RESUME_PROCESS");
 			// Value captured once so each child starts setCurrentProcess from the same entry, not
 			// the previous sibling's.
-			String currProcess1 = resume_list.get(resumeIndex);
+			String seriesResumeProcess = resumeList.get(resumeIndex);
 			sequenceMap = (Map<Integer, String>) getContext().getAttribute("SEQUENCE_MAP");
 			int executionId = (int) getContext().getAttribute("EXEC_ID");
 			// LOOP_INDEX must have an entry at index.
@@ -142,10 +142,10 @@ public class SeriesProcessor extends ContextProcessor {
 					} else {
 						
 						if(sequenceMap.get(resumeIndex) != null) {
-							resume_list.set(resumeIndex, currProcess1);
+							resumeList.set(resumeIndex, seriesResumeProcess);
 							setCurrentProcess(object,index,resumeIndex);
-							resume_list = (List<String>) getContext().getAttribute("RESUME_PROCESS");
-							currProcess = resume_list.get(resumeIndex);
+							resumeList = (List<String>) getContext().getAttribute("RESUME_PROCESS");
+							currProcess = resumeList.get(resumeIndex);
 							seqId = sequenceMap.get(resumeIndex);
 							// The paused child is the one whose sequence id is its process id or
 							// starts with it and "_", so child "P_1" does not take "P_10" for its
@@ -154,7 +154,7 @@ public class SeriesProcessor extends ContextProcessor {
 							if (seqId.equals(currProcess) || seqId.startsWith(currProcess + "_")) {
 								resumePointReached = true;
 								currProcess = currProcess.substring(0,currProcess.lastIndexOf("_"));
-								resume_list.set(resumeIndex, currProcess);
+								resumeList.set(resumeIndex, currProcess);
 								// A waiting child that already paused is marked COMPLETED, not
 								// re-run. Clearing its entry lets the children after it run
 								// normally.
