@@ -284,7 +284,7 @@ public class JsonConversionProcessor extends ContextProcessor {
 			JsonElement dataJson, String objectType, JsonArray groupEnabledAttribute, HashMap<String, Object> infoMap,
 			String key, Map<String, VariableVO> variableMap, String iteratorName) throws AppException {
 		int count = 0;
-		String validataingData = "";
+		String groupKey = "";
 		JsonObject arryData = new JsonObject();
 		String columnName = "";
 		try {
@@ -301,9 +301,9 @@ public class JsonConversionProcessor extends ContextProcessor {
 								.equals(jsonElement.getAsJsonObject().get("attributeName").getAsString())) {
 							if (count == 0) {
 								if (appResultSet.get(columnName) != null)
-									validataingData = appResultSet.get(columnName).toString();
+									groupKey = appResultSet.get(columnName).toString();
 							} else if (appResultSet.get(columnName) != null)
-								validataingData = validataingData + "_"
+								groupKey = groupKey + "_"
 										+ appResultSet.get(columnName).toString();
 							count++;
 						}
@@ -311,9 +311,9 @@ public class JsonConversionProcessor extends ContextProcessor {
 				} else {
 					if (count == 0) {
 						if (appResultSet.get(columnName.toUpperCase()) != null)
-							validataingData = appResultSet.get(columnName.toUpperCase()).toString();
+							groupKey = appResultSet.get(columnName.toUpperCase()).toString();
 					} else if (appResultSet.get(columnName.toUpperCase()) != null)
-						validataingData = validataingData + "_" + appResultSet.get(columnName.toUpperCase()).toString();
+						groupKey = groupKey + "_" + appResultSet.get(columnName.toUpperCase()).toString();
 					count++;
 				}
 				if (appResultSet.get(columnName) != null) {
@@ -325,7 +325,7 @@ public class JsonConversionProcessor extends ContextProcessor {
 				}
 			}
 			// remember the group key so later rows with the same values are merged
-			infoMap.put(validataingData + "_" + key, validataingData);
+			infoMap.put(groupKey + "_" + key, groupKey);
 			return arryData;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -205,7 +205,7 @@ public class ReceiveProcessor extends ContextProcessor {
 		HttpURLConnection httpURLConnection = null;
 		BufferedReader bufferedReader = null;
 		String inputLine = null;
-		StringBuffer token = new StringBuffer();
+		StringBuffer response = new StringBuffer();
 		OutputStream os = null;
 		try {
 			url = new URL(endPointUrl);
@@ -222,7 +222,7 @@ public class ReceiveProcessor extends ContextProcessor {
 			bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
 			while ((inputLine = bufferedReader.readLine()) != null) {
-				token.append(inputLine);
+				response.append(inputLine);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -233,7 +233,7 @@ public class ReceiveProcessor extends ContextProcessor {
 				httpURLConnection.disconnect();
 			}
 		}
-		return token.toString();
+		return response.toString();
 	}
 
 	/**

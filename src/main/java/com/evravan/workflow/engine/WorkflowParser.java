@@ -568,10 +568,10 @@ public final class WorkflowParser extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(char[] text, int startIdx, int endIdx) throws SAXException 
+	public void characters(char[] text, int startIdx, int length) throws SAXException 
 	{
 		// The third argument is a count of characters, not an end index.
-		String tempValue = new String(text, startIdx, endIdx);
+		String tempValue = new String(text, startIdx, length);
 		if ( tempValue !=null) {
 			// A parser may split one text node across several calls, so the pieces are appended
 			// rather than replacing one another.
