@@ -28,7 +28,7 @@ public class ApprovalsAPIExecution {
 			HashMap<String, Object> approvalParametersMap, String approvalId, UserProfileVO userProfileVO)
 			throws AppException {
 		HashMap<String, Object> approvalDetails = null;
-		List<HashMap<String, String>> userDetailsMap = null;
+		List<HashMap<String, String>> userDetailsList = null;
 		ApprovalsAPIExecutionDAO approvalsExecutionDAO = null;
 		try {
 			approvalsExecutionDAO = new ApprovalsAPIExecutionDAO();
@@ -36,8 +36,8 @@ public class ApprovalsAPIExecution {
 			// When no approval is found for approvalId, the empty map is returned and no approver
 			// rows are created.
 			if (!approvalDetails.isEmpty()) {
-				userDetailsMap = approvalsExecutionDAO.fetchApprovalUserDetails(connection, approvalId, userProfileVO);
-				startApprovalsExecutor(connection, approvalParametersMap, approvalId, approvalDetails, userDetailsMap,
+				userDetailsList = approvalsExecutionDAO.fetchApprovalUserDetails(connection, approvalId, userProfileVO);
+				startApprovalsExecutor(connection, approvalParametersMap, approvalId, approvalDetails, userDetailsList,
 						userProfileVO); 
 			}
 			return approvalDetails;

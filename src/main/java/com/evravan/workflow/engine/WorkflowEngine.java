@@ -767,7 +767,7 @@ public class WorkflowEngine implements WorkflowEngineContract {
 		String returnResponse = "";
 		ContextContract context = null;
 		List<HashMap<String, Object>> receiveMapList = null;
-		HashMap<String, Object> receieveMap = null;
+		HashMap<String, Object> receiveMap = null;
 		Entry<String, Object> param = null;
 		HashMap<String, Object> inputMap = null;
 		try {
@@ -788,9 +788,9 @@ public class WorkflowEngine implements WorkflowEngineContract {
 
 				context = this.getContextFromFile(execId, userProfileVO);
 				receiveMapList = (List<HashMap<String, Object>>) context.getAttribute("RECEIVEMAP_LIST");
-				receieveMap = receiveMapList.get(index);
+				receiveMap = receiveMapList.get(index);
 
-				Iterator<Entry<String, Object>> params = receieveMap.entrySet().iterator();
+				Iterator<Entry<String, Object>> params = receiveMap.entrySet().iterator();
 				inputMap = new HashMap<>();
 				while (params.hasNext()) {
 					param = params.next();

@@ -291,8 +291,8 @@ public class WorkflowExecutor extends ContextProcessor {
 					} else {
 						if (objectSequence != null) {
 							if (objectSequence.indexOf("_") != -1) {
-								String s = objectSequence.substring(0, objectSequence.indexOf("_"));
-								if (s.equals(String.format("%02d", counter))) {
+								String topLevelSequence = objectSequence.substring(0, objectSequence.indexOf("_"));
+								if (topLevelSequence.equals(String.format("%02d", counter))) {
 									resumePointReached = true;
 									// The matched wait activity is marked COMPLETED instead of
 									// being run again. Its sequence entry is cleared, and counter
