@@ -36,7 +36,7 @@ public class ReceiveInputService {
 	@Consumes("application/json")
 	@Produces("application/json")
 	public String getReceiptActivityClient(byte[] jsonBytes) throws Exception {
-		org.json.JSONObject jsonObject = null;
+		JSONObject jsonObject = null;
 		String jsonInput = "";
 		Connection con = null;
 		PreparedStatement preparedStatement = null;
@@ -48,7 +48,7 @@ public class ReceiveInputService {
 
 			if (jsonBytes != null) {
 				jsonInput = new String(jsonBytes);
-				jsonObject = new org.json.JSONObject(jsonInput);
+				jsonObject = new JSONObject(jsonInput);
 
 				url = jsonObject.getString("url");
 				globalId = jsonObject.getString("globalId");
