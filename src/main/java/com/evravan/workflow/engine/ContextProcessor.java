@@ -68,9 +68,7 @@ public abstract class ContextProcessor implements ProcessorContract{
 	 * @return variableMap
 	 */
 	public Map<String, VariableVO> getVariableMap(){
-		Map<String, VariableVO> variableMap = null;
-		variableMap = (Map<String, VariableVO>)context.getAttribute("VARIABLES");
-		return variableMap;
+		return (Map<String, VariableVO>)context.getAttribute("VARIABLES");
 	}
 	/**
 	 * This method will set the String to a List based on the object that is if it is vo.
@@ -187,7 +185,7 @@ public abstract class ContextProcessor implements ProcessorContract{
 		int executionId = (Integer) context.getAttribute("EXEC_ID");
 		WorkflowStatusUpdater workflowStatusUpdater = null;
 		String loopIndex = null;
-		boolean flag = false;
+		boolean resumePointReached = false;
 		Map<Integer, String> sequenceMap = null;
 		try{
 			sequenceMap = new HashMap<Integer, String>();
@@ -195,8 +193,8 @@ public abstract class ContextProcessor implements ProcessorContract{
 			returnMap.put("status", false);
 			returnMap.put("isPaused", false);
 			workflowLogger.writeLine("ContextProcessor -- executeTaskList  -- Start");
-			List<String> loopLsit = (List<String>) getContext().getAttribute("LOOP_INDEX");
-			loopIndex =loopLsit.get(index);
+			List<String> loopIndexList = (List<String>) getContext().getAttribute("LOOP_INDEX");
+			loopIndex =loopIndexList.get(index);
 			if(activityList!=null && activityList.size()>0){
 				list = (List<String>)context.getAttribute("CURR_PROCESS");
 				currProcess = list.get(index);
@@ -226,7 +224,7 @@ public abstract class ContextProcessor implements ProcessorContract{
 						// The paused step is this one, or lies inside it; "01_1" is not "01_10".
 						if(seqId.equals(currProcess) || seqId.startsWith(currProcess + "_")){
 							System.out.println(StringUtils.countMatches(seqId, "S"));
-							flag = true;
+							resumePointReached = true;
 							currProcess = currProcess.substring(0, currProcess.lastIndexOf("_"));
 							resumeList.set(resumeIndex,currProcess);
 							if(object instanceof UserConfirmationVO || object instanceof ApprovalVO || object instanceof ReceiveVO){
@@ -243,9 +241,9 @@ public abstract class ContextProcessor implements ProcessorContract{
 							getContext().setAttribute("RESUME_PROCESS", resumeList);
 						}
 					}else{
-						flag = true;
+						resumePointReached = true;
 					}
-					if(!flag){
+					if(!resumePointReached){
 						continue;
 					}
 					if(sequenceMap.get(resumeIndex)==null){

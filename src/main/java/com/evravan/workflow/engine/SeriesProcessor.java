@@ -93,14 +93,14 @@ public class SeriesProcessor extends ContextProcessor {
 	}
 
 	/**
-	 * Walks children with flag false until it reaches the paused one, so children before it never
+	 * Skips children until it reaches the paused one, so children before it never
 	 * run again. If none matches, nothing runs and status stays false.
 	 */
 	public Map<String, Object> resumeSeriesProcess(List<AppVO> activityList, boolean isLooped, AppLogger workflowLogger, int index, int resumeIndex)
 			throws AppException, BusinessException, IOException {
 		System.out.println("Size: " + activityList.size());
 		ProcessorContract processor = null;
-		boolean flag = false;
+		boolean resumePointReached = false;
 		boolean isPaused = false;
 		String currProcess = null;
 		String seqId = null;
@@ -116,10 +116,10 @@ public class SeriesProcessor extends ContextProcessor {
 			returnMap.put("status", false);
 			returnMap.put("isPaused", isPaused);
 
-			List<String> resume_list = (List<String>) getContext().getAttribute("RESUME_PROCESS");
+			List<String> resumeList = (List<String>) getContext().getAttribute("RESUME_PROCESS");
 			// Value captured once so each child starts setCurrentProcess from the same entry, not
 			// the previous sibling's.
-			String currProcess1 = resume_list.get(resumeIndex);
+			String seriesResumeProcess = resumeList.get(resumeIndex);
 			sequenceMap = (Map<Integer, String>) getContext().getAttribute("SEQUENCE_MAP");
 			int executionId = (int) getContext().getAttribute("EXEC_ID");
 			// LOOP_INDEX must have an entry at index.
@@ -142,19 +142,19 @@ public class SeriesProcessor extends ContextProcessor {
 					} else {
 						
 						if(sequenceMap.get(resumeIndex) != null) {
-							resume_list.set(resumeIndex, currProcess1);
+							resumeList.set(resumeIndex, seriesResumeProcess);
 							setCurrentProcess(object,index,resumeIndex);
-							resume_list = (List<String>) getContext().getAttribute("RESUME_PROCESS");
-							currProcess = resume_list.get(resumeIndex);
+							resumeList = (List<String>) getContext().getAttribute("RESUME_PROCESS");
+							currProcess = resumeList.get(resumeIndex);
 							seqId = sequenceMap.get(resumeIndex);
 							// The paused child is the one whose sequence id is its process id or
 							// starts with it and "_", so child "P_1" does not take "P_10" for its
 							// own. The last "_" segment is cut, so "P_2_3" becomes "P_2". An id
 							// without "_" throws here.
 							if (seqId.equals(currProcess) || seqId.startsWith(currProcess + "_")) {
-								flag = true;
+								resumePointReached = true;
 								currProcess = currProcess.substring(0,currProcess.lastIndexOf("_"));
-								resume_list.set(resumeIndex, currProcess);
+								resumeList.set(resumeIndex, currProcess);
 								// A waiting child that already paused is marked COMPLETED, not
 								// re-run. Clearing its entry lets the children after it run
 								// normally.
@@ -172,7 +172,7 @@ public class SeriesProcessor extends ContextProcessor {
 							
 						}
 						
-						if (flag) {
+						if (resumePointReached) {
 							// CURR_PROCESS is rewritten only after the pause entry is cleared.
 							if (sequenceMap.get(resumeIndex) == null) {
 								List<String> list = (List<String>) getContext().getAttribute("CURR_PROCESS");
