@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,13 +105,25 @@ class WorkflowStartTest {
 		return status(executionId);
 	}
 
-	/** Waits up to ten seconds for the run's thread to end: it stores the run's context after the run's status. */
+	/**
+	 * Waits up to ten seconds while the run's thread still runs it: it stores the run's context after the run's
+	 * status. A pooled thread keeps its name once the run is over, so what counts is a WorkflowThread frame.
+	 */
 	static void awaitThread(int executionId) throws Exception {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().startsWith("WorkflowThread_") && thread.getName().endsWith("_" + executionId)) {
-				thread.join(10000);
+		for (int i = 0; i < 100 && isRunning(executionId); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	static boolean isRunning(int executionId) {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			String name = thread.getKey().getName();
+			if (name.startsWith("WorkflowThread_") && name.endsWith("_" + executionId) && Arrays.stream(thread.getValue())
+					.anyMatch(frame -> frame.getClassName().equals(WorkflowThread.class.getName()))) {
+				return true;
 			}
 		}
+		return false;
 	}
 
 	/** An invoke step given a variable that has no value is recorded as failed, and its run too. */
